@@ -1,0 +1,29 @@
+package com.calvarex.cache;
+
+import static android.opengl.GLES20.*;
+
+import java.io.IOException;
+
+/**
+ * Shader with a uniform color and point size taken from the GL context.
+ */
+final class ColorPointProgram extends ShaderProgram {
+    private final int colorLocation2;
+    private final int pointLocation;
+
+    ColorPointProgram(GlContext glContext) throws IOException {
+        super(glContext, "v_color.txt", "f_color.txt");
+        colorLocation2 = glGetUniformLocation(programId, "u_Color");
+        glContext.log("glGetUniformLocation u_Color");
+        pointLocation = glGetUniformLocation(programId, "u_Point");
+        glContext.log("glGetUniformLocation u_Point");
+    }
+
+    @Override
+    void applyUniforms() {
+        super.applyUniforms();
+        // Uniforms are set after the base call, which makes this program current.
+        glUniform4fv(colorLocation2, 1, glContext.color, 0);
+        glUniform1f(pointLocation, glContext.pointSize);
+    }
+}

@@ -1,0 +1,25 @@
+package com.calvarex.cache;
+
+import static android.opengl.GLES20.*;
+
+import java.io.IOException;
+
+/**
+ * Texture shader whose fragment stage also takes a uniform color.
+ */
+final class SpriteProgram extends ShaderProgram {
+    private final int colorLocation4;
+
+    SpriteProgram(GlContext glContext) throws IOException {
+        super(glContext, "v_texture.txt", "f_sprite.txt");
+        colorLocation4 = glGetUniformLocation(programId, "u_Color");
+        glContext.log("glGetUniformLocation u_Color");
+    }
+
+    @Override
+    void applyUniforms() {
+        super.applyUniforms();
+        // Set after the base call so it applies to this program.
+        glUniform4fv(colorLocation4, 1, glContext.color, 0);
+    }
+}

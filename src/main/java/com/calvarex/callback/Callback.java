@@ -1,0 +1,10 @@
+package com.calvarex.callback;
+
+/**
+ * A no-argument action with no result.
+ */
+public interface Callback {
+    
+    void invoke();
+
+}

@@ -1,0 +1,19 @@
+package com.calvarex.leadsoldier3;
+
+import android.content.DialogInterface;
+
+class ConfirmListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+
+	ConfirmListener(final MainActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	public void onClick(final DialogInterface dialog, final int which) {
+		dialog.dismiss();
+		// The dialog is dismissed before the game confirms, so the confirm runs with the dialog
+		// already closing.
+		activity.game2.confirm();
+	}
+}

@@ -1,0 +1,68 @@
+package com.calvarex.leadsoldier3;
+
+import com.calvarex.db.Database;
+import java.util.concurrent.Callable;
+
+/**
+ * Inserts one to five cows around the centre of the zone from the slot's bits.
+ */
+class CowSpawnTask implements Callable {
+    final TerrainLoader loader;
+    private final Database connection;
+    private final int level;
+
+    CowSpawnTask(TerrainLoader loader, Database connection, int level) {
+        this.loader = loader;
+        this.connection = connection;
+        this.level = level;
+    }
+
+    public Void spawnCows() {
+        // The transaction is ended first so each insert commits on its own.
+        connection.endTransaction();
+        try {
+            final int zsd = loader.tile.slot;
+            // The angle uses the low 8 bits; 255 steps give about 6.28, nearly a full turn.
+            connection.executeUpdate("INSERT INTO UNITS(TYPE,SUBTYPE,X,Y,Z,ANGLE) VALUES(?,?,?,?,?,?)",
+                    UnitType.COW, null, (loader.tile.zoneX << 5) + 16,
+                    (loader.tile.zoneY << 5) + 16, level, (float) (0xFF & zsd) * 0.024639944f);
+            // Each further cow appears when the next two bits of the slot are zero.
+            int bits = zsd >>> 2;
+            // Each two-bit pair of the slot is zero with chance 1 in 4, placing a cow west, east,
+            // south or north of the centre.
+            if ((bits & 3) == 0) {
+                connection.executeUpdate("INSERT INTO UNITS(TYPE,SUBTYPE,X,Y,Z,ANGLE) VALUES(?,?,?,?,?,?)",
+                        UnitType.COW, null, (loader.tile.zoneX << 5) + 15,
+                        (loader.tile.zoneY << 5) + 16, level, (float) (0xFF & bits) * 0.024639944f);
+            }
+            bits >>>= 2;
+            if ((bits & 3) == 0) {
+                connection.executeUpdate("INSERT INTO UNITS(TYPE,SUBTYPE,X,Y,Z,ANGLE) VALUES(?,?,?,?,?,?)",
+                        UnitType.COW, null, (loader.tile.zoneX << 5) + 17,
+                        (loader.tile.zoneY << 5) + 16, level, (float) (0xFF & bits) * 0.024639944f);
+            }
+            bits >>>= 2;
+            if ((bits & 3) == 0) {
+                connection.executeUpdate("INSERT INTO UNITS(TYPE,SUBTYPE,X,Y,Z,ANGLE) VALUES(?,?,?,?,?,?)",
+                        UnitType.COW, null, (loader.tile.zoneX << 5) + 16,
+                        (loader.tile.zoneY << 5) + 15, level, (float) (0xFF & bits) * 0.024639944f);
+            }
+            bits >>>= 2;
+            if ((bits & 3) == 0) {
+                connection.executeUpdate("INSERT INTO UNITS(TYPE,SUBTYPE,X,Y,Z,ANGLE) VALUES(?,?,?,?,?,?)",
+                        UnitType.COW, null, (loader.tile.zoneX << 5) + 16,
+                        (loader.tile.zoneY << 5) + 17, level, (float) (0xFF & bits) * 0.024639944f);
+            }
+        } catch (Throwable e) {
+            connection.setAutoCommit(false);
+            throw e;
+        }
+        connection.setAutoCommit(true);
+        return null;
+    }
+
+    @Override
+    public Object call() {
+        return spawnCows();
+    }
+}

@@ -1,0 +1,19 @@
+package com.calvarex.leadsoldier3;
+
+/**
+ * Unit with no sprite, so update ends with false after the zone checks.
+ */
+class EmptyUnit extends Unit {
+
+    EmptyUnit(Battlefield world, int objectRef, UnitType kind, UnitSubtype subtype, float x, float y, float z, float opacity) {
+        super(world, objectRef, kind, subtype, x, y, z, opacity);
+    }
+
+    @Override protected String spriteName() {
+        return null;
+    }
+
+    @Override protected int frameIndex() {
+        return -1;
+    }
+}

@@ -1,0 +1,53 @@
+package com.calvarex.leadsoldier3;
+
+import java.io.IOException;
+
+/**
+ * Static pickup or hazard sprite; the subtype's slot picks its frame in objects.png.
+ */
+abstract class ObjectSprite extends Unit {
+
+	private final int kind2;
+	boolean removed;
+	
+	ObjectSprite(Battlefield surface, int idu,
+			UnitSubtype subtype, float x, float y, float z, float a) {
+		super(surface, idu, UnitType.OBJECT, subtype, x, y, z, a);
+		kind2 = subtype.slot;
+	}
+
+	@Override
+	protected final String spriteName() {
+		return "objects.png";
+	}
+
+	@Override
+	public boolean update(int pass, final float delta) throws IOException {
+		boolean done;
+		// A unit flagged as removed leaves the world on its next update and reports not done.
+		if (removed) {
+			this.world.removeUnit(this, true);
+			done = false;
+		} else {
+			// collisions are checked only every 64th pass, staggered per unit
+			if(((this.phase ^ pass) & 63)==0) {
+				for (CombatUnit target : (CombatUnit[])this.world.entities.select(CombatUnit.class,
+						new NearZoneFilter(this))) {
+					if (collidesWith(target)) {
+						this.world.removeUnit(this, true);
+						return false;
+					}
+				}
+			}
+			done = super.update(pass, delta);
+		}
+		return done;
+	}
+
+	abstract boolean collidesWith(CombatUnit l);
+
+	@Override
+	protected final int frameIndex() {
+		return kind2;
+	}
+}

@@ -1,0 +1,20 @@
+package com.calvarex.leadsoldier3;
+
+import android.content.DialogInterface;
+
+/**
+ * Closing the pause dialog releases the pause key and turns sound back on; game2 must still be
+ * set.
+ */
+class PauseDismissListener implements DialogInterface.OnDismissListener {
+	final MainActivity activity;
+	PauseDismissListener(MainActivity mainActivity) {
+		activity = mainActivity;
+	}
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		activity.game2.pressedKeys.clear(Button2.PAUSE
+				.ordinal());
+		activity.game2.sound.setEnabled(true);
+	}
+}

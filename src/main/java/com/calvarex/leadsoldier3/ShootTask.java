@@ -1,0 +1,63 @@
+package com.calvarex.leadsoldier3;
+
+import com.calvarex.db.Database;
+import com.calvarex.engine.math.MathUtils;
+import com.calvarex.engine.math.Vector3;
+import java.util.concurrent.Callable;
+
+/**
+ * Spends one round and applies damage inside the shot transaction. It commits only when the ammo
+ * row was updated.
+ */
+class ShootTask implements Callable {
+	final CombatUnit shooter;
+	private final boolean faceTarget;
+	private final Vector3 aim;
+	private final Database transaction;
+	private final Vector3 victim;
+	private final float damage;
+
+	ShootTask(CombatUnit shooter, boolean faceTarget, Vector3 aim, Database tx, Vector3 victim, float delta) {
+		this.shooter = shooter;
+		this.faceTarget = faceTarget;
+		this.aim = aim;
+		this.transaction = tx;
+		this.victim = victim;
+		this.damage = delta;
+	}
+
+	final public Void doShoot() {
+		if (!this.faceTarget) {
+			// In loose mode the shooter turns toward the direction of the shot.
+			this.shooter.setAngle((float) Math.atan2(-aim.y, -aim.x));
+		}
+		transaction.endTransaction();
+		boolean fired = false;
+		try {
+			if (shooter.ammo > 0) {
+				shooter.ammo = MathUtils.maxInt(0, shooter.ammo - 1);
+				if (this.transaction.executeUpdate("UPDATE UNITS SET AMMO=? WHERE IDU=? AND HEALTH>0", this.shooter.ammo,
+					this.shooter.unitId) == 1) {
+					shooter.target = this.victim;
+					this.shooter.world.sound.play("pistol.wav");
+					if (this.damage > 0 && this.victim instanceof CombatUnit) {
+						((CombatUnit) this.victim).hit(this.shooter, this.damage);
+					}
+					fired = true;
+				}
+			}
+		}
+		catch (Throwable e) {
+			// On an exception the transaction is not committed, and the exception is passed on.
+			this.transaction.setAutoCommit(false);
+			throw e;
+		}
+		this.transaction.setAutoCommit(fired);
+		return null;
+	}
+
+	@Override
+	final public Object call() {
+		return doShoot();
+	}
+}

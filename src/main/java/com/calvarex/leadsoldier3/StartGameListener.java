@@ -1,0 +1,23 @@
+package com.calvarex.leadsoldier3;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes both the confirm dialog and the save list, then loads the save.
+ */
+class StartGameListener implements DialogInterface.OnClickListener {
+	final SavedGameClickListener parent;
+	private final DialogInterface dialog;
+	private final SaveSlot save;
+	StartGameListener(SavedGameClickListener listener, DialogInterface dialog, SaveSlot save) {
+		this.parent=listener;
+		this.dialog=dialog;
+		this.save=save;
+	}
+	@Override
+	public void onClick(DialogInterface dd, int which) {
+		dd.dismiss();
+		dialog.dismiss();
+		parent.activity.loadGame(save.file);
+	}
+}

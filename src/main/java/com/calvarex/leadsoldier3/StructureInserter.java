@@ -1,0 +1,44 @@
+package com.calvarex.leadsoldier3;
+
+import com.calvarex.db.Database;
+import com.calvarex.engine.math.MathUtils;
+import java.util.Iterator;
+import java.util.concurrent.Callable;
+
+/**
+ * Writes a StructureFinder's planned spawns into UNITS, converting zone cells to map cells.
+ */
+class StructureInserter implements Callable {
+
+    final StructureFinder planner;
+    private final Database connection;
+
+    StructureInserter(StructureFinder planner, Database connection) {
+        this.planner = planner;
+        this.connection = connection;
+    }
+
+    public Void insert() {
+        connection.endTransaction();
+        try {
+            int hash = planner.map.slot;
+            for( Iterator iter = planner.spawns.iterator(); iter.hasNext(); ) {
+                SpawnPoint spawn = (SpawnPoint) iter.next();
+                // low byte of the hash spread over a full turn
+                connection.insert("INSERT INTO UNITS(TYPE,SUBTYPE,X,Y,Z,ANGLE) VALUES(?,?,?,?,?,?)", spawn.type, spawn.subtype, (planner.map.zoneX << 5)+spawn.coordX, (planner.map.zoneY << 5)+spawn.coordY, spawn.coordZ, (hash&255)*0.024639944f);
+                hash = MathUtils.scrambleInt(hash);
+            }
+        } catch (Throwable error) {
+            // On failure auto-commit is turned off before the error is rethrown; on success it is
+            // turned back on.
+            connection.setAutoCommit(false);
+            throw error;
+        }
+        connection.setAutoCommit(true);
+        return null;
+    }
+
+    public Object call() {
+        return insert();
+    }
+}

@@ -1,0 +1,24 @@
+package com.calvarex.leadsoldier3;
+
+/**
+ * Resets the zone's drawing state and frees its mesh. Zone.dispose queues this on the renderer
+ * instead of running it directly.
+ */
+class ZoneReset implements Runnable {
+	final Zone zone;
+
+	ZoneReset(Zone zone) {
+		this.zone = zone;
+	}
+
+	@Override
+	public void run() {
+		Zone z = this.zone;
+		this.zone.visible = false;
+		z.ready = false;
+		if (this.zone.group != null) {
+			this.zone.group.dispose();
+			this.zone.group = null;
+		}
+	}
+}
