@@ -43,7 +43,7 @@ public abstract class AbstractRenderer {
 
     public final boolean autoStart;
 
-    public void onWheel(float amountX, float amountY, boolean isControlDown) {}
+    public void onTap(float amountX, float amountY, boolean isControlDown) {}
 
     public Resource loadResource(Object hash) {
         return null;
@@ -138,7 +138,7 @@ public abstract class AbstractRenderer {
 
     final Vector3 origin = new Vector3(), up = new Vector3();
 
-    public void onPressStart() {
+    public void onStart() {
 
     }
 

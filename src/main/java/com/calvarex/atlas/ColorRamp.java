@@ -22,11 +22,11 @@ public class ColorRamp {
 		final float scaledValue=(value-min)*scale;
 		// Values at or below min, or at or above max, clamp to the end colours, so index+1 below
 		// never exceeds lastIndex.
-		if (scaledValue<=0f) return colors[0].argb;
-		if (scaledValue>=lastIndex) return colors[lastIndex].argb;
+		if (scaledValue<=0f) return colors[0].packed;
+		if (scaledValue>=lastIndex) return colors[lastIndex].packed;
 		final int index=(int)scaledValue;
 		if (alpha==1f) return Color.lerp(colors[index], colors[index+1], scaledValue-(float)index);
-		return Color.lerp(colors[index], colors[index+1], scaledValue-(float)index, alpha);
+		return Color.blendScaled(colors[index], colors[index+1], scaledValue-(float)index, alpha);
 	}
 
 }

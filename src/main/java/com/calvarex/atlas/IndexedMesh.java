@@ -29,7 +29,7 @@ public abstract class IndexedMesh extends MeshBatch
 
     public final void addTriangle(final Vertex3 v1, final Vertex3 v2, final Vertex3 v3)
     {
-        batchBuffer.addTriangle(v1.index, v2.index, v3.index);
+        batchBuffer.add(v1.index, v2.index, v3.index);
     }
 
     @Override
@@ -78,18 +78,18 @@ public abstract class IndexedMesh extends MeshBatch
         // returns 0.
         if (keyMap != null)
         {
-            count = batchBuffer.render();
-            final int vertexCount = keyMap.getVertexCount();
+            count = batchBuffer.getCount();
+            final int vertexCount = keyMap.size();
             final int n = floatsPerVertex * vertexCount;
             final ShortBuffer indices = acquireShortBuffer(count);
             final FloatBuffer vertices = acquireFloatBuffer(n);
-            batchBuffer.finish(indices);
+            batchBuffer.putInto(indices);
             batchBuffer = null;
             ((Buffer)indices).flip();
             minZ = minY = minX = 2.1474836E9f;
             maxZ = maxY = maxX = -2.1474836E9f;
             final boolean lit = lighting == LightingMode.ON;
-            for (final Vertex3 v : (Iterable<Vertex3>)keyMap.getVertices())
+            for (final Vertex3 v : (Iterable<Vertex3>)keyMap.entries())
             {
                 ((Buffer)vertices).position((0xFFFF & v.index) * floatsPerVertex);
                 vertices.put(v.x).put(v.y).put(v.z);

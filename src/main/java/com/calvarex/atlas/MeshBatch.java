@@ -36,9 +36,9 @@ public abstract class MeshBatch {
         return indexBuffer;
     }
 
-    public abstract void finish();
+    public abstract void release();
 
-    public abstract void render();
+    public abstract void draw();
 
     protected static final FloatBuffer acquireFloatBuffer(int size) {
         if (size > vertexBuffer.capacity()) {
@@ -60,7 +60,7 @@ public abstract class MeshBatch {
 
     protected abstract void upload();
 
-    public final Vertex3 getOrCreateNode(int faceIndex,float x,float y,float z,float u,float v){
+    public final Vertex3 addVertex(int faceIndex,float x,float y,float z,float u,float v){
         // Vertices are merged by position and face; the first u and v stored for a key are kept.
         long uniqueKey=Vertex3.packKey(x,y,z,faceIndex);
         Vertex3 result=(Vertex3)keyMap.get(uniqueKey);

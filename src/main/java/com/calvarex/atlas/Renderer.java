@@ -51,7 +51,7 @@ public abstract class Renderer {
 	
 	public abstract void setLineWidth(float width);
 	
-	public abstract void setColorRgb(float luminance, float saturation, float hue);
+	public abstract void setLightDirection(float x, float y, float z);
 	
 	public abstract void setColor(float red, float green, float blue, float alpha);
 	
@@ -101,7 +101,7 @@ public abstract class Renderer {
 	
 	public abstract BitmapFont loadFont(String prefix) throws IOException;
 	
-	public abstract Mesh createMesh(int maxTriangles);
+	public abstract SpriteBatch createMesh(int maxTriangles);
 	
 	public abstract void setVsync(boolean enable);
 	
@@ -141,7 +141,7 @@ public abstract class Renderer {
 		return pixelsPerCm*cm;
 	}
 	
-	public abstract void setCursor(String name);
+	public abstract void playSound(String name);
 	
 	public abstract void logLine(String message, boolean error);
 	

@@ -5,26 +5,26 @@ import com.calvarex.engine.math.Vector3;
 import java.io.IOException;
 
 /**
- * The position comes from Vector3. Equality and hash use only id, which must be non-null since
+ * The position comes from Vector3. Equality and hash use only unitId, which must be non-null since
  * both unbox it.
  */
 public class Sprite extends Vector3 {
 	
-	public final float size;
-	public final float extent;
-	public float offset;
-	public final Integer id;
+	public final float radius;
+	public final float height;
+	public float drawOffset;
+	public final Integer unitId;
 	/**
-	 * One value shared by all sprites, set each frame by SpriteBatch.updateSprites.
+	 * One value shared by all sprites, set each frame by SpriteBatch.update.
 	 */
-	protected static float angle;
+	protected static float heading;
 
-	public Sprite(Integer id, float x, float y, float z, float size, float extent, float offset) {
+	public Sprite(Integer unitId, float x, float y, float z, float radius, float height, float drawOffset) {
 		super(x, y, z);
-		this.id = id;
-		this.size = size;
-		this.extent = extent;
-		this.offset = offset;
+		this.unitId = unitId;
+		this.radius = radius;
+		this.height = height;
+		this.drawOffset = drawOffset;
 	}
 
 	public boolean isHidden() {
@@ -41,34 +41,34 @@ public class Sprite extends Vector3 {
 	/**
 	 * The default UVs span the whole texture, 0..1 both ways.
 	 */
-	public float getU1() {
+	public float getLeft() {
 		return 0F;
 	}
 	
-	public float getU2() {
+	public float getRight() {
 		return 1F;
 	}
-	public float getV1() {
+	public float getTop() {
 		return 0F;
 	}
 	
-	public float getV2() {
+	public float getBottom() {
 		return 1F;
 	}
 	
 	@Override
 	public boolean equals(Object o) {
-		return (o == this) || (o instanceof Sprite) && (((Sprite)o).id.intValue() == this.id.intValue());
+		return (o == this) || (o instanceof Sprite) && (((Sprite)o).unitId.intValue() == this.unitId.intValue());
 	}
 
 	@Override
 	public int hashCode() {
-		return id;
+		return unitId;
 	}
 	
 	@Override
 	public String toString() {
-		return id + ":" + super.toString();
+		return unitId + ":" + super.toString();
 	}
 	
 }

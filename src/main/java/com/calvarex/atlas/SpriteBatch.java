@@ -35,11 +35,11 @@ public abstract class SpriteBatch {
 	}
 
 	/**
-	 * Relies on updateSprites having set viewport. (right, up) is half the flattened forward axis
-	 * turned a quarter-turn in the xy plane, so each quad is size wide across the view and spans z
-	 * from offset to offset + extent.
+	 * Relies on update having set viewport. (right, up) is half the flattened forward axis
+	 * turned a quarter-turn in the xy plane, so each quad is radius wide across the view and spans z
+	 * from drawOffset to drawOffset + height.
 	 */
-	public synchronized void fillVertices() {
+	public synchronized void render() {
 		((Buffer) vertexBuffer).clear();
 		int vertexCount = 0;
 		final HashMap sprites = this.sprites;
@@ -50,11 +50,11 @@ public abstract class SpriteBatch {
 				if (sprite.isHidden()) {
 					continue;
 				}
-				final float halfSize = sprite.size, centerX = sprite.x + horizontal, centerY = sprite.y + vertical,
+				final float halfSize = sprite.radius, centerX = sprite.x + horizontal, centerY = sprite.y + vertical,
 						x1 = centerX - halfSize * right, y1 = centerY - halfSize * up, x2 = centerX + halfSize * right,
-						y2 = centerY + halfSize * up, offset = sprite.z + depth + sprite.offset,
-						height = offset + sprite.extent,
-						u1 = sprite.getU1(), v1 = sprite.getV1(), u2 = sprite.getU2(), v2 = sprite.getV2();
+						y2 = centerY + halfSize * up, offset = sprite.z + depth + sprite.drawOffset,
+						height = offset + sprite.height,
+						u1 = sprite.getLeft(), v1 = sprite.getTop(), u2 = sprite.getRight(), v2 = sprite.getBottom();
 				// two triangles per sprite, each vertex as x, y, z, u, v
 				vertexBuffer.put(x1).put(y1).put(height).put(u1).put(v1);
 				vertexBuffer.put(x1).put(y1).put(offset).put(u1).put(v2);
@@ -78,10 +78,10 @@ public abstract class SpriteBatch {
 	 * An exception from one sprite goes to handleError and that sprite stays in the map. Only a
 	 * false return removes a sprite, through the iterator, so the loop can continue.
 	 */
-	public final synchronized void updateSprites(float secsSinceLastFrame) {
+	public final synchronized void update(float secsSinceLastFrame) {
 		final int framesSinceStart = context.getFrameCount();
 		context.getForwardAxis(viewport).setZ(0F).normalizeFast();
-		Sprite.angle = (float)Math.atan2(viewport.y, viewport.x);
+		Sprite.heading = (float)Math.atan2(viewport.y, viewport.x);
 		HashMap sprites = this.sprites;
 		if (!sprites.isEmpty()) {
 			final Iterator iterator = sprites.values().iterator();
@@ -104,11 +104,11 @@ public abstract class SpriteBatch {
 	 * A sprite with an existing id replaces the old one.
 	 */
 	public synchronized void add(Sprite sprite) {
-		sprites.put(sprite.id, sprite);
+		sprites.put(sprite.unitId, sprite);
 	}
 	
-	public Sprite[] getSpritesOfType(Class type) {	
-		return getSpritesOfTypeMatching(type, null);
+	public Sprite[] findAll(Class type) {	
+		return findAll(type, null);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public abstract class SpriteBatch {
 	 * must be Sprite or a subclass. The filter runs while the lock is held. Never returns null,
 	 * since no match gives a zero-length array.
 	 */
-	public Sprite[] getSpritesOfTypeMatching(Class type, Filter filter) {
+	public Sprite[] findAll(Class type, Filter filter) {
 		ArrayList filtered = null;
 		synchronized (this) {
 			for (Sprite sprite : (Collection<Sprite>) sprites.values()) {
@@ -133,7 +133,7 @@ public abstract class SpriteBatch {
 	/**
 	 * The int is boxed to match the Integer keys. Returns null when the id is absent.
 	 */
-	public final synchronized Sprite getSprite(int id) {
+	public final synchronized Sprite get(int id) {
 		return (Sprite)sprites.get(id);
 	}
 	

@@ -158,7 +158,7 @@ public abstract class TextureAtlas
             if (free)
             {
                 source.setFontName("load bitmap " + component);
-                final Resource image = source.createImage(component);
+                final Resource image = source.loadResource(component);
                 if (image == null)
                 {
                     source.setWindowTitle("bitmap not found " + component);

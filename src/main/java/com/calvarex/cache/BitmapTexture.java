@@ -60,7 +60,7 @@ final class BitmapTexture implements Resource {
     }
 
     @Override
-    public int getWidth() {
+    public int getVertexCount() {
         return width;
     }
 
@@ -92,7 +92,7 @@ final class BitmapTexture implements Resource {
     }
 
     @Override
-    public int getHeight() {
+    public int getIndexCount() {
         return height;
     }
 

@@ -23,7 +23,7 @@ final class ColorPointProgram extends ShaderProgram {
     void applyUniforms() {
         super.applyUniforms();
         // Uniforms are set after the base call, which makes this program current.
-        glUniform4fv(colorLocation2, 1, glContext.color, 0);
+        glUniform4fv(colorLocation2, 1, glContext.blendColor, 0);
         glUniform1f(pointLocation, glContext.pointSize);
     }
 }

@@ -19,6 +19,6 @@ final class ColorTextureProgram extends ShaderProgram {
     void applyUniforms() {
         super.applyUniforms();
         // Set after the base call so the uniform goes to this program.
-        glUniform4fv(colorLocation3, 1, glContext.color, 0);
+        glUniform4fv(colorLocation3, 1, glContext.blendColor, 0);
     }
 }

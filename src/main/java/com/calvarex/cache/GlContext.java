@@ -14,14 +14,12 @@ import android.util.TypedValue;
 import com.calvarex.db.Database;
 import com.calvarex.engine.math.MathUtils;
 import com.calvarex.atlas.BitmapFont;
-import com.calvarex.engine.render.Canvas;
 import com.calvarex.atlas.LightingMode;
-import com.calvarex.engine.render.Model;
+import com.calvarex.atlas.IndexedMesh;
 import com.calvarex.atlas.PrimitiveType;
 import com.calvarex.atlas.Renderer;
 import com.calvarex.atlas.Resource;
-import com.calvarex.engine.render.Scene;
-import com.calvarex.engine.render.SpriteBatch;
+import com.calvarex.atlas.AbstractRenderer;
 import com.calvarex.atlas.Texture;
 import com.calvarex.atlas.TextureAtlas;
 import com.calvarex.atlas.TextureOptions;
@@ -42,7 +40,7 @@ import javax.microedition.khronos.egl.EGL11;
 // OpenGL ES 2.0 renderer drawing into a GLSurfaceView; also provides assets, sounds and databases.
 final class GlContext extends Renderer {
 	private final float[] projectionMatrix = new float[16];
-	private final float[] viewMatrix = new float[16];
+	final float[] viewMatrix = new float[16];
 	/**
 	 * Despite the name, this holds projection * view * model, while modelMatrix holds only the
 	 * model part. translate and scale must update both so they stay in step.
@@ -85,7 +83,7 @@ final class GlContext extends Renderer {
 	 * This issues GLES20 calls and builds shaders, so a GL context must be current on the calling
 	 * thread.
 	 */
-	GlContext(Activity activity, Scene scene, GLSurfaceView glView, Context context) throws IOException {
+	GlContext(Activity activity, AbstractRenderer scene, GLSurfaceView glView, Context context) throws IOException {
 		// The value passed is 10 mm, converted to pixels for this display's metrics.
 		super(scene, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, activity.getResources().getDisplayMetrics()));
 		preferences = activity.getPreferences(Context.MODE_PRIVATE);
@@ -102,8 +100,8 @@ final class GlContext extends Renderer {
 		programLightOnly = new ColorTextureProgram(this);
 		
 		// Log the OpenGL version.
-		log("OpenGL=" + GLES20.glGetString(GLES20.GL_VERSION));		
-		log("Vendor=" + GLES20.glGetString(GLES20.GL_VENDOR));		
+		setFontName("OpenGL=" + GLES20.glGetString(GLES20.GL_VERSION));		
+		setFontName("Vendor=" + GLES20.glGetString(GLES20.GL_VENDOR));		
 
 		// At most 4 sounds play at the same time.
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
@@ -201,7 +199,7 @@ final class GlContext extends Renderer {
 		else if (resource instanceof InputStream) 
 			return new BitmapTexture((InputStream) resource);
 		else 
-			return ResourceFactory.create(resource);
+			return camera.loadResource(resource);
 	}
 
 	@Override
@@ -220,10 +218,10 @@ final class GlContext extends Renderer {
 	}
 
 	@Override
-	public Model createModel(final LightingMode lighting, final boolean texture, final boolean color) {
+	public IndexedMesh createModel(final LightingMode lighting, final boolean texture, final boolean color) {
 		// Any lighting mode other than OFF needs per-vertex normals.
 		final boolean normals = lighting != LightingMode.OFF; 
-		return new IndexedMesh(selectShader(normals, texture , color), lighting, texture, color);
+		return new VboMesh(selectShader(normals, texture , color), lighting, texture, color);
 	}
 
 	@Override
@@ -240,7 +238,7 @@ final class GlContext extends Renderer {
 	}
 
 	@Override
-	public void pushMatrix() {
+	public void beginFrame() {
 		matrixStack.add(new MatrixSnapshot(modelViewMatrix, modelMatrix));		
 	}
 
@@ -270,7 +268,7 @@ final class GlContext extends Renderer {
 	}
 
 	@Override
-	protected void lookAt(final float eyeX, final float eyeY, final float eyeZ,
+	protected void drawTriangle(final float eyeX, final float eyeY, final float eyeZ,
 			final float centerX, final float centerY, final float centerZ,
 			final float upX, final float upY, final float upZ) {
 		eyePosition[0] = eyeX;
@@ -279,7 +277,7 @@ final class GlContext extends Renderer {
 
 		// viewMatrix is multiplied onto projectionMatrix, so updateViewport must have built the
 		// projection first. The model matrix restarts at identity, and depth state that
-		// setOrthographic switched off is restored.
+		// onInit switched off is restored.
 		Matrix.setLookAtM(viewMatrix, 0, eyeX, eyeY, eyeZ, centerX, centerY, centerZ, upX, upY, upZ);
 		Matrix.multiplyMM(modelViewMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
 		Matrix.setIdentityM(modelMatrix, 0);
@@ -289,13 +287,13 @@ final class GlContext extends Renderer {
 	}
 
 	@Override
-	public void runOnUiThread(final Runnable runnable) {
+	public void runOnRenderThread(final Runnable runnable) {
 		activity.runOnUiThread(runnable);
 	}
 
 
 	@Override
-	public void checkGlError(final String operation, final boolean fatal) {
+	public void logLine(final String operation, final boolean fatal) {
 		int error = GLES20.glGetError();
 		if (error != GLES20.GL_NO_ERROR) {
 			// glGetError returns one flag per call, so both paths loop until GL_NO_ERROR to clear
@@ -310,7 +308,7 @@ final class GlContext extends Renderer {
 					handleError(ex);
 				} while (true);
 			do {
-				log("error " + operation + " : " + glErrorName(error));
+				setFontName("error " + operation + " : " + glErrorName(error));
 				error = GLES20.glGetError();
 			} while (error != GLES20.GL_NO_ERROR);
 		}		
@@ -322,14 +320,14 @@ final class GlContext extends Renderer {
 	}
 
 	@Override
-	public void setContinuousRendering(final boolean continuous) {
+	public void setSmooth(final boolean continuous) {
 		glView.setRenderMode(continuous ? GLSurfaceView.RENDERMODE_CONTINUOUSLY : GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		// Requesting a redraw means a switch to when-dirty mode still draws at least once.
 		requestRedraw();		
 	}
 
 	@Override
-	public void setFaceCulling(final boolean option, final boolean cull) {
+	public void setBlending(final boolean option, final boolean cull) {
 		if (cull)
 			GLES20.glEnable(GLES20.GL_CULL_FACE);
 		else
@@ -382,12 +380,12 @@ final class GlContext extends Renderer {
 	}
 
 	@Override
-	public SpriteBatch createMesh(final int size) {
+	public com.calvarex.atlas.SpriteBatch createMesh(final int size) {
 		return new QuadBatch(this, programTexturedLight, size);
 	}
 
 	@Override
-	public void popMatrix() {
+	public void endFrame() {
 		// Popping with no matching push throws IndexOutOfBoundsException.
 		final MatrixSnapshot snapshot = (MatrixSnapshot) matrixStack.remove(matrixStack.size() - 1);		
 		System.arraycopy(snapshot.savedModelView, 0, modelViewMatrix, 0, 16);
@@ -407,7 +405,7 @@ final class GlContext extends Renderer {
 	}
 
 	@Override
-	public void setConstantBlend(final boolean blend) {
+	public void setVsync(final boolean blend) {
 		if (blend) {
 			// The constant colour is taken from the last setColor. A later setColor does not reach
 			// glBlendColor until this is called again with true.
@@ -423,12 +421,12 @@ final class GlContext extends Renderer {
 	}
 
 	@Override
-	public Canvas createCanvas(final int size) {
-		return new GlCanvas(this, programTextured, size);
+	public com.calvarex.atlas.QuadBatch createCanvas(final int size) {
+		return new SpriteBatch(this, programTextured, size);
 	}
 
 	@Override
-	protected void setOrthographic() {
+	protected void onInit() {
 		// This sets up pixel coordinates with the origin at the top left and y pointing down.
 		// Depth testing and depth writes are off for this 2D pass.
 		Matrix.orthoM(modelViewMatrix, 0, 0, getWidth(), getHeight(), 0, -1, 1);
@@ -450,20 +448,20 @@ final class GlContext extends Renderer {
 		super.runPendingTasks();
 		// The stack is reset once per frame.
 		matrixStack.clear();
-		GLES20.glClearColor(color.red, color.green, color.blue, color.alpha);
+		GLES20.glClearColor(color.redFloat, color.greenFloat, color.blueFloat, color.alphaFloat);
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 	}
 	
 
 	@Override
-	public void logError(String message) {
+	public void setWindowTitle(String message) {
 		Log.e("petzi", message);
 		System.err.println(message);
 		
 	}
 
 	@Override
-	public void log(String message) {
+	public void setFontName(String message) {
 		Log.i("petzi", message);
 		System.out.println(message);
 		
@@ -486,7 +484,7 @@ final class GlContext extends Renderer {
 	@Override
 	public void playSound(final String key) {
 		// The sound cache is a plain LinkedHashMap, so all access goes through the UI thread.
-		runOnUiThread(new SoundLoader(this, key));		
+		runOnRenderThread(new SoundLoader(this, key));		
 	}
 
 }

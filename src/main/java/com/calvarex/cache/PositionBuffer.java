@@ -14,7 +14,7 @@ final class PositionBuffer extends VertexBuffer {
 	PositionBuffer(final PrimitiveType type, final ShaderProgram shader, final int size, final boolean dynamic, final boolean boundingBox) {
 		super(type, size, dynamic, boundingBox);
 		this.shader = shader;		
-		vertexBuffer = IndexedMesh.generateBuffer();
+		vertexBuffer = VboMesh.generateBuffer();
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffer);
 		// There are 3 floats per vertex at 4 bytes each, so a size of 100 reserves 1200 bytes.
 		// Every upload must fit within that.
@@ -23,7 +23,7 @@ final class PositionBuffer extends VertexBuffer {
 	}
 	
 	@Override
-	public void upload() {		
+	public void bind() {		
 		((Buffer) buffer).flip();		
 		vertexCount = buffer.limit() / 3;
 		if (vertexCount != 0) {
@@ -34,11 +34,11 @@ final class PositionBuffer extends VertexBuffer {
 	}
 
 	@Override
-	public void draw() {		
+	public void unbind() {		
 		// A nonzero position means there is data written since the last upload, so it is uploaded
 		// lazily here before drawing.
 		if (buffer.position() != 0)
-			upload();
+			bind();
 		if (vertexCount != 0) {
 			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffer);	    						
 			GLES20.glEnableVertexAttribArray(shader.positionLocation);

@@ -3,7 +3,7 @@ package com.calvarex.cache;
 import android.opengl.GLES20;
 
 import com.calvarex.atlas.Renderer;
-import com.calvarex.engine.render.SpriteBatch;
+import com.calvarex.atlas.SpriteBatch;
 
 final class QuadBatch extends SpriteBatch {
 
@@ -13,7 +13,7 @@ final class QuadBatch extends SpriteBatch {
 	QuadBatch(final Renderer platform, final ShaderProgram shader, final int size) {
 		super(platform.camera, size);
 		this.shader = shader;
-		vertexBuffer = IndexedMesh.generateBuffer();
+		vertexBuffer = VboMesh.generateBuffer();
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffer);
 		// 6 vertices per sprite, 5 floats per vertex, 4 bytes per float
 		GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, size * 6 * 5 * 4, null, GLES20.GL_DYNAMIC_DRAW);
@@ -25,7 +25,7 @@ final class QuadBatch extends SpriteBatch {
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffer);
 		// Only the sprites in use are uploaded, and spriteCount must not exceed the size given to
 		// the constructor.
-		GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, 0, spriteCount * 6 * 5 * 4, vertices);
+		GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, 0, spriteCount * 6 * 5 * 4, super.vertexBuffer);
 		GLES20.glEnableVertexAttribArray(shader.positionLocation);
 		// Vertices are interleaved with a 20-byte stride: position at offset 0 and texture
 		// coordinates at offset 12.

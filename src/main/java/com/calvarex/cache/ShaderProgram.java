@@ -90,6 +90,6 @@ abstract class ShaderProgram {
     void applyUniforms() {
         // Makes this program current, which subclasses need before setting their own uniforms.
         GLES20.glUseProgram(programId);
-        GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, glContext.mvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, glContext.modelViewMatrix, 0);
     }
 }

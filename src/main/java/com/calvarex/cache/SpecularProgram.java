@@ -32,11 +32,11 @@ final class SpecularProgram extends ShaderProgram {
         super.applyUniforms();
         // Eye and light are transformed into model space by the inverted view matrix
         Matrix.invertM(inverseMatrix, 0, glContext.viewMatrix, 0);
-        Matrix.multiplyMV(eyePos, 0, inverseMatrix, 0, glContext.eyePos, 0);
-        Matrix.multiplyMV(lightVec, 0, inverseMatrix, 0, glContext.lightVec, 0);
+        Matrix.multiplyMV(eyePos, 0, inverseMatrix, 0, glContext.eyePosition, 0);
+        Matrix.multiplyMV(lightVec, 0, inverseMatrix, 0, glContext.lightDirection, 0);
         // Only x, y and z of the 4-element results are sent.
         glUniform3fv(lightVecLocation, 1, lightVec, 0);
         glUniform3fv(eyeLocation, 1, eyePos, 0);
-        glUniform1f(specLocation, glContext.getSpecular());
+        glUniform1f(specLocation, glContext.getFontSize());
     }
 }

@@ -12,7 +12,7 @@ final class SpriteBatch extends QuadBatch {
     private final int vertexBuffer;
 
     SpriteBatch(GlContext gl, ShaderProgram program, int capacity) {
-        super(gl.clock, capacity);
+        super(gl.camera, capacity);
         this.program = program;
         this.vertexBuffer = VboMesh.generateBuffer();
         glBindBuffer(GL_ARRAY_BUFFER, vertexBuffer);

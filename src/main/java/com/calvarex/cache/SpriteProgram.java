@@ -20,6 +20,6 @@ final class SpriteProgram extends ShaderProgram {
     void applyUniforms() {
         super.applyUniforms();
         // Set after the base call so it applies to this program.
-        glUniform4fv(colorLocation4, 1, glContext.color, 0);
+        glUniform4fv(colorLocation4, 1, glContext.blendColor, 0);
     }
 }

@@ -10,7 +10,7 @@ import java.nio.ShortBuffer;
 /**
  * Indexed mesh stored in one vertex buffer and one index buffer.
  */
-final class VboMesh extends com.calvarex.engine.atlas.IndexedMesh {
+final class VboMesh extends com.calvarex.atlas.IndexedMesh {
     /**
      * Shared scratch array, so generateBuffer is not safe to call from several threads at once.
      */
@@ -36,7 +36,7 @@ final class VboMesh extends com.calvarex.engine.atlas.IndexedMesh {
     }
 
     @Override
-    public void deleteBuffers() {
+    public void release() {
         if (bufferIds != null) {
             // Deletes both the vertex and index buffer; clearing the field lets upload create new
             // ones.
@@ -51,10 +51,10 @@ final class VboMesh extends com.calvarex.engine.atlas.IndexedMesh {
         if (lighting != LightingMode.OFF) {
             glDisableVertexAttribArray(program.normalLocation);
         }
-        if (isTextured) {
+        if (hasUV) {
             glDisableVertexAttribArray(program.texCoordLocation);
         }
-        if (isColored) {
+        if (hasColor) {
             glDisableVertexAttribArray(program.colorLocation);
         }
         glBindBuffer(GL_ARRAY_BUFFER, 0);
@@ -99,13 +99,13 @@ final class VboMesh extends com.calvarex.engine.atlas.IndexedMesh {
         }
         // Skips past the position, plus the normal when it was stored.
         offset += 12;
-        if (isTextured) {
+        if (hasUV) {
             glEnableVertexAttribArray(program.texCoordLocation);
             glVertexAttribPointer(program.texCoordLocation, 2, GL_FLOAT, false, vertexBytes,
                     offset);
             offset += 8;
         }
-        if (isColored) {
+        if (hasColor) {
             glEnableVertexAttribArray(program.colorLocation);
             // Colors are four unsigned bytes, normalized to 0..1.
             glVertexAttribPointer(program.colorLocation, 4, GL_UNSIGNED_BYTE, true, vertexBytes,

@@ -13,7 +13,7 @@ final class VertexBatch extends BitmapFont {
 	VertexBatch(GlContext platform, ShaderProgram shader, String resource) throws IOException  {
 		super(platform, resource);
 		this.shader = shader;
-		vertexBuffer = IndexedMesh.generateBuffer();
+		vertexBuffer = VboMesh.generateBuffer();
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffer);
 		// The store is sized from the capacity of vertices, in floats at 4 bytes each. flush
 		// writes into this fixed store and never grows it.

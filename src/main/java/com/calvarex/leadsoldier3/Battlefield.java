@@ -10,8 +10,8 @@ import com.calvarex.db.Database;
 import com.calvarex.atlas.AbstractRenderer;
 import com.calvarex.atlas.AtlasEntry;
 import com.calvarex.atlas.BitmapFont;
-import com.calvarex.atlas.graphics.Color;
-import com.calvarex.atlas.graphics.EntityList;
+import com.calvarex.atlas.Color;
+import com.calvarex.atlas.SpriteBatch;
 import com.calvarex.atlas.PrimitiveType;
 import com.calvarex.atlas.QuadBatch;
 import com.calvarex.atlas.Renderer;
@@ -42,8 +42,9 @@ public class Battlefield extends AbstractRenderer {
 	private final String dbName;
 	Database db;
 	LongObjectMap unitMap;
-	EntityList entities;
+	SpriteBatch entities;
 	DivingOfficer player;
+	final SoundPlayer sound;
 	TextureAtlas textures;
 	VertexBuffer lineBatch;
 	VertexBuffer pointBatch;
@@ -76,6 +77,7 @@ public class Battlefield extends AbstractRenderer {
 	public Battlefield(Callback target, String database) {
 		super(target, false);
 		dbName = database;
+		sound = new SoundPlayer(this);
 	}
 
 	private float getMetaFloat(String name, float defaultValue) throws SQLException {
@@ -181,7 +183,7 @@ public class Battlefield extends AbstractRenderer {
 	@Override
 	public void update(float deltaTime) {
 		// Pause is a held key, not a toggle: releasing it resumes on the next frame.
-		paused = pressedKeys.get(Button2.PAUSE.ordinal());
+		paused = pressedKeys.get(InputButton.PAUSE.ordinal());
 		if (paused) {
 			return;
 		}
@@ -191,7 +193,7 @@ public class Battlefield extends AbstractRenderer {
 		float strafe = strafeInput;
 		float fwd = forwardInput;
 		if (!pressedKeys.isEmpty()) {
-			Button2[] allButtons = Button2.values();
+			InputButton[] allButtons = InputButton.values();
 			BitSet pressedSet = pressedKeys;
 			// Pressed buttons override the analog inputs; with both opposite keys held, the later
 			// ordinal wins.
@@ -227,7 +229,7 @@ public class Battlefield extends AbstractRenderer {
 					// not change ground speed.
 					scratchMove.setScaled(-strafe, getRightAxis(scratchDir).setZ(0f).normalize())
 							.addScaled(-fwd, getUpAxis(scratchAxis).setZ(0f).normalize()).normalize();
-					player.moveTo(scratchMove.x, scratchMove.y, true);
+					player.tryAttack(scratchMove.x, scratchMove.y, true);
 				} else {
 					float yawDiff = getYaw() + (float) Math.PI / 2f;
 					player.setAngle((float) Math.atan2(fwd, strafe) + yawDiff);
@@ -285,8 +287,8 @@ public class Battlefield extends AbstractRenderer {
 		pointBatch = graphics.createVertexBuffer(PrimitiveType.POINTS, 2048, true, false);
 		sprites = new CircleFan(graphics, 12);
 		effects.clear();
-		graphics.setColor(Color.DEFAULT);
-		graphics.scale(1f, 0f, 1f);
+		graphics.setColor(Color.BLACK);
+		graphics.setLightDirection(1f, 0f, 1f);
 		graphics.setFontSize(10f);
 		db = graphics.openDatabase(dbName);
 		// A missing METAS table makes the query throw; version stays 0 and the full schema is
@@ -455,7 +457,7 @@ public class Battlefield extends AbstractRenderer {
 	public void drawOverlay() throws IOException {
 		final boolean needFlash = player == null || player.opacity <= 0.33f;
 		labels.clear();
-		hud.clear2();
+		hud.clear();
 		int screenWidth = graphics.getWidth();
 		int screenHeight = graphics.getHeight();
 		int left = screenWidth / 20;
@@ -485,8 +487,8 @@ public class Battlefield extends AbstractRenderer {
 			// Minimum time starts at 2, so the bomb warning appears only when a bomb has 1 or less
 			// left.
 			for (Bomb bomb : (Bomb[]) entities.findAll(Bomb.class)) {
-				if (bomb.timeLeft < minTimeLeft) {
-					minTimeLeft = bomb.timeLeft;
+				if (bomb.opacity < minTimeLeft) {
+					minTimeLeft = bomb.opacity;
 				}
 			}
 			if (minTimeLeft <= 1f) {
@@ -503,7 +505,7 @@ public class Battlefield extends AbstractRenderer {
 		textures.setFiltering(true);
 		hud.flush();
 		textures.flush();
-		if (!paused && pressedKeys.get(Button2.CONFIG.ordinal())) {
+		if (!paused && pressedKeys.get(InputButton.CONFIG.ordinal())) {
 			sb.setLength(0);
 			sb.append("fps ").append(getFps()).append(", cpu ").append(getCpuLoad()).append("%").append(", mem ").append((getMemoryUsage() + 512) / 1024).append("M");
 			String msg = sb.toString();
@@ -543,7 +545,7 @@ public class Battlefield extends AbstractRenderer {
 				graphics.setColorBytes(0xff, 0, 0, 64);
 				for (CombatUnit unit : victims) {
 					graphics.beginFrame();
-					graphics.setColorRgb(unit.x + getMoveSpeed(), unit.y + getTurnSpeed(), unit.z + unit.height * 0.75f + getZoomSpeed());
+					graphics.translate(unit.x + getMoveSpeed(), unit.y + getTurnSpeed(), unit.z + unit.height * 0.75f + getZoomSpeed());
 					graphics.scaleUniform(2f);
 					sprites.draw();
 					graphics.endFrame();
@@ -565,7 +567,7 @@ public class Battlefield extends AbstractRenderer {
 				return;
 			}
 			graphics.beginFrame();
-			graphics.setColorRgb(getMoveSpeed(), getTurnSpeed(), getZoomSpeed());
+			graphics.translate(getMoveSpeed(), getTurnSpeed(), getZoomSpeed());
 			synchronized (effects) {
 				if (!effects.isEmpty()) {
 					float elapsedTime = getDeltaTime();

@@ -26,7 +26,7 @@ final class Bomb extends ObjectSprite {
 			removed = true;
 			this.world.sound.play("explosion.wav");
 			// The explosion burst has 256 particles spread over a radius of 4.
-			this.world.addEffect(new ParticleBurst(this, world.elapsedTime(), 256, 4f), true);
+			this.world.addEffect(new ParticleBurst(this, world.getElapsedTime(), 256, 4f), true);
 		}
 		else if (lastValue != MathUtils.floorToInt(opacity * 10)) {
 			// Health is written only when the tenth changes, not on every frame.

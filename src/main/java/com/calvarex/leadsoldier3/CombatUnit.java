@@ -62,7 +62,7 @@ abstract class CombatUnit extends Unit {
 		byte[] column;
 		Zone zone = this.level;
 		if (zone == null || zone.zoneX != zoneX || zone.zoneY != zoneY) {
-			zone = this.world.tileMap.loadZone(zoneX, zoneY);
+			zone = this.world.tileMap.getZone(zoneX, zoneY);
 			if (zone == null) {
 				return null;
 			}
@@ -188,7 +188,7 @@ abstract class CombatUnit extends Unit {
 			if (delta > 1) {
 				delta = 1;
 			}
-			lastHitTime = this.world.elapsedTime();
+			lastHitTime = this.world.getElapsedTime();
 			opacity = MathUtils.clampFloat(opacity - delta, 0, 1);
 			if (opacity <= 0) {
 				opacity = 0;
@@ -287,7 +287,7 @@ abstract class CombatUnit extends Unit {
 	@Override
 	public boolean update(int frame, float frameTime) throws IOException {
 		boolean removed = false;
-		float now = this.world.elapsedTime();
+		float now = this.world.getElapsedTime();
 		// A dead unit stays for 4 seconds, presumably so its dead frame shows, before it is
 		// removed.
 		if (isDead() && now - deathTime > 4f) {
@@ -305,7 +305,7 @@ abstract class CombatUnit extends Unit {
 					this.shot = null;
 				}
 				else {
-					float progress = MathUtils.minFloat((now - this.shot.startTime) * this.shot.invDuration, -0.5f);
+					float progress = MathUtils.clampFloat((now - this.shot.startTime) * this.shot.invDuration, 0f, 1f);
 					setScaled(1f - progress, this.shot.start).addScaled(progress, this.shot.end);
 				}
 			}
@@ -314,7 +314,7 @@ abstract class CombatUnit extends Unit {
 			}
 			// Heal once every 256 frames
 			if (((cycle ^ frame) & 0xff) == 0 && opacity < 1) {
-				opacity = MathUtils.maxFloat(1f, opacity + this.world.frameTime() * 0.28444445f);
+				opacity = MathUtils.minFloat(1f, opacity + this.world.getFrameTime() * 0.28444445f);
 				this.world.cancelPendingPress().executeStatement("UPDATE UNITS SET HEALTH=? WHERE IDU=?", opacity, this.unitId);
 			}
 			removed = super.update(frame, frameTime);
@@ -341,7 +341,7 @@ abstract class CombatUnit extends Unit {
 		if (!fitHeight()) {
 			return false;
 		}
-		float now = this.world.elapsedTime();
+		float now = this.world.getElapsedTime();
 		lastSeenTime = now;
 		// Shots are limited to one per second and need ammo.
 		if (lastRicochetTime >= now - 1 || ammo <= 0) {
@@ -391,7 +391,7 @@ abstract class CombatUnit extends Unit {
 			damage = 0;
 			hit = ricochet;
 			this.world.sound.play("ricochet.wav");
-			this.world.addEffect(new ParticleBurst(ricochet, this.world.elapsedTime(), 16, 0), false);
+			this.world.addEffect(new ParticleBurst(ricochet, this.world.getElapsedTime(), 16, 0), false);
 		}
 		else {
 			// Damage falls off linearly with distance. For example, at 12 units it is (24 −
@@ -413,7 +413,7 @@ abstract class CombatUnit extends Unit {
 
 	protected void drawTargetLine(int frame) {
 		if (this.target != null) {
-			if (this.lastRicochetTime < this.world.elapsedTime() - 0.25f) {
+			if (this.lastRicochetTime < this.world.getElapsedTime() - 0.25f) {
 				this.target = null;
 			}
 			else {
@@ -457,10 +457,10 @@ abstract class CombatUnit extends Unit {
 	}
 
 	boolean isAlerted() {
-		return this.world.elapsedTime() - lastSeenTime < 8;
+		return this.world.getElapsedTime() - lastSeenTime < 8;
 	}
 
 	boolean wasRecentlyHit() {
-		return this.world.elapsedTime() - lastHitTime < 0.2f;
+		return this.world.getElapsedTime() - lastHitTime < 0.2f;
 	}
 }

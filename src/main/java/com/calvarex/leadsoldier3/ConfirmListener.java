@@ -12,8 +12,8 @@ class ConfirmListener implements DialogInterface.OnClickListener {
 
 	public void onClick(final DialogInterface dialog, final int which) {
 		dialog.dismiss();
-		// The dialog is dismissed before the game confirms, so the confirm runs with the dialog
-		// already closing.
-		activity.game2.confirm();
+		// The dialog is dismissed before the screenshot is requested; the next frame takes it and
+		// finishes the activity, which saves the game.
+		activity.game2.requestScreenshot();
 	}
 }

@@ -91,10 +91,10 @@ public final class Cow extends SeekingUnit {
 		if (best != null) {
 			// The sound is rate-limited to once per 5 seconds. It plays only for a DivingOfficer
 			// target, or when the player is within 32 units.
-			if (this.world.elapsedTime() - lastSoundTime > 5
+			if (this.world.getElapsedTime() - lastSoundTime > 5
 				&& (best instanceof DivingOfficer
 					|| (this.world.player != null && this.world.player.squaredDistanceFrom(this) < 32f * 32f))) {
-				lastSoundTime = this.world.elapsedTime();
+				lastSoundTime = this.world.getElapsedTime();
 				this.world.sound.play("cow.wav");
 			}
 		}

@@ -111,7 +111,7 @@ public final class DivingOfficer extends CombatUnit {
 		}
 		// unknown subtype or frame: report it and fall back to the officer
 		if (frameName == null) {
-			world.graphics.warn("invalid state " + kind + "/" + subtype);
+			world.graphics.setWindowTitle("invalid state " + kind + "/" + subtype);
 			// The subtype is forced to OFFICER, so later calls stay on the officer frames.
 			subtype = UnitSubtype.OFFICER;
 			frameName = "officer0.png";
@@ -139,7 +139,7 @@ public final class DivingOfficer extends CombatUnit {
 	@Override
 	boolean wantsPickup(final ObjectSprite sprite) {
 		if (sprite instanceof HealthRestore) {
-			return health < 1;
+			return opacity < 1;
 		} else if (sprite instanceof AmmoPickup) {
 			return ammo < 100;
 		} else {

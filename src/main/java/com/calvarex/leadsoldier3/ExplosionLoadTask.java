@@ -66,7 +66,7 @@ class ExplosionLoadTask implements Callable {
         // is set.
         if (connection.execute(Integer.MAX_VALUE, "SELECT IDZ FROM ZONES WHERE IDZ=?", new Object[]{loader.tile.key}) != loader.tile.key.intValue()) {
             connection.executeUpdate("INSERT INTO ZONES(IDZ,X,Y) VALUES(?,?,?)", loader.tile.key, loader.tile.zoneX, loader.tile.zoneY);
-            loader.tile.context.refresh(20);
+            loader.tile.context.addScore(20);
             loader.zoneAdded = true;
         }
         return null;

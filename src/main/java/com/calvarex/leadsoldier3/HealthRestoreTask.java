@@ -25,7 +25,7 @@ class HealthRestoreTask implements Callable<Void> {
 
         transaction.executeUpdate("UPDATE UNITS SET HEALTH=1 WHERE IDU=?", unit.unitId);
 
-        transaction.executeUpdate("DELETE FROM UNITS WHERE IDU=?", ability.databaseId);
+        transaction.executeUpdate("DELETE FROM UNITS WHERE IDU=?", ability.unitId);
 
         ability.removed = true;
 

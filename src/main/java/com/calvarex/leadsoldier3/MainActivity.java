@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
 							negative1 = db2.execute(-1,
 									"SELECT IDU FROM UNITS WHERE TYPE=?",
 									UnitType.MYSELF) <= 0;
-							Cursor2 cr = db2.select(
+							Cursor2 cr = db2.query(
 									"SELECT HEALTH,AMMO FROM UNITS WHERE TYPE=?",
 									UnitType.MYSELF);
 							try {
@@ -258,31 +258,31 @@ public class MainActivity extends BaseActivity {
 			switch (keys) {
 			case KeyEvent.KEYCODE_BUTTON_Y:
 				// Y toggles the config bit instead of holding it, and onKeyUp never clears it.
-				this.game2.pressedKeys.flip(Button2.CONFIG.ordinal());
+				this.game2.pressedKeys.flip(InputButton.CONFIG.ordinal());
 				break;
 			case KeyEvent.KEYCODE_DPAD_UP:
-				this.game2.pressedKeys.set(Button2.DPAD_UP.ordinal());
+				this.game2.pressedKeys.set(InputButton.DPAD_UP.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_BUTTON_L1:
 			case KeyEvent.KEYCODE_BUTTON_R1:
-				this.game2.pressedKeys.set(Button2.SHOOT.ordinal());
+				this.game2.pressedKeys.set(InputButton.SHOOT.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_DPAD_DOWN:
-				this.game2.pressedKeys.set(Button2.DPAD_DOWN.ordinal());
+				this.game2.pressedKeys.set(InputButton.DPAD_DOWN.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_DPAD_LEFT:
-				this.game2.pressedKeys.set(Button2.DPAD_LEFT.ordinal());
+				this.game2.pressedKeys.set(InputButton.DPAD_LEFT.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
-				this.game2.pressedKeys.set(Button2.DPAD_RIGHT.ordinal());
+				this.game2.pressedKeys.set(InputButton.DPAD_RIGHT.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_MENU:
-				this.game2.pressedKeys.set(Button2.PAUSE.ordinal());
+				this.game2.pressedKeys.set(InputButton.PAUSE.ordinal());
 				final Battlefield surface = this.game2;
 				surface.sound.setEnabled(false);
 				int resid;
@@ -352,28 +352,28 @@ public class MainActivity extends BaseActivity {
 		if (this.game2 != null) {
 			switch (keys) {
 			case KeyEvent.KEYCODE_DPAD_UP:
-				this.game2.pressedKeys.clear(Button2.DPAD_UP
+				this.game2.pressedKeys.clear(InputButton.DPAD_UP
 						.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_BUTTON_L1:
 			case KeyEvent.KEYCODE_BUTTON_R1:
-				this.game2.pressedKeys.clear(Button2.SHOOT
+				this.game2.pressedKeys.clear(InputButton.SHOOT
 						.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_DPAD_DOWN:
-				this.game2.pressedKeys.clear(Button2.DPAD_DOWN
+				this.game2.pressedKeys.clear(InputButton.DPAD_DOWN
 						.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 				this.game2.pressedKeys
-						.clear(Button2.DPAD_LEFT.ordinal());
+						.clear(InputButton.DPAD_LEFT.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
-				this.game2.pressedKeys.clear(Button2.DPAD_RIGHT
+				this.game2.pressedKeys.clear(InputButton.DPAD_RIGHT
 						.ordinal());
 				handled = true;
 				break;

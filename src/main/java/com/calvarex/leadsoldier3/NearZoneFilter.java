@@ -13,7 +13,7 @@ class NearZoneFilter implements Filter {
 	 * The bound is inclusive: a unit exactly 2.0 away counts as near.
 	 */
 	public boolean isNear(CombatUnit unit) {
-		return owner.distanceFrom(unit) <= 2.0F;
+		return owner.distanceTo(unit) <= 2.0F;
 	}
 
 	@Override

@@ -30,8 +30,8 @@ abstract class ObjectSprite extends Unit {
 			done = false;
 		} else {
 			// collisions are checked only every 64th pass, staggered per unit
-			if(((this.phase ^ pass) & 63)==0) {
-				for (CombatUnit target : (CombatUnit[])this.world.entities.select(CombatUnit.class,
+			if(((this.cycle ^ pass) & 63)==0) {
+				for (CombatUnit target : (CombatUnit[])this.world.entities.findAll(CombatUnit.class,
 						new NearZoneFilter(this))) {
 					if (collidesWith(target)) {
 						this.world.removeUnit(this, true);

@@ -12,7 +12,7 @@ final class ParticleBurst extends Vector3 {
 	 * hash.
 	 */
 	final float birthTime;
-	private Particle[] particles;
+	private Tether[] particles;
 	private int count;
 
 	ParticleBurst(Vector3 origin, float birthTime, int particles, float spread) {
@@ -21,7 +21,7 @@ final class ParticleBurst extends Vector3 {
 		// Avoid a zero seed
 		int seed = hashCode == 0 ? -889275714 : hashCode;
 		this.birthTime = birthTime;
-		Particle[] newParticles = new Particle[particles];
+		Tether[] newParticles = new Tether[particles];
 		float xo = 0, yo = 0;
 		// With spread 0 the offsets stay 0, so all particles start at the origin.
 		for (int i = 0; i < particles; ++i) {
@@ -43,7 +43,7 @@ final class ParticleBurst extends Vector3 {
 			Vector3 velocity = new Vector3((float) ((seed >>> 20 & 1023) - 512) / 512,
 				(float) ((seed >>> 10 & 1023) - 512) / 512,
 				0.25f + ((float) (seed & 1023) / 1023)).setLength(12);
-			newParticles[i] = new Particle(x + xo * spread, y + yo * spread, z, velocity);
+			newParticles[i] = new Tether(x + xo * spread, y + yo * spread, z, velocity);
 		}
 		this.particles = newParticles;
 		this.count = particles;
@@ -75,10 +75,10 @@ final class ParticleBurst extends Vector3 {
 		boolean alive = false;
 		// Particles are dropped once they fall 2 units below the burst origin.
 		float d = 8 * frameTime, limit = z - 2;
-		Particle particle;
+		Tether particle;
 		for (int i = 0; i < count;) {
 			particle = this.particles[i];
-			particle.update(frameTime, d);
+			particle.moveTo(frameTime, d);
 			if (particle.z > limit) {
 				particles.addVertex(particle);
 				i++;

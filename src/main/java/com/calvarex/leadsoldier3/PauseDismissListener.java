@@ -13,7 +13,7 @@ class PauseDismissListener implements DialogInterface.OnDismissListener {
 	}
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		activity.game2.pressedKeys.clear(Button2.PAUSE
+		activity.game2.pressedKeys.clear(InputButton.PAUSE
 				.ordinal());
 		activity.game2.sound.setEnabled(true);
 	}

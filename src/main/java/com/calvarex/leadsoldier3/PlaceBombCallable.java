@@ -25,7 +25,7 @@ class PlaceBombCallable implements Callable {
 		try {
 			// MAX keeps stored ammo from going below 0.
 			db.executeUpdate("UPDATE UNITS SET " + "AMMO=MAX(AMMO-?,0) "
-					+ "WHERE IDU=?", (20), unit.idu);
+					+ "WHERE IDU=?", (20), unit.unitId);
 			final int idu = db.insert("INSERT INTO UNITS("
 					+ "TYPE,SUBTYPE,X,Y,Z" + ") VALUES(?,?,?,?,?)",
 					UnitType.OBJECT, UnitSubtype.BOMB,

@@ -48,7 +48,7 @@ public abstract class SeekingUnit extends CombatUnit {
 			}
 			// While a search is still in flight, no new search is started.
 			return;
-		} else if (((phase ^ cycle) & 0x3F) != 0) {
+		} else if (((this.cycle ^ cycle) & 0x3F) != 0) {
 			// only plan a new path once every 64 cycles
 			return;
 		} else if (level == null) {
@@ -61,7 +61,7 @@ public abstract class SeekingUnit extends CombatUnit {
 		final PathSearchTask newTask = new PathSearchTask(this, target);
 		if (isNear(newTask.heuristic, newTask.threshold)) {
 			if (fitHeight() && newTask.heuristic < 3 * 8) {
-				final long now = currentTick();
+				final long now = world.getFrameCount();
 				// A failed close-range shot records its tick, so the same tick is not retried.
 				if (now == nextRetryTime) {
 					return;

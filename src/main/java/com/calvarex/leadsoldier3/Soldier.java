@@ -43,7 +43,7 @@ public final class Soldier extends SeekingUnit {
 	@Override
 	boolean wantsPickup(final ObjectSprite sprite) {
 		if (sprite instanceof HealthRestore) {
-			return health < 0.67F;
+			return opacity < 0.67F;
 		} else if (sprite instanceof AmmoPickup) {
 			return ammo < 67;
 		} else {
@@ -64,7 +64,7 @@ public final class Soldier extends SeekingUnit {
 			// Whichever is lower of health (0..1) and ammo/100 sets the preferred distance: 8 at
 			// 1.0, rising to 24 at 0.
 			final float lowHealth = MathUtils
-					.minFloat(health, ammo * .01f);
+					.minFloat(opacity, ammo * .01f);
 			final float healthyFactor = 1 - lowHealth;
 			return healthyFactor * 24 + lowHealth * 8;
 		}

@@ -107,18 +107,18 @@ final class StructureFinder {
                 // turned away from the missing side, 2 a straight or corner piece. About one in
                 // four of these become a door or tower, when hash & 3 equals 2.
                 case 4: {
-                    feature = new WallPiece(map.zoneMap.find("wa4"), cellX, cellY, base, (hash & 3) * 90);
+                    feature = new WallPiece(map.zoneMap.loadFile("wa4"), cellX, cellY, base, (hash & 3) * 90);
                     break;
                 }
                 case 3: {
                     if (!north)
-                        feature = new WallPiece(map.zoneMap.find("wa3"), cellX, cellY, base, 0);
+                        feature = new WallPiece(map.zoneMap.loadFile("wa3"), cellX, cellY, base, 0);
                     else if (!east)
-                        feature = new WallPiece(map.zoneMap.find("wa3"), cellX, cellY, base, 90);
+                        feature = new WallPiece(map.zoneMap.loadFile("wa3"), cellX, cellY, base, 90);
                     else if (!south)
-                        feature = new WallPiece(map.zoneMap.find("wa3"), cellX, cellY, base, 180);
+                        feature = new WallPiece(map.zoneMap.loadFile("wa3"), cellX, cellY, base, 180);
                     else if (!west)
-                        feature = new WallPiece(map.zoneMap.find("wa3"), cellX, cellY, base, 270);
+                        feature = new WallPiece(map.zoneMap.loadFile("wa3"), cellX, cellY, base, 270);
                     else
                         feature = null;
                     break;
@@ -126,17 +126,17 @@ final class StructureFinder {
                 case 2: {
                     final boolean gate = (hash & 3) != 2;
                     if (west && east)
-                        feature = new WallPiece(map.zoneMap.find(gate ? "wa2i" : "door"), cellX, cellY, base, 0);
+                        feature = new WallPiece(map.zoneMap.loadFile(gate ? "wa2i" : "door"), cellX, cellY, base, 0);
                     else if (north && south)
-                        feature = new WallPiece(map.zoneMap.find(gate ? "wa2i" : "door"), cellX, cellY, base, 90);
+                        feature = new WallPiece(map.zoneMap.loadFile(gate ? "wa2i" : "door"), cellX, cellY, base, 90);
                     else if (east && south)
-                        feature = new WallPiece(map.zoneMap.find(gate ? "wa2l" : "tower"), cellX, cellY, base, 0);
+                        feature = new WallPiece(map.zoneMap.loadFile(gate ? "wa2l" : "tower"), cellX, cellY, base, 0);
                     else if (west && south)
-                        feature = new WallPiece(map.zoneMap.find(gate ? "wa2l" : "tower"), cellX, cellY, base, 90);
+                        feature = new WallPiece(map.zoneMap.loadFile(gate ? "wa2l" : "tower"), cellX, cellY, base, 90);
                     else if (west && north)
-                        feature = new WallPiece(map.zoneMap.find(gate ? "wa2l" : "tower"), cellX, cellY, base, 180);
+                        feature = new WallPiece(map.zoneMap.loadFile(gate ? "wa2l" : "tower"), cellX, cellY, base, 180);
                     else if (east && north)
-                        feature = new WallPiece(map.zoneMap.find(gate ? "wa2l" : "tower"), cellX, cellY, base, 270);
+                        feature = new WallPiece(map.zoneMap.loadFile(gate ? "wa2l" : "tower"), cellX, cellY, base, 270);
                     else
                         feature = null;
                     break;
@@ -155,7 +155,7 @@ final class StructureFinder {
                     final float by = 1.5f + (map.y0 + cellY);
                     final float bz = base + .5f;
                     for (Iterator iter = sector.explosions.iterator(); iter.hasNext(); ) {
-                        if (((Vector3) iter.next()).distanceSquared(bx, by, bz) < 25) {
+                        if (((Vector3) iter.next()).squaredDistanceFromPoint(bx, by, bz) < 25) {
                             clash = true;
                             break;
                         }

@@ -1,13 +1,13 @@
 package com.calvarex.leadsoldier3;
 
-import com.calvarex.engine.atlas.Colors;
+import com.calvarex.atlas.Color;
 import com.calvarex.atlas.IndexedMesh;
 import com.calvarex.atlas.LightingMode;
 import com.calvarex.engine.atlas.MarchingTables;
 import com.calvarex.atlas.Vertex3;
 import com.calvarex.shape.Orientation;
 import com.calvarex.collect.IntObjectMap;
-import com.calvarex.engine.collect.LongList;
+import com.calvarex.collect.LongArrayList;
 import com.calvarex.db.Database;
 import com.calvarex.engine.math.MathUtils;
 import com.calvarex.engine.math.Vector3;
@@ -39,7 +39,7 @@ final class TerrainLoader implements Runnable {
         // One slot per column of the 32x32 cell grid; a slot stays null when its column has no
         // solid level.
         cellData = new byte[1024][];
-        meshBuilder = tile.zoneMap.assets.meshPool.createMesh(LightingMode.ON, true, true);
+        meshBuilder = tile.context.graphics.createModel(LightingMode.ON, true, true);
     }
 
     private float buildStack(Vector3 origin, long rng) {
@@ -50,18 +50,18 @@ final class TerrainLoader implements Runnable {
         // never negative, so this branch is never taken.
         if (rb < (origin.z - 4) * 0.2f) {
             float h = 3 + ra * 8, r = h * 0.35f;
-            tile.zoneMap.sparks.emit(meshBuilder, seed, Zone.brown.region, origin.x, origin.y, origin.z - 0.5f, 0.4f, 0.4f, h + 0.6f, 0.5f, Orientation.ROT_0, 0);
+            tile.zoneMap.cylinderMesh.render(meshBuilder, seed, Zone.brown.packed, origin.x, origin.y, origin.z - 0.5f, 0.4f, 0.4f, h + 0.6f, 0.5f, Orientation.ROT_0, 0);
             // The seed is scrambled after every emit so each piece gets its own random stream.
             seed = MathUtils.scrambleInt(seed);
-            tile.zoneMap.dust.emit(meshBuilder, seed, Colors.lerp(Zone.deepGreen, Zone.olive, rb), origin.x, origin.y, origin.z + 1, r, r, h - 1, 0.33f, Orientation.ROT_0, 0);
+            tile.zoneMap.planeMesh.render(meshBuilder, seed, Color.lerp(Zone.deepGreen, Zone.olive, rb), origin.x, origin.y, origin.z + 1, r, r, h - 1, 0.33f, Orientation.ROT_0, 0);
             seed = MathUtils.scrambleInt(seed);
             return h;
         }
         float h = 2 + ra * 3, r = 1 + ((rng >>> 20) & 1023) / 1023.0f * 3;
         float rt = 1 + 3 * (((rng >>> 30) & 1023) / 1023.0f);
-        tile.zoneMap.flames.emit(meshBuilder, seed, Zone.brown.region, origin.x, origin.y, origin.z - 0.5f, 0.4f, 0.4f, h + 1.5f, 0.5f, Orientation.ROT_0, 0);
+        tile.zoneMap.coneMesh.render(meshBuilder, seed, Zone.brown.packed, origin.x, origin.y, origin.z - 0.5f, 0.4f, 0.4f, h + 1.5f, 0.5f, Orientation.ROT_0, 0);
         seed = MathUtils.scrambleInt(seed);
-        tile.zoneMap.smoke.emit(meshBuilder, seed, Colors.lerp(Zone.darkGreen, Zone.green, rb), origin.x, origin.y, origin.z + h + rt, r, r, rt, 0.33f, Orientation.ROT_0, 0);
+        tile.zoneMap.sphereMesh.render(meshBuilder, seed, Color.lerp(Zone.darkGreen, Zone.green, rb), origin.x, origin.y, origin.z + h + rt, r, r, rt, 0.33f, Orientation.ROT_0, 0);
         seed = MathUtils.scrambleInt(seed);
         // Height of the stack's top above origin, e.g. h 3.5 and rt 2 give 7.5.
         return 2 * rt + h;
@@ -86,7 +86,7 @@ final class TerrainLoader implements Runnable {
                 vz = vz >= 0 ? 0.1f : -0.1f;
             }
             // Texture coordinates repeat every 32 units.
-            vertex3 = meshBuilder.newVertex(0, vx, vy, vz, 0.03125f * vx, 0.03125f * vy);
+            vertex3 = meshBuilder.addVertex(0, vx, vy, vz, 0.03125f * vx, 0.03125f * vy);
             vertexCache.put(key, vertex3);
         }
         return vertex3;
@@ -108,7 +108,7 @@ final class TerrainLoader implements Runnable {
         }
         // Colour depends on height plus a steepness term: flat (ns 1) adds 0, vertical (ns 0) adds
         // 4.
-        vertex3.colorBits = Zone.colorMap.sample(vertex3.z + 4 * (1 - ns * ns), MathUtils.clampFloat(ns, 0.1f, 0.66f));
+        vertex3.colorBits = Zone.colorMap.colorAt(vertex3.z + 4 * (1 - ns * ns), MathUtils.clampFloat(ns, 0.1f, 0.66f));
     }
 
     /**
@@ -146,7 +146,7 @@ final class TerrainLoader implements Runnable {
                 this.seed = 0xCAFEBABE;
             }
 
-            Database cnx = tile.context.openDatabase();
+            Database cnx = tile.context.cancelPendingPress();
             // Fills explosions and occupied and sets zoneAdded before any terrain work reads them.
             cnx.runInTransaction(new ExplosionLoadTask(this, cnx));
 
@@ -412,15 +412,15 @@ final class TerrainLoader implements Runnable {
             heights = null;
 
             if (structures != null) {
-                Wall wall;
+                WallPiece wall;
                 if (null == occupied) {
                     occupied = new BitSet();
                 }
                 for (Iterator it = structures.iterator(); it.hasNext();) {
-                    wall = (Wall) it.next();
+                    wall = (WallPiece) it.next();
                     // Walls paint into cellData before trimming, so their bits count toward column
                     // length.
-                    wall.paint(cellData, occupied);
+                    wall.paintMasked(cellData, occupied);
                     wall.render(meshBuilder, this.seed);
                     this.seed = MathUtils.scrambleInt(this.seed);
                 }
@@ -458,7 +458,7 @@ final class TerrainLoader implements Runnable {
             Thread.yield();
 
             // Place stacks only on tiles with high terrain.
-            LongList loci = null;
+            LongArrayList loci = null;
             if (peak >= 15) {
                 int zox = tile.zoneX << 5;
                 int zoy = tile.zoneY << 5;
@@ -467,7 +467,7 @@ final class TerrainLoader implements Runnable {
                     // Odd rows only, with columns offset every other row, giving a staggered grid;
                     // about 3 in 16 candidates pass the random check.
                     for (int px = (py & 2) != 0 ? 1 : 0; px <= 31; px += 2) {
-                        zsd = MathUtils.stepLong(zsd);
+                        zsd = MathUtils.hashLong(zsd);
                         if ((zsd & 15) > 2) {
                             continue;
                         }
@@ -491,7 +491,7 @@ final class TerrainLoader implements Runnable {
                             continue;
                         }
                         if (null == loci) {
-                            loci = new LongList(16, 16);
+                            loci = new LongArrayList(16, 16);
                         }
                         loci.add(TerrainMath.packKey(px + zox, py + zoy, y));
                         // Each 8 bits is one level, so bit y maps to height (y - 8) / 8.
@@ -519,9 +519,9 @@ final class TerrainLoader implements Runnable {
                 return;
             }
             long[] cart = null != loci ? loci.toArray() : null;
-            tile.renderer.post(new SectorLoader(this, cart, cnx));
+            tile.renderer.enqueue(new SectorLoader(this, cart, cnx));
         } catch (Exception exn) {
-            tile.renderer.fail(exn);
+            tile.renderer.handleError(exn);
         }
     }
 

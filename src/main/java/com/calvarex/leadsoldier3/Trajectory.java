@@ -20,9 +20,9 @@ final class Trajectory {
 		this.owner = owner;
 		// The start is copied, so later moves of the owner do not shift the path.
 		this.start = new Vector3(owner);
-		this.startTime = owner.world.elapsedTime();
+		this.startTime = owner.world.getElapsedTime();
 		this.end = end;
-		float duration = MathUtils.minFloat(0.01f, TerrainMath.weightedDistance(owner,
+		float duration = MathUtils.maxFloat(0.01f, TerrainMath.weightedDistance(owner,
 			MathUtils.roundToInt(start.x), MathUtils.roundToInt(start.y),
 			MathUtils.roundToInt(start.z * 8f) + 8,
 			MathUtils.roundToInt(this.end.x), MathUtils.roundToInt(this.end.y),

@@ -3,7 +3,7 @@ package com.calvarex.leadsoldier3;
 import com.calvarex.engine.math.MathUtils;
 import com.calvarex.engine.math.Vector3;
 import com.calvarex.atlas.AtlasEntry;
-import com.calvarex.engine.scene.SceneObject;
+import com.calvarex.atlas.Sprite;
 import com.calvarex.atlas.TileRegion;
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import java.io.IOException;
  * Base for all scene occupants; handles terrain resolution, sprite
  * selection and animation frame lookup.
  */
-public abstract class Unit extends SceneObject {
+public abstract class Unit extends Sprite {
 
     /**
      * Placeholder unit with no world; its null sprite name makes update return false.
@@ -100,7 +100,7 @@ public abstract class Unit extends SceneObject {
             if (((cycle >> 8) ^ tick) % 32 != 0) {
                 return true;
             }
-            level = world.tileMap.zoneAt(TerrainMath.cellIndex(x), TerrainMath.cellIndex(y));
+            level = world.tileMap.getZone(TerrainMath.cellIndex(x), TerrainMath.cellIndex(y));
             if (level == null) {
                 // Units other than the player are removed once they stand outside any loaded zone.
                 if (kind != UnitType.MYSELF) {
@@ -110,7 +110,7 @@ public abstract class Unit extends SceneObject {
                 return true;
             }
         } else if (level.isDisposed() || !level.contains(x, y)) {
-            level = world.tileMap.zoneAt(TerrainMath.cellIndex(x), TerrainMath.cellIndex(y));
+            level = world.tileMap.getZone(TerrainMath.cellIndex(x), TerrainMath.cellIndex(y));
             if (level == null) {
                 if (kind != UnitType.MYSELF) {
                     world.removeUnit(this, false);
@@ -130,7 +130,7 @@ public abstract class Unit extends SceneObject {
         // The animation is reloaded when it is missing, invalid or named differently from the
         // current sprite.
         if (animation == null || !animation.isValid() || !name.equals(animation.key)) {
-            animation = world.textures.load(name, 40, true);
+            animation = world.textures.loadTile(name, 40, true);
         }
         if (animation == null) {
             bounds = null;

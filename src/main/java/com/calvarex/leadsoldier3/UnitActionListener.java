@@ -5,8 +5,6 @@ import android.widget.Toast;
 
 import com.calvarex.db.Database;
 
-import java.sql.SQLException;
-
 /**
  * Applies the choice from the unit menu; each choice is checked again because the unit may have
  * taken off meanwhile.
@@ -32,7 +30,7 @@ class UnitActionListener implements DialogInterface.OnClickListener {
 			} else
 				unit.subtype=UnitSubtype.SCUBA;
 				db.executeStatement("UPDATE UNITS SET "
-						+ "SUBTYPE=? WHERE IDU=?", unit.subtype, unit.idu);
+						+ "SUBTYPE=? WHERE IDU=?", unit.subtype, unit.unitId);
 			break;
 		case R.string.scuba_off:
 			// Scuba gear cannot be removed at a depth of one unit or more.
@@ -46,7 +44,7 @@ class UnitActionListener implements DialogInterface.OnClickListener {
 			} else
 				unit.subtype=UnitSubtype.OFFICER;
 				db.executeStatement("UPDATE UNITS SET "
-						+ "SUBTYPE=? WHERE IDU=?", unit.subtype, unit.idu);
+						+ "SUBTYPE=? WHERE IDU=?", unit.subtype, unit.unitId);
 			break;
 		case R.string.bomb:
 			// A bomb costs 20 ammo, so the action is refused below that.
@@ -57,7 +55,7 @@ class UnitActionListener implements DialogInterface.OnClickListener {
 			}
 			try {
 				db.runInTransaction(new PlaceBombCallable(this, db, unit));
-			} catch (SQLException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;

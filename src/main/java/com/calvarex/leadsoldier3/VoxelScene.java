@@ -1,6 +1,6 @@
 package com.calvarex.leadsoldier3;
 
-import com.calvarex.engine.atlas.Color;
+import com.calvarex.atlas.Color;
 import com.calvarex.atlas.Renderer;
 import com.calvarex.shape.CyclicNode;
 import com.calvarex.shape.Orientation;
@@ -53,7 +53,7 @@ public class VoxelScene extends ShapeModel {
 		depth = maxY - minY;
 		height = maxZ - minZ;
 		this.scale = scale;
-		renderer.log("load model " + basePath + ", " + minX + ","
+		renderer.setFontName("load model " + basePath + ", " + minX + ","
 				+ minY + ";" + maxX + "," + maxY);
 		// Cells are stored with x outermost and z innermost; cellIndex, xOf, yOf and zOf must all
 		// agree on this layout.
@@ -74,7 +74,7 @@ public class VoxelScene extends ShapeModel {
 		for (final XmlElement poly : xml.getChild("triangles")
 				.getChildrenNamed("p")) {
 			final int id = poly.getInt("id");
-			final int tex = Color.parse(poly.getAttribute("c")).value;
+			final int tex = Color.parseColor(poly.getAttribute("c")).packed;
 			final Vector3 normal = new Vector3(poly.getFloat("nx"), poly.getFloat("ny"), poly.getFloat("nz"));
 			for (final Object child : poly.getChildren()) {
 				if (((XmlElement) child).name.equals("v")) {

@@ -3,7 +3,7 @@ package com.calvarex.leadsoldier3;
 import com.calvarex.engine.math.MathUtils;
 import com.calvarex.engine.math.Ray;
 import com.calvarex.engine.math.RayHit;
-import com.calvarex.engine.atlas.Color;
+import com.calvarex.atlas.Color;
 import com.calvarex.atlas.ColorRamp;
 import com.calvarex.atlas.IndexedMesh;
 import com.calvarex.atlas.Renderer;
@@ -93,7 +93,7 @@ public final class Zone {
 	 * Negative indices count as set, and indices past the array end as clear. For example, index
 	 * 11 reads bit 3 of byte 1.
 	 */
-	private boolean testBit(byte[] bits, int index) {
+	boolean testBit(byte[] bits, int index) {
 		if (bits == null) {
 			return false;
 		}
@@ -114,7 +114,7 @@ public final class Zone {
 	/**
 	 * Tests the half-open range [begin, end). A negative begin counts as set, just like testBit.
 	 */
-	private boolean hasBitInRange(byte[] data, int begin, int end) {
+	boolean hasBitInRange(byte[] data, int begin, int end) {
 		if (data == null || end <= begin) {
 			return false;
 		}
@@ -288,7 +288,7 @@ public final class Zone {
 				// wasDrawnRecently compares against this frame number.
 				this.lastFrame = this.context.getFrameCount();
 				this.renderer.beginFrame();
-				this.renderer.setColorRgb(this.x0 + cx, this.y0 + cy, cz);
+				this.renderer.translate(this.x0 + cx, this.y0 + cy, cz);
 				this.group.draw();
 				this.renderer.endFrame();
 			}
@@ -338,7 +338,7 @@ public final class Zone {
 					|| !this.context.isBoxVisible(this.x0 + cx, this.y0 + cy, cz, this.x1 + cx, this.y1 + cy, cz)) {
 				this.lastFrame = this.context.getFrameCount();
 				this.renderer.beginFrame();
-				this.renderer.setColorRgb(this.x0 + cx, this.y0 + cy, cz);
+				this.renderer.translate(this.x0 + cx, this.y0 + cy, cz);
 				this.zoneMap.scene.draw();
 				this.renderer.endFrame();
 			}

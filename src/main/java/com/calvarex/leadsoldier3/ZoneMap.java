@@ -73,13 +73,13 @@ public class ZoneMap {
 		this.zoneCache = new ZoneCache(this, 49);
 		this.scene = context.graphics.createModel(LightingMode.ON, true, true);
 		Vertex3 v0 = this.scene.addVertex(0, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
-		v0.alpha = 1.0F;
+		v0.nz = 1.0F;
 		Vertex3 v1 = this.scene.addVertex(0, 32.0F, 0.0F, 0.0F, 3.0F, 0.0F);
-		v1.alpha = 1.0F;
+		v1.nz = 1.0F;
 		Vertex3 v2 = this.scene.addVertex(0, 0.0F, 32.0F, 0.0F, 0.0F, 3.0F);
-		v2.alpha = 1.0F;
+		v2.nz = 1.0F;
 		Vertex3 v3 = this.scene.addVertex(0, 32.0F, 32.0F, 0.0F, 3.0F, 3.0F);
-		v3.alpha = 1.0F;
+		v3.nz = 1.0F;
 		this.scene.addTriangle(v2, v1, v0);
 		this.scene.addTriangle(v1, v2, v3);
 		this.scene.build();
@@ -170,7 +170,7 @@ public class ZoneMap {
 		float cy = this.context.getTurnSpeed();
 		float cz = this.context.getZoomSpeed();
 		this.context.graphics.setFontSize(120.0F);
-		this.scratchTexture.bind();
+		this.scratchTexture.start();
 		Zone[] ta = this.zones;
 		for (int i = 0; i < ta.length; i++) {
 			Zone zone = ta[i];
@@ -178,7 +178,7 @@ public class ZoneMap {
 				zone.draw(cx, cy, cz);
 			}
 		}
-		this.scratchTexture.unbind();
+		this.scratchTexture.stop();
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class ZoneMap {
 		float cy = this.context.getTurnSpeed();
 		float cz = this.context.getZoomSpeed() + offset;
 		this.context.graphics.setFontSize(50.0F);
-		this.waterTexture.bind();
+		this.waterTexture.start();
 		float alpha = 0.5F;
 		this.context.graphics.setColor(1.0F, 1.0F, 1.0F, alpha);
 		this.context.graphics.setVsync(true);
@@ -201,7 +201,7 @@ public class ZoneMap {
 				zone.drawShadow(cx, cy, cz);
 			}
 		}
-		this.waterTexture.unbind();
+		this.waterTexture.stop();
 		this.context.graphics.setVsync(false);
 		this.context.graphics.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 	}

@@ -17,7 +17,7 @@ class ZoneReset implements Runnable {
 		this.zone.visible = false;
 		z.ready = false;
 		if (this.zone.group != null) {
-			this.zone.group.dispose();
+			this.zone.group.release();
 			this.zone.group = null;
 		}
 	}

@@ -167,7 +167,7 @@ public final class XmlElement extends XmlNode {
     *        in order to return all child elements. 
     * @return An iterable over the specified elements.
     */
-   public Iterable getChildrenNamed(String name) {
+   public Iterable<XmlElement> getChildrenNamed(String name) {
       // The shared empty iterable avoids allocating when there are no children.
       return children == null || children.isEmpty()?
          XmlElement.EMPTY_NAMED_ITERABLE:
