@@ -200,7 +200,7 @@ public class Play {
 		if (d instanceof AlertDialog) {
 			final AlertDialog a = (AlertDialog) d;
 			s.append("dialog: ").append(shadowOf(a).getTitle());
-			if (shadowOf(a).getMessage() != null)
+			if (shadowOf(a).getMessage() != null && shadowOf(a).getMessage().length() > 0)
 				s.append("\n  message: ").append(shadowOf(a).getMessage());
 			for (String row : rows(a))
 				s.append("\n  row: ").append(row.replace("\n", " | "));
