@@ -32,13 +32,13 @@ public class BombTest {
 	public void bombCountsDownExplodesLeavesACraterAndHitsUnitsInRange() throws Exception {
 		final Play p = new Play();
 		final MainActivity a = p.start();
-		final SQLiteDatabase d = EnemyTest.save(a);
+		final SQLiteDatabase d = Ground.save(a, -30, -2, 8, 0f, 1f, 100);
 		d.execSQL("INSERT INTO UNITS(TYPE,SUBTYPE,X,Y,Z,HEALTH) VALUES('OBJECT','BOMB',-20,25,118,0.2)");
-		d.execSQL("INSERT INTO UNITS(TYPE,X,Y,Z) VALUES('ENNEMY',-22,25,112)");
-		d.execSQL("INSERT INTO UNITS(TYPE,X,Y,Z) VALUES('COW',-18,26,124)");
+		Ground.unit(d, "ENNEMY", null, -22, 25, 112);
+		Ground.unit(d, "COW", null, -18, 26, 124);
 		d.close();
-		final File f = Saves.file(a, 1500000000000L);
-		final Battlefield g = EnemyTest.load(p);
+		final File f = Saves.file(a, Ground.CREATED);
+		final Battlefield g = Ground.load(p);
 		for (int i = 0; i < 100 && g.entities.get(2) == null; i++)
 			p.frames(1);
 		final Bomb bomb = (Bomb) g.entities.get(2);
@@ -60,7 +60,7 @@ public class BombTest {
 		assertNotSame(before, zone.occupancy);
 		assertTrue(top(zone, -20, 25) < top);
 		assertEquals(far, top(zone, -28, 25));
-		assertTrue(((CombatUnit) g.entities.get(3)).isDead());
+		assertTrue(Ground.unit(g, 3).isDead());
 		assertNull(Saves.get(f, "SELECT IDU FROM UNITS WHERE IDU=3"));
 		assertEquals(1f, ((Cow) g.entities.get(4)).opacity, 0f);
 		assertEquals("1", Saves.get(f, "SELECT HEALTH FROM UNITS WHERE IDU=4"));

@@ -20,11 +20,11 @@ public class CowTest {
 	public void cowNearTheOfficerMovesAwayAndOneBeyond16Stays() throws Exception {
 		final Play p = new Play();
 		final MainActivity a = p.start();
-		final SQLiteDatabase d = EnemyTest.save(a);
-		d.execSQL("INSERT INTO UNITS(TYPE,X,Y,Z) VALUES('COW',-28,0,24)");
-		d.execSQL("INSERT INTO UNITS(TYPE,X,Y,Z) VALUES('COW',-24,18,64)");
+		final SQLiteDatabase d = Ground.save(a, -30, -2, 8, 0f, 1f, 100);
+		Ground.unit(d, "COW", null, -28, 0, 24);
+		Ground.unit(d, "COW", null, -24, 18, 64);
 		d.close();
-		final Battlefield g = EnemyTest.load(p);
+		final Battlefield g = Ground.load(p);
 		for (int i = 0; i < 60 && (g.entities.get(2) == null || g.player.distanceTo((Unit) g.entities.get(2)) < 6); i++)
 			p.frames(10);
 		assertTrue(g.player.distanceTo((Unit) g.entities.get(2)) >= 6);

@@ -24,6 +24,10 @@ final class Ground {
 		d.execSQL("INSERT INTO UNITS(TYPE,SUBTYPE,X,Y,Z) VALUES(?,?,?,?,?)", new Object[] { type, subtype, x, y, z });
 	}
 
+	static CombatUnit unit(Battlefield g, int idu) {
+		return (CombatUnit) g.entities.get(idu);
+	}
+
 	/** Starts the save from the picker and runs frames until the officer's zone has its terrain and units. */
 	static Battlefield load(Play p) throws Exception {
 		p.key("BUTTON_A", 0);

@@ -38,14 +38,10 @@ final class Saves {
 		return file(c, created);
 	}
 
-	/** Starts the app on a save with only the officer (see officer) and runs the game's first frame. */
+	/** Starts the app on a save with only the officer (see officer) and loads it (see Ground.load). */
 	static Battlefield load(Play p, int ammo) throws Exception {
-		officer(p.start(), 1500000000000L, 0, ammo);
-		p.key("BUTTON_A", 0);
-		p.click("Score : 0");
-		p.click("Start");
-		p.frames(1);
-		return p.activity.game2;
+		officer(p.start(), Ground.CREATED, 0, ammo);
+		return Ground.load(p);
 	}
 
 	/** Puts the unit on a move of dx along x, as a step of tryAttack does; it is airborne until the move ends. */
