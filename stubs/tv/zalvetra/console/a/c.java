@@ -11,20 +11,12 @@ import tv.zalvetra.console.api.Purchasable;
 
 /** Proxy of the purchase service a: writes each call in the order b reads it. */
 public class c
+  extends Proxy
   implements a
 {
-  private static final String DESCRIPTOR = "tv.zalvetra.console.internal.IIapServiceDefinition";
-  private final IBinder binder;
-
   public c(IBinder binder)
   {
-    this.binder = binder;
-  }
-
-  @Override
-  public IBinder asBinder()
-  {
-    return binder;
+    super("tv.zalvetra.console.internal.IIapServiceDefinition", binder);
   }
 
   @Override
@@ -76,34 +68,11 @@ public class c
     call(5, data(str, listener));
   }
 
-  private Parcel data()
-  {
-    Parcel data = Parcel.obtain();
-    data.writeInterfaceToken(DESCRIPTOR);
-    return data;
-  }
-
   private Parcel data(String str, g listener)
   {
     Parcel data = data();
     data.writeString(str);
     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
     return data;
-  }
-
-  private void call(int code, Parcel data)
-    throws RemoteException
-  {
-    Parcel reply = Parcel.obtain();
-    try
-    {
-      binder.transact(code, data, reply, 0);
-      reply.readException();
-    }
-    finally
-    {
-      reply.recycle();
-      data.recycle();
-    }
   }
 }

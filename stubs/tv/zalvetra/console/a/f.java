@@ -1,7 +1,6 @@
 // Stands in for the game console's SDK.
 package tv.zalvetra.console.a;
 
-import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -12,20 +11,12 @@ import tv.zalvetra.console.api.Product;
 
 /** Proxy of the product-list listener d: writes each call in the order e reads it. */
 public class f
+  extends ListenerProxy
   implements d
 {
-  private static final String DESCRIPTOR = "tv.zalvetra.console.internal.IProductListListener";
-  private final IBinder binder;
-
   public f(IBinder binder)
   {
-    this.binder = binder;
-  }
-
-  @Override
-  public IBinder asBinder()
-  {
-    return binder;
+    super("tv.zalvetra.console.internal.IProductListListener", binder);
   }
 
   @Override
@@ -35,52 +26,5 @@ public class f
     Parcel data = data();
     data.writeTypedList(products);
     call(1, data);
-  }
-
-  @Override
-  public void a(int code, String str, Bundle bundle)
-    throws RemoteException
-  {
-    Parcel data = data();
-    data.writeInt(code);
-    data.writeString(str);
-    if (bundle != null)
-    {
-      data.writeInt(1);
-      bundle.writeToParcel(data, 0);
-    }
-    else
-      data.writeInt(0);
-    call(2, data);
-  }
-
-  @Override
-  public void a()
-    throws RemoteException
-  {
-    call(3, data());
-  }
-
-  private Parcel data()
-  {
-    Parcel data = Parcel.obtain();
-    data.writeInterfaceToken(DESCRIPTOR);
-    return data;
-  }
-
-  private void call(int code, Parcel data)
-    throws RemoteException
-  {
-    Parcel reply = Parcel.obtain();
-    try
-    {
-      binder.transact(code, data, reply, 0);
-      reply.readException();
-    }
-    finally
-    {
-      reply.recycle();
-      data.recycle();
-    }
   }
 }
