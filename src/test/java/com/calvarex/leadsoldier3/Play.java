@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.calvarex.atlas.TextItem;
 import com.calvarex.cache.BaseActivity;
 import com.calvarex.cache.SurfaceRenderer;
 
@@ -28,6 +29,7 @@ import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -76,9 +78,7 @@ public class Play {
 		for (int i = 0; i < n && !activity.isFinishing(); i++) {
 			final long t = SystemClock.uptimeMillis();
 			if (surface == null) {
-				final Field f = BaseActivity.class.getDeclaredField("renderer");
-				f.setAccessible(true);
-				final SurfaceRenderer r = (SurfaceRenderer) f.get(activity);
+				final SurfaceRenderer r = (SurfaceRenderer) field(BaseActivity.class, "renderer", activity);
 				if (r == null)
 					return;
 				final View content = activity.getWindow().getDecorView();
@@ -96,6 +96,13 @@ public class Play {
 		ShadowLooper.idleMainLooper();
 		if (activity.isFinishing())
 			stop();
+	}
+
+	/** Reads a field that the app keeps to itself. */
+	private static Object field(Class<?> c, String name, Object o) throws Exception {
+		final Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** Leaves the app as Android does when it finishes or is closed: pause, stop, destroy. */
@@ -139,10 +146,13 @@ public class Play {
 				InputDevice.SOURCE_JOYSTICK, 0));
 	}
 
-	/** The dialog on top, if one shows. */
+	/** The top dialog that still shows, if one does. */
 	Dialog dialog() {
-		final Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		final List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
 	}
 
 	/** Clicks a button or a row of the top dialog, or else a view of the activity, by its text. */
@@ -193,8 +203,11 @@ public class Play {
 		return rows;
 	}
 
-	/** What the screen shows: the top dialog, a new toast, or the page or game under them. */
-	String screen() {
+	/**
+	 * What the screen shows: the top dialog, a new toast, or the page or game under them, with the
+	 * texts that the game's HUD drew in the last frame.
+	 */
+	String screen() throws Exception {
 		final StringBuilder s = new StringBuilder();
 		final Dialog d = dialog();
 		if (d instanceof AlertDialog) {
@@ -217,6 +230,11 @@ public class Play {
 						.append("%, ammo ").append(g.player.ammo);
 			else if (g.graphics != null)
 				s.append(", no officer");
+			String hud = "\n  hud: ";
+			for (Object label : (List<?>) field(Battlefield.class, "labels", g)) {
+				s.append(hud).append(field(TextItem.class, "text", label));
+				hud = " | ";
+			}
 		} else
 			s.append("start page: ").append(shadowOf((android.webkit.WebView) activity.findViewById(R.id.browser)).getLastLoadedUrl())
 					.append(", button ").append(((TextView) activity.findViewById(R.id.buttonStart)).getText())
@@ -242,6 +260,14 @@ public class Play {
 
 	@Test
 	public void play() throws Exception {
+		// The -Dsaves folder is the app's saves folder, kept from run to run.
+		final File saves = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "databases");
+		final File to = new File(System.getProperty("saves", "target/saves"));
+		saves.mkdirs();
+		to.mkdirs();
+		for (File f : to.listFiles())
+			if (f.getName().endsWith(".sqlite"))
+				Files.copy(f.toPath(), new File(saves, f.getName()).toPath(), StandardCopyOption.COPY_ATTRIBUTES);
 		start();
 		System.out.println(screen());
 		try (BufferedReader in = new BufferedReader(new FileReader(System.getProperty("steps")))) {
@@ -271,17 +297,19 @@ public class Play {
 					shot(new File(arg));
 					break;
 				default:
-					key(w[0], 0);
+					// While a game runs, a press lasts a few frames, so that the keys read each frame count.
+					key(w[0], activity.game2 != null && dialog() == null ? 3 : 0);
 				}
 				System.out.println(screen());
 			}
 		}
 		stop();
-		final File saves = new File(activity.getFilesDir(), "databases");
-		final File to = new File(System.getProperty("saves", "target/saves"));
-		to.mkdirs();
+		for (File f : to.listFiles())
+			if (f.getName().contains(".sqlite") && !new File(saves, f.getName()).exists() && f.delete())
+				System.out.println("save: " + f + " deleted, as the app holds it no more");
 		for (File f : saves.listFiles()) {
-			Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING,
+					StandardCopyOption.COPY_ATTRIBUTES);
 			System.out.println("save: " + f + " copied to " + new File(to, f.getName()));
 		}
 	}
