@@ -44,7 +44,7 @@ public abstract class BitmapFont {
 				// Code points outside 32..127 are read and discarded so the stream stays aligned.
 				if (codePoint>=32 && codePoint<128) glyphWidths[codePoint-32]=width;
 			}
-			if (glyphWidths[31]==Integer.MAX_VALUE) throw new IllegalStateException("invalid font");
+			if (glyphWidths[31]==Integer.MIN_VALUE) throw new IllegalStateException("invalid font");
 		} finally {
 			asset.close();
 		}
@@ -86,8 +86,8 @@ public abstract class BitmapFont {
 			offsetB.copyFrom(cursor).addScaled(advance*.01953125f, scaleVector);
 			offsetA.copyFrom(cursor).subtract(shiftVector);
 			offsetC.copyFrom(offsetB).subtract(shiftVector);
-			// Slot 32 draws no quad but still advances the cursor.
-			if (charIndex!=32) {
+			// Slot 0, the space, draws no quad but still advances the cursor.
+			if (charIndex!=0) {
 				// Two triangles per glyph: bottom-left, bottom-right, top-right, then top-right,
 				// top-left, bottom-left.
 				cursor.writeTo(vertices).put(u1).put(v2);

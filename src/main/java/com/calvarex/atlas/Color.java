@@ -36,7 +36,7 @@ public class Color {
 		this.blueFloat = this.blue / 255F;
 		this.alpha = alpha & 0xff;
 		this.alphaFloat = this.alpha / 255F;
-		this.packed = Color.pack(red, green, blue, alpha);
+		this.packed = Color.pack(this.red, this.green, this.blue, this.alpha);
 	}
 
 	/**

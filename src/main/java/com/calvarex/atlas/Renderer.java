@@ -83,12 +83,12 @@ public abstract class Renderer {
 		this.width=width;
 		this.height=height;
 		final float aspectRatio=(float)width/height;
-		// Up to 4:3 the field of view stays at 60 degrees; wider windows take the smaller of 10
-		// and 80/aspect, e.g. 16:9 gives 10.
+		// Up to 4:3 the field of view stays at 60 degrees; wider windows take the larger of 10
+		// and 80/aspect, e.g. 16:9 gives 45.
 		if (aspectRatio<=4f/3f) {
 			fieldOfView=60f;
 		} else {
-			this.fieldOfView=MathUtils.minFloat(10f, 80f/aspectRatio);
+			this.fieldOfView=MathUtils.maxFloat(10f, 80f/aspectRatio);
 		}
 		// half of the field of view, converted from degrees to radians
 		camera.halfHeight=(float)Math.tan(fieldOfView*0.008726646259971648);

@@ -45,7 +45,10 @@ public abstract class VertexBuffer {
 			}
 		}
 		// Vertices past capacity are dropped, though they still widen the bounds.
-		if (bufferPosition<capacity*3) buffer.put(x).put(y).put(z);
+		if (bufferPosition<capacity*3) {
+			buffer.put(x).put(y).put(z);
+			vertexCount++;
+		}
 		return this;
 	}
 	

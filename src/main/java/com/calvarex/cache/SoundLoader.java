@@ -1,5 +1,7 @@
 package com.calvarex.cache;
 
+import android.content.res.AssetFileDescriptor;
+
 import java.io.IOException;
 
 class SoundLoader implements Runnable {
@@ -22,10 +24,9 @@ class SoundLoader implements Runnable {
 		}
 		else {
 			Integer soundID;
-			try {
-				soundID = owner.soundPool.load(
-						owner.activity.getAssets().openFd(soundName),
-						1);
+			// SoundPool keeps its own copy of the descriptor, so this one is closed after the load.
+			try (AssetFileDescriptor fd = owner.activity.getAssets().openFd(soundName)) {
+				soundID = owner.soundPool.load(fd, 1);
 			}
 			catch (final IOException ex) {
 				ex.printStackTrace();

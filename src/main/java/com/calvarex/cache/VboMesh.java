@@ -31,8 +31,8 @@ final class VboMesh extends com.calvarex.atlas.IndexedMesh {
 
     public void drawElements(int startIndex, int numIndices) {
         // With an index buffer bound, the last argument is a byte offset into it, not an index
-        // count.
-        glDrawElements(GL_TRIANGLES, numIndices, GL_UNSIGNED_SHORT, startIndex);
+        // count: two bytes per short index.
+        glDrawElements(GL_TRIANGLES, numIndices, GL_UNSIGNED_SHORT, startIndex * 2);
     }
 
     @Override

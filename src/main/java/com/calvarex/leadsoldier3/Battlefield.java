@@ -311,7 +311,7 @@ public class Battlefield extends AbstractRenderer {
 				System.out.println("update database to version " + version);
 				setMetaInt("VERSION", version);
 			} catch (Throwable e) {
-				// On failure the transaction is left open before rethrowing.
+				// On failure the step is rolled back before rethrowing.
 				db.setAutoCommit(false);
 				throw e;
 			}

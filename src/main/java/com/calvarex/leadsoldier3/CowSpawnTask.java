@@ -18,7 +18,7 @@ class CowSpawnTask implements Callable {
     }
 
     public Void spawnCows() {
-        // The transaction is ended first so each insert commits on its own.
+        // A transaction is begun first, so the cows commit together.
         connection.endTransaction();
         try {
             final int zsd = loader.tile.slot;

@@ -51,7 +51,7 @@ final class StructureFinder {
                 // A block qualifies only if its heights stay between 4 and 18 and vary by at most
                 // 1; a block that broke out early fails here because the values that caused the
                 // break are kept.
-                if (high < 4 || high > 18 || high - low > 1)
+                if (low < 4 || high > 18 || high - low > 1)
                     continue;
                 if (cells == null)
                     cells = new BitSet(128);

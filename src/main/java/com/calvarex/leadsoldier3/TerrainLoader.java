@@ -499,16 +499,16 @@ final class TerrainLoader implements Runnable {
                     }
                 }
             }
-            // Cows need the centre cell and its neighbours at ±1 and ±16 within one level of it
+            // Cows need the centre cell and its neighbours at ±1 and ±32 within one level of it
             // and in the range 4..17.
             if (zoneAdded && loci == null) {
                 // A newly added zone without stacks may get cows on a flat center.
                 int center = Zone.index2d(16, 16);
                 byte level = peaks[center];
                 if (level >= 4 && level < 18
-                        && (null == occupied || (!occupied.get(center) && !occupied.get(center - 1) && !occupied.get(center + 1) && !occupied.get(center - 16) && !occupied.get(center + 16)))
-                        && MathUtils.abs(level - peaks[center - 1]) <= 1 && MathUtils.abs(level - peaks[center + 1]) <= 1 && MathUtils.abs(level - peaks[center - 16]) <= 1) {
-                    center += 16;
+                        && (null == occupied || (!occupied.get(center) && !occupied.get(center - 1) && !occupied.get(center + 1) && !occupied.get(center - 32) && !occupied.get(center + 32)))
+                        && MathUtils.abs(level - peaks[center - 1]) <= 1 && MathUtils.abs(level - peaks[center + 1]) <= 1 && MathUtils.abs(level - peaks[center - 32]) <= 1) {
+                    center += 32;
                     if (MathUtils.abs(level - peaks[center]) <= 1) {
                         cnx.runTransaction(new CowSpawnTask(this, cnx, level));
                     }

@@ -1,6 +1,7 @@
 package com.calvarex.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,13 +15,18 @@ import com.calvarex.atlas.BitmapFont;
 import com.calvarex.atlas.Color;
 import com.calvarex.atlas.IndexedMesh;
 import com.calvarex.atlas.LightingMode;
+import com.calvarex.atlas.PrimitiveType;
+import com.calvarex.atlas.TextItem;
 import com.calvarex.leadsoldier3.VoxelScene;
 import com.calvarex.shape.FileShapeModel;
 import com.calvarex.shape.Orientation;
 import com.calvarex.shape.ShapeModel;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.Buffer;
 import java.util.BitSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,11 +79,23 @@ public class AssetsTest {
 	}
 
 	@Test
+	public void glyphsColorsAndLinesKeepWhatTheyAreGiven() throws Exception {
+		final GlContext gl = new GlContext(activity, null, new GLSurfaceView(activity), activity);
+		final BitmapFont font = gl.loadFont("Ubuntu");
+		font.drawItems(List.of(new TextItem(0, 0, "@ @", 10)));
+		final Field vertices = BitmapFont.class.getDeclaredField("vertices");
+		vertices.setAccessible(true);
+		assertEquals("a quad of 6 vertices of 5 floats for each glyph but the space", 60, ((Buffer) vertices.get(font)).limit());
+		assertEquals("channels are masked", Color.BLACK.packed, new Color(256, 0, 0, -1).packed);
+		assertFalse(gl.createVertexBuffer(PrimitiveType.LINES, 4, true, false).addVertex(0, 0, 0).isEmpty());
+	}
+
+	@Test
 	public void soundsOpenUncompressed() throws Exception {
-		// Left open as SoundLoader leaves it to SoundPool: Robolectric cannot close it on this JDK.
 		for (String name : new String[] { "dead.wav", "ricochet.wav", "pistol.wav", "explosion.wav", "timebomb.wav", "laugh.wav", "cow.wav", "water.wav" }) {
-			final AssetFileDescriptor fd = activity.getAssets().openFd(name);
-			assertTrue(name, fd.getLength() > 44);
+			try (AssetFileDescriptor fd = activity.getAssets().openFd(name)) {
+				assertTrue(name, fd.getLength() > 44);
+			}
 		}
 	}
 }

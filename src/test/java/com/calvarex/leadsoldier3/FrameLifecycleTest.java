@@ -33,6 +33,7 @@ public class FrameLifecycleTest {
 		final Battlefield g = a.game2;
 		assertNotNull(g.graphics);
 		assertTrue(g.getFrameCount() >= 30);
+		assertEquals("16:9 sees 80 degrees across", 45, g.graphics.getFieldOfView(), 1e-3f);
 		assertEquals(List.of(), ShadowLog.getLogs().stream().filter(l -> l.type >= Log.ERROR)
 				.map(l -> l.tag + ": " + l.msg + " " + l.throwable).collect(Collectors.toList()));
 		final File save = new File(a.getFilesDir(), "databases").listFiles((d, n) -> n.endsWith(".sqlite"))[0];

@@ -2,6 +2,7 @@ package com.calvarex.leadsoldier3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -52,6 +53,15 @@ public class ZoneTest {
 		assertEquals("81", Ground.get(g, a, "SELECT COUNT(*) FROM ZONES"));
 		assertEquals("0", Ground.get(g, a, "SELECT VALUE FROM METAS WHERE NAME='SCORE'"));
 		assertEquals("1", Ground.get(g, a, "SELECT COUNT(*) FROM UNITS"));
+	}
+
+	@Test
+	public void flatBlocksReachingBelowLevel4GetNoWalls() {
+		// every 3x3 block holds heights 3 and 4: flat enough, but partly below level 4
+		final byte[] heights = new byte[1024];
+		for (int i = 0; i < heights.length; i++)
+			heights[i] = (byte) (3 + (i & 1));
+		assertNull(new StructureFinder(null, null, heights).structures);
 	}
 
 	/** Runs frames until the 37 zones of the window around the camera are prepared. */
