@@ -45,9 +45,11 @@ public class FilteringIterator implements Iterator {
    }
 
    public void remove() {
-      // Removes through the backing iterator, which is the last element it returned, possibly a
-      // lookahead beyond the element given by next.
-      advance();
+      // Removes through the backing iterator, whose last element is the one given by next unless
+      // hasNext has since looked ahead.
+      if (!needsAdvance) {
+         throw new IllegalStateException();
+      }
       iterator.remove();
    }
 

@@ -26,6 +26,11 @@ public final class XmlElement extends XmlNode {
       return new XmlParser(in).root;
    }
 
+   private static XmlElement validParent(XmlElement parent, String name) {
+      validateName(name);
+      return parent;
+   }
+
    private static void validateName(String name) {
       if (name == null) {
          throw new NullPointerException();
@@ -202,10 +207,9 @@ public final class XmlElement extends XmlNode {
    }
    
    public XmlElement(XmlElement parent, String name, boolean append) {
-      // The super constructor links the node to its parent before the name is validated, so an
-      // invalid name throws after the node is already added.
-      super(parent, append);
-      validateName(name);
+      // The name is validated before the super constructor links the node to its parent, so an
+      // invalid name throws before the node is added.
+      super(validParent(parent, name), append);
       // Interning lets names be compared by reference.
       this.name = name.intern();
    }

@@ -53,7 +53,10 @@ public abstract class XmlNode {
                out.append("&quot;");
             }
             else if (c > 127) {
-               out.append("&#").append((int)c).append(';');
+               // One reference for the whole code point, also for a surrogate pair.
+               int code = s.codePointAt(i);
+               out.append("&#").append(code).append(';');
+               i += Character.charCount(code) - 1;
             }
             else {
                out.append(c);

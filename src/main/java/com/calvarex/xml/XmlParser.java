@@ -3,6 +3,8 @@ package com.calvarex.xml;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.Stack;
 
 /**
@@ -17,6 +19,7 @@ final class XmlParser {
     */
    XmlParser(InputStream istream) throws IOException {
       final Stack<XmlElement> elements = new Stack<XmlElement>();
+      final Reader reader = new InputStreamReader(istream, "UTF-8");
 
       // XML allows one single root element. This implementation just remembers
       // the first element created as root.
@@ -25,9 +28,9 @@ final class XmlParser {
       do {
 
          // skip whitespaces
-         if(character == -2) character = istream.read();
+         if(character == -2) character = reader.read();
          while(character > -1 && character <= 32) {
-            character = istream.read();
+            character = reader.read();
          }
          // End of input before the root closes is an error, so a document without elements throws.
          if(character == -1) throw new EOFException();
@@ -35,7 +38,7 @@ final class XmlParser {
 
             StringBuilder builder = new StringBuilder(64);
             do {
-               if(character == -2) character = istream.read();
+               if(character == -2) character = reader.read();
                if(character == -1) throw new EOFException();
                builder.append((char)character);
                if(character == '>') break;
@@ -62,7 +65,7 @@ final class XmlParser {
                if(!e.name.equals(closeTag)) {
                   throw new IOException("wrong tag end " + closeTag + "/" + e.name);
                }
-               // Closing the root ends parsing; anything after it is not read.
+               // Closing the root ends parsing; anything after it is not parsed.
                if(elements.isEmpty()) break;
                continue;
             }
@@ -125,7 +128,7 @@ final class XmlParser {
 
             StringBuilder b = new StringBuilder(64);
             do {
-               if(character == -2) character = istream.read();
+               if(character == -2) character = reader.read();
                if(character == -1) throw new EOFException();
                if(character == '<') break;
                b.append((char)character);
@@ -141,12 +144,13 @@ final class XmlParser {
    }
 
    /**
-    * Resolves entities repeatedly from the left; "&amp;lt;" first yields "&lt;", which the next
-    * pass turns into "<".
+    * Resolves entities once from the left; the search resumes after each replacement, so
+    * "&amp;lt;" yields "&lt;".
     */
    private static String unescape(String s) throws IOException {
+      int from = 0;
       do {
-         int amp = s.indexOf('&');
+         int amp = s.indexOf('&', from);
          if(amp < 0) return s;
          int semicolon = s.indexOf(';', amp+1);
          // An '&' with no following ';' stops unescaping and returns the rest unchanged.
@@ -166,16 +170,17 @@ final class XmlParser {
             replace = "\"";
          }
          else if(entity.startsWith("#x")) {
-            // Code points above 0xFFFF are cut down to a single char.
-            replace = String.valueOf((char)Integer.parseInt(entity.substring(2), 16));
+            // Code points above 0xFFFF become a surrogate pair.
+            replace = new String(Character.toChars(Integer.parseInt(entity.substring(2), 16)));
          }
          else if(entity.startsWith("#")) {
-            replace = String.valueOf((char)Integer.parseInt(entity.substring(1), 10));
+            replace = new String(Character.toChars(Integer.parseInt(entity.substring(1), 10)));
          }
          else {
             throw new IOException("invalid entity " + entity);
          }         
          s = s.substring(0, amp) + replace + s.substring(semicolon+1);
+         from = amp + replace.length();
       }
       while(true);
       return s;

@@ -13,10 +13,15 @@ import com.calvarex.engine.math.Ray;
 import com.calvarex.engine.math.RayHit;
 import com.calvarex.engine.math.SimplexNoise;
 import com.calvarex.engine.math.Vector3;
+import com.calvarex.xml.XmlElement;
+import com.calvarex.xml.XmlText;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Iterator;
 import java.util.Random;
 
 import org.junit.Test;
@@ -109,5 +114,25 @@ public class EngineTest {
 		assertArrayEquals(bytes, Files.readAllBytes(to.toPath()));
 		assertTrue(from.delete() && to.delete());
 		assertThrows(IOException.class, () -> IoUtils.copyFile(from, to));
+	}
+
+	@Test
+	public void xmlRoundTripKeepsTextAndChildren() throws IOException {
+		final XmlElement root = new XmlElement(null, "r").setAttribute("v", "&lt;");
+		new XmlText(root, "a&amp;b \ud83d\ude00");
+		final String xml = root.toString();
+		assertTrue(xml, xml.contains("&#128512;"));
+		final XmlElement back = XmlElement.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.US_ASCII)));
+		assertEquals(xml, back.toString());
+		final XmlElement utf8 = XmlElement.parse(new ByteArrayInputStream("<r v=\"\u00e9\">\u00fc</r>".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("\u00e9", utf8.getAttribute("v"));
+
+		new XmlElement(back, "a");
+		new XmlText(back, "t");
+		new XmlElement(back, "b");
+		final Iterator it = back.getChildren().iterator();
+		it.next();
+		it.remove();
+		assertEquals("b", back.getChild(null).name);
 	}
 }

@@ -16,8 +16,8 @@ public class Vector3 implements Comparable{
         if(obj != this){
             if(obj instanceof Vector3){
                 Vector3 additionalParameter=(Vector3)obj;
-                // Uses float ==, so 0.0 equals -0.0 and NaN never equals itself, while hashCode
-                // uses raw bits. Equal vectors with signed zeros can hash differently.
+                // Uses float ==, so 0.0 equals -0.0 and NaN never equals itself; hash folds -0.0
+                // into 0.0 to agree.
                 result=(x == additionalParameter.x) && (y == additionalParameter.y) && (z == additionalParameter.z);
             }else{
                 result=false;
@@ -153,7 +153,8 @@ public class Vector3 implements Comparable{
     }
 
     public static int hash(final float x,final float y,final float z){
-        return MathUtils.mixTriple(Float.floatToRawIntBits(x),Float.floatToRawIntBits(y),Float.floatToRawIntBits(z));
+        // Adding 0f turns -0f into 0f, so components equal by == hash alike.
+        return MathUtils.mixTriple(Float.floatToRawIntBits(x + 0f),Float.floatToRawIntBits(y + 0f),Float.floatToRawIntBits(z + 0f));
     }
 
     public final Vector3 setLength(final float length){
