@@ -2,13 +2,11 @@ package com.calvarex.cache;
 
 import android.database.Cursor;
 
-import com.calvarex.db.Cursor2;
-
 import java.sql.SQLException;
 import java.util.LinkedList;
 
 /** Copies all rows of a cursor into memory so the cursor can be closed right away. */
-final class CursorRows implements Cursor2
+final class CursorRows implements com.calvarex.db.Cursor
 {
 
 	private final LinkedList rows;
@@ -149,7 +147,7 @@ final class CursorRows implements Cursor2
 	}
 
 	@Override
-	public byte[] getBytes2(int i) throws SQLException {
+	public byte[] getBytes(int i) throws SQLException {
 		if (currentRow == null)
 			throw new SQLException("no current row");
 		Object val = currentRow[i - 1];

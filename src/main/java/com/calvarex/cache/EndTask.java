@@ -7,9 +7,9 @@ class EndTask implements Callable {
 	final SqliteDatabase database;
 	private final boolean commit;
 
-	EndTask(SqliteDatabase sqliteDatabase, boolean autoCommit) {
+	EndTask(SqliteDatabase sqliteDatabase, boolean commit) {
 		this.database = sqliteDatabase;
-		this.commit = autoCommit;
+		this.commit = commit;
 	}
 
 	public Void endTransaction() throws SQLException {

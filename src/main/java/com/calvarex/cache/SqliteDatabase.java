@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import com.calvarex.collect.Throwables;
-import com.calvarex.db.Cursor2;
+import com.calvarex.db.Cursor;
 import com.calvarex.db.Database;
 
 import java.io.ByteArrayOutputStream;
@@ -292,7 +292,7 @@ public final class SqliteDatabase implements Database {
 	@Override
 	public int execute(int defaultValue, String sql, Object... pp) throws SQLException {
 		// Returns column 1 of the first row, or defaultValue when the query yields no rows.
-		Cursor2 cursor = query(sql, pp);
+		Cursor cursor = query(sql, pp);
 		try {
 			if (cursor.next()) {
 				defaultValue = cursor.getInt(1);
@@ -311,12 +311,12 @@ public final class SqliteDatabase implements Database {
 	}
 
 	@Override
-	public Object runInTransaction(Callable callable) {
+	public Object run(Callable callable) {
 		return execute(callable);
 	}
 
 	@Override
-	public void beginTransaction() {
+	public void close() {
 		// Closes the connection on the worker and then always shuts the worker down, even if
 		// closing fails.
 		try {
@@ -333,17 +333,17 @@ public final class SqliteDatabase implements Database {
 	}
 
 	@Override
-	public void setAutoCommit(boolean success) {
+	public void endTransaction(boolean success) {
 		// Ends the open transaction, committing only when the flag is true.
 		execute(new EndTask(this, success));
 	}
 
-	public Cursor2 query(String sql) {
+	public Cursor query(String sql) {
 		return query(sql, null);
 	}
 
 	@Override
-	public void endTransaction() {
+	public void beginTransaction() {
 		// Starts a transaction unless one is already open.
 		execute(new BeginTask(this));
 	}
@@ -355,7 +355,7 @@ public final class SqliteDatabase implements Database {
 	}
 
 	@Override
-	public void runTransaction(Callable callable) {
+	public void runLater(Callable callable) {
 		post(callable);
 	}
 
@@ -365,8 +365,8 @@ public final class SqliteDatabase implements Database {
 	}
 
 	@Override
-	public Cursor2 query(String sql, Object...pp) {
-		return (Cursor2)execute(new QueryTask(this, sql, pp));
+	public Cursor query(String sql, Object...pp) {
+		return (Cursor)execute(new QueryTask(this, sql, pp));
 	}
 
 }

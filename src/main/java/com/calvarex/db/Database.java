@@ -9,17 +9,17 @@ import java.util.concurrent.Callable;
  */
 public interface Database {
 
+    void close();
+    
+    void runLater(Callable callable);
+    
+    Object run(Callable callable);
+    
     void beginTransaction();
-    
-    void runTransaction(Callable callable);
-    
-    Object runInTransaction(Callable callable);
-    
-    void endTransaction();
 
-    int execute(int mode, String statement, Object... args) throws SQLException;
+    int execute(int defaultValue, String statement, Object... args) throws SQLException;
     
-    Cursor2 query(String query, Object... args);
+    Cursor query(String query, Object... args);
     
     int insert(String table, Object... args);
     
@@ -29,7 +29,7 @@ public interface Database {
     
     void execRaw(String statement);
     
-    void setAutoCommit(boolean autoCommit);
+    void endTransaction(boolean commit);
     
     
 }

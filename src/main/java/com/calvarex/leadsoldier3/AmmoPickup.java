@@ -18,7 +18,7 @@ final class AmmoPickup extends ObjectSprite {
 			Database tx = this.world.cancelPendingPress();
 			// The task runs inside the transaction returned by the battlefield, so the unit's ammo
 			// and the pickup's deletion are written together.
-			tx.runTransaction(new AmmoPickupTask(this, other, tx));
+			tx.runLater(new AmmoPickupTask(this, other, tx));
 			return true;
 		}
 		return collides;

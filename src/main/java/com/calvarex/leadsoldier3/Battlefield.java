@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
 import com.calvarex.callback.Callback;
-import com.calvarex.db.Cursor2;
+import com.calvarex.db.Cursor;
 import com.calvarex.db.Database;
 import com.calvarex.atlas.AbstractRenderer;
 import com.calvarex.atlas.AtlasEntry;
@@ -95,7 +95,7 @@ public class Battlefield extends AbstractRenderer {
 		if (name == null) {
 			throw new NullPointerException();
 		}
-		Cursor2 cursor = db.query("SELECT VALUE FROM METAS WHERE NAME=?", name);
+		Cursor cursor = db.query("SELECT VALUE FROM METAS WHERE NAME=?", name);
 		String value = null;
 		try {
 			if (cursor.next()) {
@@ -300,9 +300,9 @@ public class Battlefield extends AbstractRenderer {
 		}
 		// one transaction per schema upgrade step
 		while (true) {
-			// Each loop pass runs in its own transaction, committed by setAutoCommit(true) after
+			// Each loop pass runs in its own transaction, committed by endTransaction(true) after
 			// the version is stored.
-			db.endTransaction();
+			db.beginTransaction();
 			try {
 				version = upgradeSchema(version);
 				if (version < 0) {
@@ -312,18 +312,18 @@ public class Battlefield extends AbstractRenderer {
 				setMetaInt("VERSION", version);
 			} catch (Throwable e) {
 				// On failure the step is rolled back before rethrowing.
-				db.setAutoCommit(false);
+				db.endTransaction(false);
 				throw e;
 			}
-			db.setAutoCommit(true);
+			db.endTransaction(true);
 		}
-		// From here the session keeps an open transaction, committed by SaveGameTask on stop.
-		db.setAutoCommit(false);
+		// The pass that found no upgrade left its transaction open; it is rolled back.
+		db.endTransaction(false);
 		db.execRaw("ANALYZE");
 		score = getMetaInt("SCORE", 0);
 		scoreLabel = ((MainActivity) host).getString(R.string.score) + " : ";
 		unitMap = new LongObjectMap();
-		Cursor2 units = db.query("SELECT IDU,SUBTYPE,X,Y,Z,ANGLE,HEALTH,AMMO FROM UNITS WHERE TYPE=?", UnitType.MYSELF);
+		Cursor units = db.query("SELECT IDU,SUBTYPE,X,Y,Z,ANGLE,HEALTH,AMMO FROM UNITS WHERE TYPE=?", UnitType.MYSELF);
 		try {
 			if (units.next()) {
 				// Grid coordinates are integers; +0.5 centers the unit in its cell, and z uses the
@@ -371,7 +371,7 @@ public class Battlefield extends AbstractRenderer {
 			effects.add(particleBurst);
 		}
 		if (persistOnMap) {
-			db.runTransaction(new ExplosionTask(this, particleBurst));
+			db.runLater(new ExplosionTask(this, particleBurst));
 		}
 	}
 
@@ -435,7 +435,7 @@ public class Battlefield extends AbstractRenderer {
 		// then.
 		if (db != null && !noPlayer) {
 			try {
-				db.runInTransaction(new SaveGameTask(this));
+				db.run(new SaveGameTask(this));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -446,7 +446,7 @@ public class Battlefield extends AbstractRenderer {
 	public void onStart() {
 		if (db != null) {
 			try {
-				db.beginTransaction();
+				db.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -400,7 +400,7 @@ abstract class CombatUnit extends Unit {
 			hit = damagedUnit;
 		}
 		Database tx = this.world.cancelPendingPress();
-		tx.runTransaction(new ShootTask(this, strict, end, tx, hit, damage));
+		tx.runLater(new ShootTask(this, strict, end, tx, hit, damage));
 		return hit instanceof CombatUnit;
 	}
 

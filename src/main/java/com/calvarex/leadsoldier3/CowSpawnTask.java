@@ -19,7 +19,7 @@ class CowSpawnTask implements Callable {
 
     public Void spawnCows() {
         // A transaction is begun first, so the cows commit together.
-        connection.endTransaction();
+        connection.beginTransaction();
         try {
             final int zsd = loader.tile.slot;
             // The angle uses the low 8 bits; 255 steps give about 6.28, nearly a full turn.
@@ -54,10 +54,10 @@ class CowSpawnTask implements Callable {
                         (loader.tile.zoneY << 5) + 17, level, (float) (0xFF & bits) * 0.024639944f);
             }
         } catch (Throwable e) {
-            connection.setAutoCommit(false);
+            connection.endTransaction(false);
             throw e;
         }
-        connection.setAutoCommit(true);
+        connection.endTransaction(true);
         return null;
     }
 

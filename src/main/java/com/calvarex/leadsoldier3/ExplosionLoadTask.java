@@ -1,6 +1,6 @@
 package com.calvarex.leadsoldier3;
 
-import com.calvarex.db.Cursor2;
+import com.calvarex.db.Cursor;
 import com.calvarex.db.Database;
 import com.calvarex.engine.math.MathUtils;
 import com.calvarex.engine.math.Vector3;
@@ -25,7 +25,7 @@ class ExplosionLoadTask implements Callable {
     public Void loadExplosions() throws SQLException {
         final float lo = loader.tile.x0 - 5.0f, hi = loader.tile.x1 + 5.0f,
                 by = loader.tile.y0 - 5.0f, ty = loader.tile.y1 + 5.0f;
-        Cursor2 cursor = connection.query("SELECT X,Y,Z FROM EXPLOSIONS WHERE X>? AND X<? AND Y>? AND Y<?", lo, hi, by, ty);
+        Cursor cursor = connection.query("SELECT X,Y,Z FROM EXPLOSIONS WHERE X>? AND X<? AND Y>? AND Y<?", lo, hi, by, ty);
         try {
             if (cursor.next()) {
                 // occupied and explosions stay null when no explosion is found, which later steps

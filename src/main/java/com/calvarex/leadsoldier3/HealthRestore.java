@@ -20,7 +20,7 @@ final class HealthRestore extends ObjectSprite {
             // transaction on it.
             Database transaction = world.cancelPendingPress();
 
-            transaction.runTransaction(new HealthRestoreTask(this, unit, transaction));
+            transaction.runLater(new HealthRestoreTask(this, unit, transaction));
         }
 
         return collides;

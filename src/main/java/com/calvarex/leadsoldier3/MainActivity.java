@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.calvarex.atlas.AbstractRenderer;
 import com.calvarex.cache.BaseActivity;
 import com.calvarex.cache.SqliteDatabase;
-import com.calvarex.db.Cursor2;
+import com.calvarex.db.Cursor;
 import com.calvarex.engine.math.MathUtils;
 
 import java.io.File;
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
 							negative1 = db2.execute(-1,
 									"SELECT IDU FROM UNITS WHERE TYPE=?",
 									UnitType.MYSELF) <= 0;
-							Cursor2 cr = db2.query(
+							Cursor cr = db2.query(
 									"SELECT HEALTH,AMMO FROM UNITS WHERE TYPE=?",
 									UnitType.MYSELF);
 							try {
@@ -122,10 +122,10 @@ public class MainActivity extends BaseActivity {
 							} finally {
 								cr.close();
 							}
-							Cursor2 cr2 = db2.query("SELECT IMAGE FROM SCREENSHOT");
+							Cursor cr2 = db2.query("SELECT IMAGE FROM SCREENSHOT");
 							try {
 								if (cr2.next()) {
-									final byte[] b = cr2.getBytes2(1);
+									final byte[] b = cr2.getBytes(1);
 									preview = BitmapFactory.decodeByteArray(b, 0,
 											b.length);
 								} else {
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
 									.execute(0,
 											"SELECT VALUE FROM METAS WHERE NAME='SCORE'");
 						} finally {
-							db2.beginTransaction();
+							db2.close();
 						}
 						Bitmap xv2;
 						// Dead saves get a copy of the preview with the "dead" badge drawn in its

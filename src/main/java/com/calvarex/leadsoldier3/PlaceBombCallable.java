@@ -21,7 +21,7 @@ class PlaceBombCallable implements Callable {
 	}
 
 	public Void placeBomb() {
-		db.endTransaction();
+		db.beginTransaction();
 		try {
 			// MAX keeps stored ammo from going below 0.
 			db.executeUpdate("UPDATE UNITS SET " + "AMMO=MAX(AMMO-?,0) "
@@ -43,10 +43,10 @@ class PlaceBombCallable implements Callable {
 			unit.ammo = MathUtils.maxInt(0, unit.ammo
 					- 20);
 		} catch (Throwable e) {
-			db.setAutoCommit(false);
+			db.endTransaction(false);
 			throw e;
 		}
-		db.setAutoCommit(true);
+		db.endTransaction(true);
 		parent.activity.game2.sound.play("timebomb.wav");
 		return null;
 	}

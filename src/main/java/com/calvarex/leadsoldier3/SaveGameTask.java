@@ -3,8 +3,7 @@ package com.calvarex.leadsoldier3;
 import java.util.concurrent.Callable;
 
 /**
- * Commits the pending session transaction with camera and screenshot state, then compacts the
- * file.
+ * Stores the camera and screenshot state in one transaction, then compacts the file.
  */
 class SaveGameTask implements Callable {
 
@@ -15,8 +14,8 @@ class SaveGameTask implements Callable {
 	}
 
 	public Void save() {
-		// Stored state is written in the same open transaction, committed by setAutoCommit(true).
-		game.db.endTransaction();
+		// Stored state is written in one transaction, committed by endTransaction(true).
+		game.db.beginTransaction();
 		try {
 			game.db.executeUpdate("DELETE FROM SCREENSHOT");
 			if (game.screenshot != null) {
@@ -28,7 +27,7 @@ class SaveGameTask implements Callable {
 			game.setMetaFloat("ANGLE", game.getYaw());
 			game.setMeta("CAMERA", game.cameraPos.x + "," + game.cameraPos.y + "," + game.cameraPos.z);
 		} finally {
-			game.db.setAutoCommit(true);
+			game.db.endTransaction(true);
 		}
 		// VACUUM runs after the commit because it cannot run inside a transaction.
 		game.db.execRaw("VACUUM");

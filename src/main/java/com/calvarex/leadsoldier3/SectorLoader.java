@@ -1,6 +1,6 @@
 package com.calvarex.leadsoldier3;
 
-import com.calvarex.db.Cursor2;
+import com.calvarex.db.Cursor;
 import com.calvarex.db.Database;
 import com.calvarex.engine.math.MathUtils;
 import java.sql.SQLException;
@@ -85,7 +85,7 @@ class SectorLoader implements Runnable {
                 int mapY = zone.zoneY << 5;
                 // The player's own unit is excluded; the bounds are half-open, so each map cell
                 // belongs to exactly one zone.
-                Cursor2 cursor = connection.query("SELECT IDU,TYPE,SUBTYPE,X,Y,Z,ANGLE,HEALTH,AMMO FROM UNITS WHERE TYPE<>? AND X>=? AND X<? AND Y>=? AND Y<?", UnitType.MYSELF,
+                Cursor cursor = connection.query("SELECT IDU,TYPE,SUBTYPE,X,Y,Z,ANGLE,HEALTH,AMMO FROM UNITS WHERE TYPE<>? AND X>=? AND X<? AND Y>=? AND Y<?", UnitType.MYSELF,
                         mapX, mapX + 32, mapY, mapY + 32);
                 try {
                     if (cursor.next()) {

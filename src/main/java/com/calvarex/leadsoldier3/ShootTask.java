@@ -31,7 +31,7 @@ class ShootTask implements Callable {
 			// In loose mode the shooter turns toward the direction of the shot.
 			this.shooter.setAngle((float) Math.atan2(-aim.y, -aim.x));
 		}
-		transaction.endTransaction();
+		transaction.beginTransaction();
 		boolean fired = false;
 		try {
 			if (shooter.ammo > 0) {
@@ -49,10 +49,10 @@ class ShootTask implements Callable {
 		}
 		catch (Throwable e) {
 			// On an exception the transaction is not committed, and the exception is passed on.
-			this.transaction.setAutoCommit(false);
+			this.transaction.endTransaction(false);
 			throw e;
 		}
-		this.transaction.setAutoCommit(fired);
+		this.transaction.endTransaction(fired);
 		return null;
 	}
 

@@ -19,7 +19,7 @@ class StructureInserter implements Callable {
     }
 
     public Void insert() {
-        connection.endTransaction();
+        connection.beginTransaction();
         try {
             int hash = planner.map.slot;
             for( Iterator iter = planner.spawns.iterator(); iter.hasNext(); ) {
@@ -31,10 +31,10 @@ class StructureInserter implements Callable {
         } catch (Throwable error) {
             // On failure auto-commit is turned off before the error is rethrown; on success it is
             // turned back on.
-            connection.setAutoCommit(false);
+            connection.endTransaction(false);
             throw error;
         }
-        connection.setAutoCommit(true);
+        connection.endTransaction(true);
         return null;
     }
 

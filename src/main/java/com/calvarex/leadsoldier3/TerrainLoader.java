@@ -148,7 +148,7 @@ final class TerrainLoader implements Runnable {
 
             Database cnx = tile.context.cancelPendingPress();
             // Fills explosions and occupied and sets zoneAdded before any terrain work reads them.
-            cnx.runInTransaction(new ExplosionLoadTask(this, cnx));
+            cnx.run(new ExplosionLoadTask(this, cnx));
 
             heights = new byte[33 * 33 * 33];
             byte[] peaks = new byte[1024];  // highest solid level per column, indexed by Zone.index2d
@@ -510,7 +510,7 @@ final class TerrainLoader implements Runnable {
                         && MathUtils.abs(level - peaks[center - 1]) <= 1 && MathUtils.abs(level - peaks[center + 1]) <= 1 && MathUtils.abs(level - peaks[center - 32]) <= 1) {
                     center += 32;
                     if (MathUtils.abs(level - peaks[center]) <= 1) {
-                        cnx.runTransaction(new CowSpawnTask(this, cnx, level));
+                        cnx.runLater(new CowSpawnTask(this, cnx, level));
                     }
                 }
             }

@@ -54,7 +54,7 @@ class UnitActionListener implements DialogInterface.OnClickListener {
 				break;
 			}
 			try {
-				db.runInTransaction(new PlaceBombCallable(this, db, unit));
+				db.run(new PlaceBombCallable(this, db, unit));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 /**
  * Forward-only row reader; next must return true before any column is read.
  */
-public interface Cursor2 {
+public interface Cursor {
 
     boolean next();
 
@@ -13,7 +13,7 @@ public interface Cursor2 {
 
     float getFloat(int index) throws SQLException;
 
-    byte[] getBytes2(int index) throws SQLException;
+    byte[] getBytes(int index) throws SQLException;
 
     String getString(int index) throws SQLException;
 
