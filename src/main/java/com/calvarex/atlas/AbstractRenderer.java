@@ -200,18 +200,18 @@ public abstract class AbstractRenderer {
         }
         update(frameTime);
         Renderer graphics = this.graphics;
-        graphics.drawTriangle(origin.x, origin.y, origin.z,origin.x + forward.x, origin.y + forward.y, origin.z + forward.z, up.x,up.y, up.z);
+        graphics.setLookAt(origin.x, origin.y, origin.z,origin.x + forward.x, origin.y + forward.y, origin.z + forward.z, up.x,up.y, up.z);
         graphics.runPendingTasks();
         graphics.setColor(1, 1, 1, 1);
-        graphics.setBlending(true, true);
+        graphics.setCulling(true, true);
         drawScene();
-        graphics.logLine("draw3D",false);
-        graphics.onInit();
+        graphics.checkGlError("draw3D",false);
+        graphics.begin2D();
         graphics.setColor(1, 1, 1, 1);
-        graphics.setBlending(false, false);
+        graphics.setCulling(false, false);
         drawOverlay();
         afterOverlay();
-        graphics.logLine("draw2D",false);
+        graphics.checkGlError("draw2D",false);
     }
 
     /**

@@ -109,7 +109,7 @@ public abstract class BitmapFont {
 		// Text longer than 1021 characters is cut to 1021 plus "..." (1024 total).
 		if (len>1021) {
 			final String clipped=text.substring(0, 1021)+"...";
-			renderer.setFontName("clipping text: "+clipped);
+			renderer.logInfo("clipping text: "+clipped);
 			return clipped;
 		}
 		return text;

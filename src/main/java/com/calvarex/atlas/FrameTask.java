@@ -12,6 +12,6 @@ class FrameTask implements Runnable {
     public void run() {
         // Hands the work to the render thread, so the pointer callback never runs on the executor
         // thread.
-        task.graphics.runOnRenderThread(new PositionTask(this));
+        task.graphics.runOnUiThread(new PositionTask(this));
     }
 }

@@ -13,8 +13,8 @@ public abstract class Renderer {
 	private float fieldOfView=60;
 	private int width=1;
 	private int height=1;
-	private float fontSize=50f;
-	protected Color color=new Color(0,0,0,255);
+	private float specularPower=50f;
+	protected Color clearColor=new Color(0,0,0,255);
 	private final ConcurrentLinkedQueue pendingTasks=new ConcurrentLinkedQueue();
 	public final AbstractRenderer camera;
 	private final float pixelsPerCm;
@@ -22,12 +22,12 @@ public abstract class Renderer {
 	
 	/**
 	 * Stores the camera and density before toPixels is called, since unitSize depends on
-	 * pixelsPerCm being set; onInit is not called here.
+	 * pixelsPerCm being set; begin2D is not called here.
 	 */
 	public Renderer(final AbstractRenderer camera, final float pixelsPerCm) {
 		this.camera=camera;
 		this.pixelsPerCm=pixelsPerCm;
-		setFontName("pixelsInCm="+pixelsPerCm);
+		logInfo("pixelsInCm="+pixelsPerCm);
 		// unitSize is the area in square pixels of one centimetre square, e.g. 40 px/cm gives
 		// 1600.
 		unitSize=MathUtils.squareFloat(toPixels(1f));
@@ -35,19 +35,19 @@ public abstract class Renderer {
 
 	public abstract Resource loadResource(Object file) throws IOException;
 
-	public abstract VertexBuffer createVertexBuffer(final PrimitiveType type, final int capacity, final boolean normals, final boolean positions);
+	public abstract VertexBuffer createVertexBuffer(final PrimitiveType type, final int capacity, final boolean dynamic, final boolean boundingBox);
 
-	public abstract Texture loadTexture(String file, boolean mipmap, boolean hintGray, TextureOptions options) throws IOException;
+	public abstract Texture loadTexture(String file, boolean linear, boolean repeat, TextureOptions options) throws IOException;
 	
-	public abstract TextureAtlas createBatch(int size);
+	public abstract TextureAtlas createTextureAtlas(int size);
 	
-	public abstract IndexedMesh createModel(LightingMode mode, boolean hintPackX, boolean hintIntegralPack);
+	public abstract IndexedMesh createIndexedMesh(LightingMode lighting, boolean texture, boolean color);
 	
 	public abstract InputStream openAsset(String name) throws IOException;
 	
-	protected abstract void onInit();
+	protected abstract void begin2D();
 	
-	public abstract void beginFrame();
+	public abstract void pushMatrix();
 	
 	public abstract void setLineWidth(float width);
 	
@@ -55,24 +55,24 @@ public abstract class Renderer {
 	
 	public abstract void setColor(float red, float green, float blue, float alpha);
 	
-	protected abstract void drawTriangle(float x1, float y1, float z1, float x2, float y2, float z2, float x3, float y3, float z3);
+	protected abstract void setLookAt(float x1, float y1, float z1, float x2, float y2, float z2, float x3, float y3, float z3);
 	
 	public final void setColorBytes(int red, int green, int blue, int alpha) {
 		setColor(red/255f, green/255f, blue/255f, alpha/255f);
 	}
 	
-	public final void setColor(final Color color) {
+	public final void setClearColor(final Color color) {
 		if (color==null) throw new NullPointerException();
-		this.color=color;
+		this.clearColor=color;
 	}
 	
-	public abstract void runOnRenderThread(Runnable task);
+	public abstract void runOnUiThread(Runnable task);
 	
 	public abstract void handleError(final Throwable e);
 	
-	public abstract void setSmooth(boolean smooth);
+	public abstract void setContinuousRendering(boolean smooth);
 	
-	public abstract void setBlending(boolean enable, boolean premultAlpha);
+	public abstract void setCulling(boolean option, boolean cull);
 	
 	/**
 	 * Returns false and leaves the camera untouched when the size is unchanged, so callers can
@@ -101,9 +101,9 @@ public abstract class Renderer {
 	
 	public abstract BitmapFont loadFont(String prefix) throws IOException;
 	
-	public abstract SpriteBatch createMesh(int maxTriangles);
+	public abstract SpriteBatch createSpriteBatch(int maxTriangles);
 	
-	public abstract void setVsync(boolean enable);
+	public abstract void setConstantAlphaBlend(boolean enable);
 	
 	public abstract void setPointSize(float pixels);
 	
@@ -115,11 +115,11 @@ public abstract class Renderer {
 	
 	public abstract void scale(float x, float y, float z);
 	
-	public abstract void endFrame();
+	public abstract void popMatrix();
 	
-	public abstract void setFontName(String name);
+	public abstract void logInfo(String name);
 	
-	public abstract QuadBatch createCanvas(int size);
+	public abstract QuadBatch createQuadBatch(int size);
 	
 	/**
 	 * Null tasks are dropped; the queue is concurrent so any thread may enqueue while
@@ -129,10 +129,10 @@ public abstract class Renderer {
 		if (task!=null) pendingTasks.add(task);
 	}
 	
-	public abstract void setWindowTitle(String title);
+	public abstract void logError(String title);
 	
-	public final void setFontSize(float fontSize) {
-		this.fontSize=fontSize;
+	public final void setSpecularPower(float specularPower) {
+		this.specularPower=specularPower;
 	}
 	
 	public abstract Database openDatabase(String file) throws SQLException;
@@ -143,7 +143,7 @@ public abstract class Renderer {
 	
 	public abstract void playSound(String name);
 	
-	public abstract void logLine(String message, boolean error);
+	public abstract void checkGlError(String message, boolean error);
 	
 	public final int getWidth() {
 		return width;
@@ -154,10 +154,10 @@ public abstract class Renderer {
 	}
 
 	/**
-	 * Always logs with the error flag set.
+	 * Always with the fatal flag set.
 	 */
-	public final void log(String message) {
-		logLine(message, true);
+	public final void checkGlError(String operation) {
+		checkGlError(operation, true);
 	}
 	
 	public final float getAspectRatio() {
@@ -168,8 +168,8 @@ public abstract class Renderer {
 		return fieldOfView;
 	}
 
-	public final float getFontSize() {
-		return fontSize;
+	public final float getSpecularPower() {
+		return specularPower;
 	}
 
 	/**

@@ -157,11 +157,11 @@ public abstract class TextureAtlas
         if (entry == null || entry.disposed)
             if (free)
             {
-                source.setFontName("load bitmap " + component);
+                source.logInfo("load bitmap " + component);
                 final Resource image = source.loadResource(component);
                 if (image == null)
                 {
-                    source.setWindowTitle("bitmap not found " + component);
+                    source.logError("bitmap not found " + component);
                     entry = null;
                 }
                 else
@@ -171,7 +171,7 @@ public abstract class TextureAtlas
                         // height.
                         entry = packTile(component, image.getVertexCount(), image.getIndexCount(), tile0, free);
                         if (entry == null)
-                            source.setFontName("TextureAtlas is full, no place for " + component);
+                            source.logInfo("TextureAtlas is full, no place for " + component);
                         else
                             uploadPixels(image, entry.x, entry.y, entry.width, entry.height);
                     }

@@ -14,9 +14,9 @@ final class ColorPointProgram extends ShaderProgram {
     ColorPointProgram(GlContext glContext) throws IOException {
         super(glContext, "v_color.txt", "f_color.txt");
         colorLocation2 = glGetUniformLocation(programId, "u_Color");
-        glContext.log("glGetUniformLocation u_Color");
+        glContext.checkGlError("glGetUniformLocation u_Color");
         pointLocation = glGetUniformLocation(programId, "u_Point");
-        glContext.log("glGetUniformLocation u_Point");
+        glContext.checkGlError("glGetUniformLocation u_Point");
     }
 
     @Override

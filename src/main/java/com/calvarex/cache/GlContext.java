@@ -42,10 +42,10 @@ final class GlContext extends Renderer {
 	private final float[] projectionMatrix = new float[16];
 	final float[] viewMatrix = new float[16];
 	/**
-	 * Despite the name, this holds projection * view * model, while modelMatrix holds only the
+	 * This holds projection * view * model, while modelMatrix holds only the
 	 * model part. translate and scale must update both so they stay in step.
 	 */
-	final float[] modelViewMatrix = new float[16];
+	final float[] mvpMatrix = new float[16];
 	final float[] lightDirection = {0, 0, 0, 0};	
 	final float[] eyePosition = {0, 0, 0, 1};
 	final float[] modelMatrix = new float[16];	
@@ -65,12 +65,12 @@ final class GlContext extends Renderer {
 	private final ArrayList matrixStack = new ArrayList();	
 	private final GLSurfaceView glView;
 	final Context context;	
-	private final ShaderProgram programFullLight;
-	private final ShaderProgram programBasic;
-	private final ShaderProgram programColorLight;
-	private final ShaderProgram programTextured;
-	private final ShaderProgram programTexturedLight;
-	private final ShaderProgram programLightOnly;
+	private final ShaderProgram specularProgram;
+	private final ShaderProgram colorPointProgram;
+	private final ShaderProgram varColorProgram;
+	private final ShaderProgram textureProgram;
+	private final ShaderProgram spriteProgram;
+	private final ShaderProgram colorTextureProgram;
 	private final SharedPreferences preferences;
 	final SoundPool soundPool;
 	/**
@@ -92,16 +92,16 @@ final class GlContext extends Renderer {
 		this.context = context;
 
 		// Create the shaders.
-		programFullLight = new SpecularProgram(this);
-		programBasic = new ColorPointProgram(this);
-		programColorLight = new VarColorProgram(this);
-		programTextured = new TextureProgram(this);
-		programTexturedLight = new SpriteProgram(this);
-		programLightOnly = new ColorTextureProgram(this);
+		specularProgram = new SpecularProgram(this);
+		colorPointProgram = new ColorPointProgram(this);
+		varColorProgram = new VarColorProgram(this);
+		textureProgram = new TextureProgram(this);
+		spriteProgram = new SpriteProgram(this);
+		colorTextureProgram = new ColorTextureProgram(this);
 		
 		// Log the OpenGL version.
-		setFontName("OpenGL=" + GLES20.glGetString(GLES20.GL_VERSION));		
-		setFontName("Vendor=" + GLES20.glGetString(GLES20.GL_VENDOR));		
+		logInfo("OpenGL=" + GLES20.glGetString(GLES20.GL_VERSION));		
+		logInfo("Vendor=" + GLES20.glGetString(GLES20.GL_VENDOR));		
 
 		// At most 4 sounds play at the same time.
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
@@ -127,13 +127,13 @@ final class GlContext extends Renderer {
 	 */
 	private ShaderProgram selectShader(final boolean normals, final boolean texture, final boolean color) {
 		if (texture && normals && color)
-			return programFullLight;
+			return specularProgram;
 		else if (texture && !normals && !color)
-			return programTextured;
+			return textureProgram;
 		else if (!texture && !normals && !color)
-			return programBasic;
+			return colorPointProgram;
 		else if (texture && !normals && !color)
-			return programLightOnly;
+			return colorTextureProgram;
 		else
 			throw new IllegalArgumentException("Shader not found");
 	}
@@ -204,7 +204,7 @@ final class GlContext extends Renderer {
 
 	@Override
 	public VertexBuffer createVertexBuffer(final PrimitiveType type, final int size, final boolean dynamic, final boolean boundingBox) {
-		return new PositionBuffer(type, programBasic, size, dynamic, boundingBox);
+		return new PositionBuffer(type, colorPointProgram, size, dynamic, boundingBox);
 	}
 
 	@Override
@@ -213,12 +213,12 @@ final class GlContext extends Renderer {
 	}
 
 	@Override
-	public TextureAtlas createBatch(final int alpha) {
-		return new EmptyTexture(this, alpha);
+	public TextureAtlas createTextureAtlas(final int size) {
+		return new EmptyTexture(this, size);
 	}
 
 	@Override
-	public IndexedMesh createModel(final LightingMode lighting, final boolean texture, final boolean color) {
+	public IndexedMesh createIndexedMesh(final LightingMode lighting, final boolean texture, final boolean color) {
 		// Any lighting mode other than OFF needs per-vertex normals.
 		final boolean normals = lighting != LightingMode.OFF; 
 		return new VboMesh(selectShader(normals, texture , color), lighting, texture, color);
@@ -238,8 +238,8 @@ final class GlContext extends Renderer {
 	}
 
 	@Override
-	public void beginFrame() {
-		matrixStack.add(new MatrixSnapshot(modelViewMatrix, modelMatrix));		
+	public void pushMatrix() {
+		matrixStack.add(new MatrixSnapshot(mvpMatrix, modelMatrix));		
 	}
 
 	@Override
@@ -249,7 +249,7 @@ final class GlContext extends Renderer {
 
 	@Override
 	public void translate(final float x, final float y, final float z) {
-		Matrix.translateM(modelViewMatrix, 0, x, y, z);
+		Matrix.translateM(mvpMatrix, 0, x, y, z);
 		Matrix.translateM(modelMatrix, 0, x, y, z);		
 	}
 
@@ -268,7 +268,7 @@ final class GlContext extends Renderer {
 	}
 
 	@Override
-	protected void drawTriangle(final float eyeX, final float eyeY, final float eyeZ,
+	protected void setLookAt(final float eyeX, final float eyeY, final float eyeZ,
 			final float centerX, final float centerY, final float centerZ,
 			final float upX, final float upY, final float upZ) {
 		eyePosition[0] = eyeX;
@@ -277,9 +277,9 @@ final class GlContext extends Renderer {
 
 		// viewMatrix is multiplied onto projectionMatrix, so updateViewport must have built the
 		// projection first. The model matrix restarts at identity, and depth state that
-		// onInit switched off is restored.
+		// begin2D switched off is restored.
 		Matrix.setLookAtM(viewMatrix, 0, eyeX, eyeY, eyeZ, centerX, centerY, centerZ, upX, upY, upZ);
-		Matrix.multiplyMM(modelViewMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
+		Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
 		Matrix.setIdentityM(modelMatrix, 0);
 
 		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
@@ -287,13 +287,13 @@ final class GlContext extends Renderer {
 	}
 
 	@Override
-	public void runOnRenderThread(final Runnable runnable) {
+	public void runOnUiThread(final Runnable runnable) {
 		activity.runOnUiThread(runnable);
 	}
 
 
 	@Override
-	public void logLine(final String operation, final boolean fatal) {
+	public void checkGlError(final String operation, final boolean fatal) {
 		int error = GLES20.glGetError();
 		if (error != GLES20.GL_NO_ERROR) {
 			// glGetError returns one flag per call, so both paths loop until GL_NO_ERROR to clear
@@ -308,7 +308,7 @@ final class GlContext extends Renderer {
 					handleError(ex);
 				} while (true);
 			do {
-				setFontName("error " + operation + " : " + glErrorName(error));
+				logInfo("error " + operation + " : " + glErrorName(error));
 				error = GLES20.glGetError();
 			} while (error != GLES20.GL_NO_ERROR);
 		}		
@@ -320,14 +320,14 @@ final class GlContext extends Renderer {
 	}
 
 	@Override
-	public void setSmooth(final boolean continuous) {
+	public void setContinuousRendering(final boolean continuous) {
 		glView.setRenderMode(continuous ? GLSurfaceView.RENDERMODE_CONTINUOUSLY : GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		// Requesting a redraw means a switch to when-dirty mode still draws at least once.
 		requestRedraw();		
 	}
 
 	@Override
-	public void setBlending(final boolean option, final boolean cull) {
+	public void setCulling(final boolean option, final boolean cull) {
 		if (cull)
 			GLES20.glEnable(GLES20.GL_CULL_FACE);
 		else
@@ -376,19 +376,19 @@ final class GlContext extends Renderer {
 
 	@Override
 	public BitmapFont loadFont(final String asset) throws IOException {
-		return new VertexBatch(this, programLightOnly, asset);
+		return new VertexBatch(this, colorTextureProgram, asset);
 	}
 
 	@Override
-	public com.calvarex.atlas.SpriteBatch createMesh(final int size) {
-		return new QuadBatch(this, programTexturedLight, size);
+	public com.calvarex.atlas.SpriteBatch createSpriteBatch(final int size) {
+		return new QuadBatch(this, spriteProgram, size);
 	}
 
 	@Override
-	public void endFrame() {
+	public void popMatrix() {
 		// Popping with no matching push throws IndexOutOfBoundsException.
 		final MatrixSnapshot snapshot = (MatrixSnapshot) matrixStack.remove(matrixStack.size() - 1);		
-		System.arraycopy(snapshot.savedModelView, 0, modelViewMatrix, 0, 16);
+		System.arraycopy(snapshot.savedMvp, 0, mvpMatrix, 0, 16);
 		System.arraycopy(snapshot.savedModel, 0, modelMatrix, 0, 16);
 	}
 
@@ -400,12 +400,12 @@ final class GlContext extends Renderer {
 
 	@Override
 	public void scale(final float x, final float y, final float z) {
-		Matrix.scaleM(modelViewMatrix, 0, x, y, z);
+		Matrix.scaleM(mvpMatrix, 0, x, y, z);
 		Matrix.scaleM(modelMatrix, 0, x, y, z);		
 	}
 
 	@Override
-	public void setVsync(final boolean blend) {
+	public void setConstantAlphaBlend(final boolean blend) {
 		if (blend) {
 			// The constant colour is taken from the last setColor. A later setColor does not reach
 			// glBlendColor until this is called again with true.
@@ -421,15 +421,15 @@ final class GlContext extends Renderer {
 	}
 
 	@Override
-	public com.calvarex.atlas.QuadBatch createCanvas(final int size) {
-		return new SpriteBatch(this, programTextured, size);
+	public com.calvarex.atlas.QuadBatch createQuadBatch(final int size) {
+		return new SpriteBatch(this, textureProgram, size);
 	}
 
 	@Override
-	protected void onInit() {
+	protected void begin2D() {
 		// This sets up pixel coordinates with the origin at the top left and y pointing down.
 		// Depth testing and depth writes are off for this 2D pass.
-		Matrix.orthoM(modelViewMatrix, 0, 0, getWidth(), getHeight(), 0, -1, 1);
+		Matrix.orthoM(mvpMatrix, 0, 0, getWidth(), getHeight(), 0, -1, 1);
 		Matrix.setIdentityM(modelMatrix, 0);
 		GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 		GLES20.glDepthMask(false);
@@ -448,20 +448,20 @@ final class GlContext extends Renderer {
 		super.runPendingTasks();
 		// The stack is reset once per frame.
 		matrixStack.clear();
-		GLES20.glClearColor(color.redFloat, color.greenFloat, color.blueFloat, color.alphaFloat);
+		GLES20.glClearColor(clearColor.redFloat, clearColor.greenFloat, clearColor.blueFloat, clearColor.alphaFloat);
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 	}
 	
 
 	@Override
-	public void setWindowTitle(String message) {
+	public void logError(String message) {
 		Log.e("petzi", message);
 		System.err.println(message);
 		
 	}
 
 	@Override
-	public void setFontName(String message) {
+	public void logInfo(String message) {
 		Log.i("petzi", message);
 		System.out.println(message);
 		
@@ -484,7 +484,7 @@ final class GlContext extends Renderer {
 	@Override
 	public void playSound(final String key) {
 		// The sound cache is a plain LinkedHashMap, so all access goes through the UI thread.
-		runOnRenderThread(new SoundLoader(this, key));		
+		runOnUiThread(new SoundLoader(this, key));		
 	}
 
 }

@@ -1,12 +1,12 @@
 package com.calvarex.cache;
 
 final class MatrixSnapshot {	
-	final float[] savedModelView;
+	final float[] savedMvp;
 	final float[] savedModel;
 
-	MatrixSnapshot(final float[] modelView, final float[] model) {
+	MatrixSnapshot(final float[] mvp, final float[] model) {
 		// These are clones, so a later translate or scale cannot change the saved state.
-		savedModelView = modelView.clone();
+		savedMvp = mvp.clone();
 		savedModel = model.clone();
 	}
 }

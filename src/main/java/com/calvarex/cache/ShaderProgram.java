@@ -27,35 +27,35 @@ abstract class ShaderProgram {
                 readAsset(fragmentShaderAsset));
 
         programId = GLES20.glCreateProgram();
-        glContext.log("glCreateProgram");
+        glContext.checkGlError("glCreateProgram");
 
         GLES20.glAttachShader(programId, vertexShader);
-        glContext.log("glAttachShader");
+        glContext.checkGlError("glAttachShader");
         GLES20.glAttachShader(programId, fragmentShader);
-        glContext.log("glAttachShader");
+        glContext.checkGlError("glAttachShader");
 
         GLES20.glLinkProgram(programId);
-        glContext.log("glLinkProgram");
+        glContext.checkGlError("glLinkProgram");
 
         // Locations the shader lacks come back as -1, and GL ignores them when set.
         mvpMatrixLocation = GLES20.glGetUniformLocation(programId, "u_MVPMatrix");
-        glContext.log("glGetUniformLocation u_MVPMatrix");
+        glContext.checkGlError("glGetUniformLocation u_MVPMatrix");
 
         positionLocation = GLES20.glGetAttribLocation(programId, "a_Position");
-        glContext.log("glGetAttribLocation a_Position");
+        glContext.checkGlError("glGetAttribLocation a_Position");
         normalLocation = GLES20.glGetAttribLocation(programId, "a_Normal");
-        glContext.log("glGetAttribLocation a_Normal");
+        glContext.checkGlError("glGetAttribLocation a_Normal");
         texCoordLocation = GLES20.glGetAttribLocation(programId, "a_TexCoord");
-        glContext.log("glGetAttribLocation a_TexCoord");
+        glContext.checkGlError("glGetAttribLocation a_TexCoord");
         colorLocation = GLES20.glGetAttribLocation(programId, "a_Color");
-        glContext.log("glGetAttribLocation a_Color");
+        glContext.checkGlError("glGetAttribLocation a_Color");
     }
 
     private final int compileShader(int type, String shaderCode) {
         final int shaderId = GLES20.glCreateShader(type);
-        glContext.log("glCreateShader");
+        glContext.checkGlError("glCreateShader");
         GLES20.glShaderSource(shaderId, shaderCode);
-        glContext.log("glShaderSource");
+        glContext.checkGlError("glShaderSource");
         GLES20.glCompileShader(shaderId);
         final int[] compileStatus = new int[1];
         GLES20.glGetShaderiv(shaderId, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
@@ -66,7 +66,7 @@ abstract class ShaderProgram {
             // A failed compile is thrown with the compiler's log as the message.
             throw new IllegalStateException(infoLog);
         }
-        glContext.log("glCompileShader");
+        glContext.checkGlError("glCompileShader");
         return shaderId;
     }
 
@@ -90,6 +90,6 @@ abstract class ShaderProgram {
     void applyUniforms() {
         // Makes this program current, which subclasses need before setting their own uniforms.
         GLES20.glUseProgram(programId);
-        GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, glContext.modelViewMatrix, 0);
+        GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, glContext.mvpMatrix, 0);
     }
 }

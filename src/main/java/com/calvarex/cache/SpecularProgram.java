@@ -20,11 +20,11 @@ final class SpecularProgram extends ShaderProgram {
     SpecularProgram(GlContext glContext) throws IOException {
         super(glContext, "v_specular.txt", "f_specular.txt");
         lightVecLocation = glGetUniformLocation(programId, "u_LightVec");
-        glContext.log("glGetUniformLocation u_LightVec");
+        glContext.checkGlError("glGetUniformLocation u_LightVec");
         eyeLocation = glGetUniformLocation(programId, "u_Eye");
-        glContext.log("glGetUniformLocation u_Eye");
+        glContext.checkGlError("glGetUniformLocation u_Eye");
         specLocation = glGetUniformLocation(programId, "u_Spec");
-        glContext.log("glGetUniformLocation u_Spec");
+        glContext.checkGlError("glGetUniformLocation u_Spec");
     }
 
     @Override
@@ -37,6 +37,6 @@ final class SpecularProgram extends ShaderProgram {
         // Only x, y and z of the 4-element results are sent.
         glUniform3fv(lightVecLocation, 1, lightVec, 0);
         glUniform3fv(eyeLocation, 1, eyePos, 0);
-        glUniform1f(specLocation, glContext.getFontSize());
+        glUniform1f(specLocation, glContext.getSpecularPower());
     }
 }

@@ -13,7 +13,7 @@ final class SpriteProgram extends ShaderProgram {
     SpriteProgram(GlContext glContext) throws IOException {
         super(glContext, "v_texture.txt", "f_sprite.txt");
         colorLocation4 = glGetUniformLocation(programId, "u_Color");
-        glContext.log("glGetUniformLocation u_Color");
+        glContext.checkGlError("glGetUniformLocation u_Color");
     }
 
     @Override

@@ -280,16 +280,16 @@ public class Battlefield extends AbstractRenderer {
 		super.attachGraphics(graphics);
 		tileMap = new ZoneMap(this);
 		font = graphics.loadFont("Ubuntu");
-		textures = graphics.createBatch(1024);
-		hud = graphics.createCanvas(128);
-		entities = graphics.createMesh(512);
+		textures = graphics.createTextureAtlas(1024);
+		hud = graphics.createQuadBatch(128);
+		entities = graphics.createSpriteBatch(512);
 		lineBatch = graphics.createVertexBuffer(PrimitiveType.LINES, 512, true, false);
 		pointBatch = graphics.createVertexBuffer(PrimitiveType.POINTS, 2048, true, false);
 		sprites = new CircleFan(graphics, 12);
 		effects.clear();
-		graphics.setColor(Color.BLACK);
+		graphics.setClearColor(Color.BLACK);
 		graphics.setLightDirection(1f, 0f, 1f);
-		graphics.setFontSize(10f);
+		graphics.setSpecularPower(10f);
 		db = graphics.openDatabase(dbName);
 		// A missing METAS table makes the query throw; version stays 0 and the full schema is
 		// created.
@@ -538,17 +538,17 @@ public class Battlefield extends AbstractRenderer {
 			textures.flush();
 		}
 		tileMap.renderWater(bobOffset);
-		graphics.setBlending(false, false);
+		graphics.setCulling(false, false);
 		if (cameraDistance < 192f || (getFrameCount() & 48) == 48) {
 			CombatUnit[] victims = (CombatUnit[]) entities.findAll(CombatUnit.class, new AliveFilter(this));
 			if (victims.length > 0) {
 				graphics.setColorBytes(0xff, 0, 0, 64);
 				for (CombatUnit unit : victims) {
-					graphics.beginFrame();
+					graphics.pushMatrix();
 					graphics.translate(unit.x + getMoveSpeed(), unit.y + getTurnSpeed(), unit.z + unit.height * 0.75f + getZoomSpeed());
 					graphics.scaleUniform(2f);
 					sprites.draw();
-					graphics.endFrame();
+					graphics.popMatrix();
 				}
 			}
 		} else {
@@ -566,7 +566,7 @@ public class Battlefield extends AbstractRenderer {
 			if (paused) {
 				return;
 			}
-			graphics.beginFrame();
+			graphics.pushMatrix();
 			graphics.translate(getMoveSpeed(), getTurnSpeed(), getZoomSpeed());
 			synchronized (effects) {
 				if (!effects.isEmpty()) {
@@ -594,7 +594,7 @@ public class Battlefield extends AbstractRenderer {
 				graphics.setColor(1f, 1f, 0f, 1f);
 				lineBatch.unbind();
 			}
-			graphics.endFrame();
+			graphics.popMatrix();
 		}
 	}
 

@@ -111,7 +111,7 @@ public final class DivingOfficer extends CombatUnit {
 		}
 		// unknown subtype or frame: report it and fall back to the officer
 		if (frameName == null) {
-			world.graphics.setWindowTitle("invalid state " + kind + "/" + subtype);
+			world.graphics.logError("invalid state " + kind + "/" + subtype);
 			// The subtype is forced to OFFICER, so later calls stay on the officer frames.
 			subtype = UnitSubtype.OFFICER;
 			frameName = "officer0.png";

@@ -71,7 +71,7 @@ class SectorLoader implements Runnable {
             zone.maxY = zone.y1;
             zone.maxZ = zone.minZ = 0;
         }
-        zone.renderer.setFontName("prepared " + zone + ", " + zone.visible + "/" + zone.ready);
+        zone.renderer.logInfo("prepared " + zone + ", " + zone.visible + "/" + zone.ready);
         // Pins are swapped for this loader's keys, but a disposed zone is left unpinned.
         zone.unpin();
         if (!zone.disposed)

@@ -39,7 +39,7 @@ final class TerrainLoader implements Runnable {
         // One slot per column of the 32x32 cell grid; a slot stays null when its column has no
         // solid level.
         cellData = new byte[1024][];
-        meshBuilder = tile.context.graphics.createModel(LightingMode.ON, true, true);
+        meshBuilder = tile.context.graphics.createIndexedMesh(LightingMode.ON, true, true);
     }
 
     private float buildStack(Vector3 origin, long rng) {

@@ -53,7 +53,7 @@ public class VoxelScene extends ShapeModel {
 		depth = maxY - minY;
 		height = maxZ - minZ;
 		this.scale = scale;
-		renderer.setFontName("load model " + basePath + ", " + minX + ","
+		renderer.logInfo("load model " + basePath + ", " + minX + ","
 				+ minY + ";" + maxX + "," + maxY);
 		// Cells are stored with x outermost and z innermost; cellIndex, xOf, yOf and zOf must all
 		// agree on this layout.

@@ -287,10 +287,10 @@ public final class Zone {
 					this.maxX + cx, this.maxY + cy, this.maxZ + cz)) {
 				// wasDrawnRecently compares against this frame number.
 				this.lastFrame = this.context.getFrameCount();
-				this.renderer.beginFrame();
+				this.renderer.pushMatrix();
 				this.renderer.translate(this.x0 + cx, this.y0 + cy, cz);
 				this.group.draw();
-				this.renderer.endFrame();
+				this.renderer.popMatrix();
 			}
 		}
 	}
@@ -337,10 +337,10 @@ public final class Zone {
 			if (this.occlusion != null
 					|| !this.context.isBoxVisible(this.x0 + cx, this.y0 + cy, cz, this.x1 + cx, this.y1 + cy, cz)) {
 				this.lastFrame = this.context.getFrameCount();
-				this.renderer.beginFrame();
+				this.renderer.pushMatrix();
 				this.renderer.translate(this.x0 + cx, this.y0 + cy, cz);
 				this.zoneMap.scene.draw();
-				this.renderer.endFrame();
+				this.renderer.popMatrix();
 			}
 		}
 	}

@@ -71,7 +71,7 @@ public class ZoneMap {
 		// The capacity of 49 is above the 37 zones in one window, so zones in the current window
 		// are not evicted while it is built.
 		this.zoneCache = new ZoneCache(this, 49);
-		this.scene = context.graphics.createModel(LightingMode.ON, true, true);
+		this.scene = context.graphics.createIndexedMesh(LightingMode.ON, true, true);
 		Vertex3 v0 = this.scene.addVertex(0, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
 		v0.nz = 1.0F;
 		Vertex3 v1 = this.scene.addVertex(0, 32.0F, 0.0F, 0.0F, 3.0F, 0.0F);
@@ -169,7 +169,7 @@ public class ZoneMap {
 		float cx = this.context.getMoveSpeed();
 		float cy = this.context.getTurnSpeed();
 		float cz = this.context.getZoomSpeed();
-		this.context.graphics.setFontSize(120.0F);
+		this.context.graphics.setSpecularPower(120.0F);
 		this.scratchTexture.start();
 		Zone[] ta = this.zones;
 		for (int i = 0; i < ta.length; i++) {
@@ -183,17 +183,17 @@ public class ZoneMap {
 
 	/**
 	 * Water is drawn at half alpha and 'offset' higher. The colour goes back to opaque white and
-	 * vsync goes off afterwards, so later draws are unaffected.
+	 * constant-alpha blending goes off afterwards, so later draws are unaffected.
 	 */
 	public void renderWater(float offset) {
 		float cx = this.context.getMoveSpeed();
 		float cy = this.context.getTurnSpeed();
 		float cz = this.context.getZoomSpeed() + offset;
-		this.context.graphics.setFontSize(50.0F);
+		this.context.graphics.setSpecularPower(50.0F);
 		this.waterTexture.start();
 		float alpha = 0.5F;
 		this.context.graphics.setColor(1.0F, 1.0F, 1.0F, alpha);
-		this.context.graphics.setVsync(true);
+		this.context.graphics.setConstantAlphaBlend(true);
 		Zone[] ta = this.zones;
 		for (int i = 0; i < ta.length; i++) {
 			Zone zone = ta[i];
@@ -202,7 +202,7 @@ public class ZoneMap {
 			}
 		}
 		this.waterTexture.stop();
-		this.context.graphics.setVsync(false);
+		this.context.graphics.setConstantAlphaBlend(false);
 		this.context.graphics.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 	}
 
@@ -215,7 +215,7 @@ public class ZoneMap {
 		int zy = TerrainMath.cellIndex(newY);
 		int key = TerrainMath.pack2(zx, zy);
 		if (this.currentKey != key) {
-			context.graphics.setFontName("move " + zx + "," + zy);
+			context.graphics.logInfo("move " + zx + "," + zy);
 			// The window is filled off to the side and only then published through the volatile
 			// field. Readers see either the old array or the complete new one.
 			Zone[] zones = new Zone[offsets.length];

@@ -43,7 +43,7 @@ public class AssetsTest {
 
 	/** Renders a model once at unit scale and returns its mesh, built. */
 	private static IndexedMesh render(GlContext gl, ShapeModel model) {
-		final IndexedMesh mesh = gl.createModel(LightingMode.ON, true, true);
+		final IndexedMesh mesh = gl.createIndexedMesh(LightingMode.ON, true, true);
 		model.render(mesh, 0, Color.BLACK.packed, 0, 0, 0, 1, 1, 1, 1, Orientation.ROT_0, 0);
 		final int indices = mesh.build();
 		assertTrue(indices > 0 && indices % 3 == 0);
