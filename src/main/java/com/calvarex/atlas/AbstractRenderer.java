@@ -138,7 +138,7 @@ public abstract class AbstractRenderer {
 
     final Vector3 origin = new Vector3(), up = new Vector3();
 
-    public void onStart() {
+    public void onStop() {
 
     }
 
@@ -218,19 +218,19 @@ public abstract class AbstractRenderer {
      * Returns false as soon as the running AND of clip bits reaches zero, which means no single
      * plane rejects all corners so far.
      */
-    public final boolean isBoxVisible(float v0, float v1, float v2, float dimX, float dimY, float dimZ) {
+    public final boolean isBoxCulled(float x1, float y1, float z1, float x2, float y2, float z2) {
         short clipMask;
-        if ((clipMask = (short) (0x3f & computeClipCode(v0, v1, v2))) == 0
-            || (clipMask = (short) (clipMask & computeClipCode(v0, dimY, v2))) == 0
-            || (clipMask = (short) (clipMask & computeClipCode(dimX, v1, v2))) == 0
-            || (clipMask = (short) (clipMask & computeClipCode(dimX, dimY, v2))) == 0) {
+        if ((clipMask = (short) (0x3f & computeClipCode(x1, y1, z1))) == 0
+            || (clipMask = (short) (clipMask & computeClipCode(x1, y2, z1))) == 0
+            || (clipMask = (short) (clipMask & computeClipCode(x2, y1, z1))) == 0
+            || (clipMask = (short) (clipMask & computeClipCode(x2, y2, z1))) == 0) {
             return false;
         }
-        if (dimZ > v2) {
-            if ((clipMask = (short) (clipMask & computeClipCode(v0, v1, dimZ))) == 0
-                || (clipMask = (short) (clipMask & computeClipCode(v0, dimY, dimZ))) == 0
-                || (clipMask = (short) (clipMask & computeClipCode(dimX, v1, dimZ))) == 0
-                || (clipMask & computeClipCode(dimX, dimY, dimZ)) == 0) {
+        if (z2 > z1) {
+            if ((clipMask = (short) (clipMask & computeClipCode(x1, y1, z2))) == 0
+                || (clipMask = (short) (clipMask & computeClipCode(x1, y2, z2))) == 0
+                || (clipMask = (short) (clipMask & computeClipCode(x2, y1, z2))) == 0
+                || (clipMask & computeClipCode(x2, y2, z2)) == 0) {
                 return false;
             }
         }
@@ -263,7 +263,7 @@ public abstract class AbstractRenderer {
 
     public void drawOverlay() throws IOException {}
 
-    public float getZoomSpeed() {
+    public float getOffsetZ() {
 
         return 0;
     }
@@ -278,11 +278,11 @@ public abstract class AbstractRenderer {
         scheduleDelayedTask(true);
     }
 
-    public void onStop() {
+    public void onPause() {
 
     }
 
-    public float getTurnSpeed() {
+    public float getOffsetY() {
         return 0;
     }
 
@@ -291,7 +291,7 @@ public abstract class AbstractRenderer {
         this.lastFrameNanos = System.nanoTime();
     }
 
-    public float getMoveSpeed() {
+    public float getOffsetX() {
         return 0;
     }
 

@@ -34,13 +34,13 @@ public abstract class BitmapFont {
 			asset.read();
 			// The glyph count is one unsigned byte, so at most 255 entries; each is a big-endian
 			// 16-bit code point followed by a one-byte width.
-			final int numGlyphs=((int)asset.read()&0xff);
+			final int numGlyphs=(asset.read()&0xff);
 			// One slot per code point 32 to 131; MIN_VALUE marks a glyph absent from the file.
 			glyphWidths=new int[100];
 			Arrays.fill(glyphWidths, Integer.MIN_VALUE);
 			for (int i=0; i<numGlyphs; i++) {
-				final int codePoint=(((int)asset.read()&0xff)<<8)|(((int)asset.read()&0xff));
-				final int width=((int)asset.read()&0xff);
+				final int codePoint=((asset.read()&0xff)<<8)|((asset.read()&0xff));
+				final int width=(asset.read()&0xff);
 				// Code points outside 32..127 are read and discarded so the stream stays aligned.
 				if (codePoint>=32 && codePoint<128) glyphWidths[codePoint-32]=width;
 			}

@@ -25,8 +25,8 @@ public class ColorRamp {
 		if (scaledValue<=0f) return colors[0].packed;
 		if (scaledValue>=lastIndex) return colors[lastIndex].packed;
 		final int index=(int)scaledValue;
-		if (alpha==1f) return Color.lerp(colors[index], colors[index+1], scaledValue-(float)index);
-		return Color.blendScaled(colors[index], colors[index+1], scaledValue-(float)index, alpha);
+		if (alpha==1f) return Color.lerp(colors[index], colors[index+1], scaledValue-index);
+		return Color.blendScaled(colors[index], colors[index+1], scaledValue-index, alpha);
 	}
 
 }

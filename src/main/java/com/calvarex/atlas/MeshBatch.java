@@ -65,11 +65,9 @@ public abstract class MeshBatch {
         long uniqueKey=Vertex3.packKey(x,y,z,faceIndex);
         Vertex3 result=(Vertex3)keyMap.get(uniqueKey);
         if(result == null){
-            int mapSize=keyMap.size();
             // The new index is the map size before insert, so indices run 0, 1, 2 in creation
             // order; reset must come first.
-            int nodeIndex=mapSize;
-            result=new Vertex3(x,y,z,nodeIndex);
+            result=new Vertex3(x,y,z,keyMap.size());
             result.u=u;
             result.v=v;
             keyMap.put(uniqueKey,result);

@@ -10,10 +10,10 @@ public interface Resource {
      */
     void load(ByteBuffer buffer) throws IOException;
 
-    int getVertexCount();
+    int getWidth();
 
     void dispose();
 
-    int getIndexCount();
+    int getHeight();
 
 }

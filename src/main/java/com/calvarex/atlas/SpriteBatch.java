@@ -20,7 +20,7 @@ import java.util.Iterator;
  */
 public abstract class SpriteBatch {
 	
-	protected final Vector3 viewport = new Vector3();
+	protected final Vector3 viewDirection = new Vector3();
 	protected final FloatBuffer vertexBuffer;
 	@SuppressLint("UseSparseArrays")
 	private final HashMap sprites = new HashMap();
@@ -35,16 +35,16 @@ public abstract class SpriteBatch {
 	}
 
 	/**
-	 * Relies on update having set viewport. (right, up) is half the flattened forward axis
+	 * Relies on update having set viewDirection. (right, up) is half the flattened forward axis
 	 * turned a quarter-turn in the xy plane, so each quad is radius wide across the view and spans z
 	 * from drawOffset to drawOffset + height.
 	 */
 	public synchronized void render() {
 		((Buffer) vertexBuffer).clear();
-		int vertexCount = 0;
+		int spriteCount = 0;
 		final HashMap sprites = this.sprites;
-		final float horizontal = context.getMoveSpeed(), vertical = context.getTurnSpeed(), depth = context.getZoomSpeed(),
-				right = -0.5F * viewport.y, up = 0.5F * viewport.x;
+		final float horizontal = context.getOffsetX(), vertical = context.getOffsetY(), depth = context.getOffsetZ(),
+				right = -0.5F * viewDirection.y, up = 0.5F * viewDirection.x;
 		if (!sprites.isEmpty()) {
 			for (Sprite sprite : (Collection<Sprite>) sprites.values()) {
 				if (sprite.isHidden()) {
@@ -64,12 +64,12 @@ public abstract class SpriteBatch {
 				vertexBuffer.put(x1).put(y1).put(height).put(u1).put(v1);
 				// Counts sprites, not vertices. Once capacity is reached, the remaining sprites
 				// are skipped this frame, and HashMap order decides which ones.
-				vertexCount++;
-				if (vertexCount >= capacity) break;
+				spriteCount++;
+				if (spriteCount >= capacity) break;
 			}
-			if (vertexCount > 0) {
+			if (spriteCount > 0) {
 				((Buffer) vertexBuffer).flip();
-				draw(vertexCount);
+				draw(spriteCount);
 			}
 		}
 	}
@@ -80,8 +80,8 @@ public abstract class SpriteBatch {
 	 */
 	public final synchronized void update(float secsSinceLastFrame) {
 		final int framesSinceStart = context.getFrameCount();
-		context.getForwardAxis(viewport).setZ(0F).normalizeFast();
-		Sprite.heading = (float)Math.atan2(viewport.y, viewport.x);
+		context.getForwardAxis(viewDirection).setZ(0F).normalizeFast();
+		Sprite.heading = (float)Math.atan2(viewDirection.y, viewDirection.x);
 		HashMap sprites = this.sprites;
 		if (!sprites.isEmpty()) {
 			final Iterator iterator = sprites.values().iterator();
@@ -98,7 +98,7 @@ public abstract class SpriteBatch {
 		}		
 	}
 
-	protected abstract void draw(int vertexCount);
+	protected abstract void draw(int spriteCount);
 	
 	/**
 	 * A sprite with an existing id replaces the old one.

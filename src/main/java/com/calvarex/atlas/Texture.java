@@ -1,11 +1,11 @@
 package com.calvarex.atlas;
 
 /**
- * Base for textures that can be stopped and started again.
+ * Base for textures that are bound before drawing and unbound after.
  */
 public abstract class Texture {
 
-	public abstract void stop();
-	public abstract void start();
+	public abstract void unbind();
+	public abstract void bind();
 	
 }

@@ -169,7 +169,7 @@ public abstract class TextureAtlas
                     {
                         // The image's vertex and index counts are used as the tile's width and
                         // height.
-                        entry = packTile(component, image.getVertexCount(), image.getIndexCount(), tile0, free);
+                        entry = packTile(component, image.getWidth(), image.getHeight(), tile0, free);
                         if (entry == null)
                             source.logInfo("TextureAtlas is full, no place for " + component);
                         else

@@ -47,7 +47,7 @@ public final class Vertex3
         return (tag << 54) | (encodeComponent(f0) << 36) | (encodeComponent(f1) << 18) | encodeComponent(f2);
     }
 
-    public float distanceTo(final float x, final float y, final float z)
+    public float squaredDistanceTo(final float x, final float y, final float z)
     {
         // Returns the squared distance, not the distance.
         return Vector3.squaredMagnitude(x - this.x, y - this.y, z - this.z);

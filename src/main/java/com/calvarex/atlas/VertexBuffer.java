@@ -10,22 +10,22 @@ public abstract class VertexBuffer {
 
 	public final int capacity;
 	public final PrimitiveType type;
-	public final boolean hasNormals;
+	public final boolean dynamic;
 	public final boolean trackBounds;
 	protected final FloatBuffer buffer;
 	protected int vertexCount;
 	private float minX, minY, minZ, maxX, maxY, maxZ;
 	
-	protected VertexBuffer(final PrimitiveType type, final int capacity, final boolean normals, final boolean positions) {
+	protected VertexBuffer(final PrimitiveType type, final int capacity, final boolean dynamic, final boolean boundingBox) {
 		this.capacity=capacity;
 		this.type=type;
-		this.hasNormals=normals;
-		this.trackBounds=positions;
+		this.dynamic=dynamic;
+		this.trackBounds=boundingBox;
 		// Holds capacity vertices of three floats each.
 		this.buffer=Buffers.allocateFloats(capacity*3);
 	}
 	
-	public abstract void bind();
+	public abstract void upload();
 
 	public final VertexBuffer addVertex(final float x, final float y, final float z) {
 		final int bufferPosition=buffer.position();
@@ -56,12 +56,12 @@ public abstract class VertexBuffer {
 		return addVertex(position.x, position.y, position.z);
 	}
 	
-	public abstract void unbind();
+	public abstract void draw();
 
 	/**
 	 * Resets position and count; the bounds are reset by the next addVertex.
 	 */
-	public final void clear3() {
+	public final void clear() {
 		((Buffer)buffer).clear();
 		vertexCount=0;
 	}

@@ -61,7 +61,7 @@ public abstract class BaseActivity extends Activity implements Callback {
             glView.onPause();
         }
         if (game != null) {
-            game.onStop();
+            game.onPause();
         }
     }
 
@@ -78,7 +78,7 @@ public abstract class BaseActivity extends Activity implements Callback {
         try {
             // Stopping is skipped when graphics were never attached; super.onStop runs regardless.
             if (game != null && game.graphics != null) {
-                game.onStart();
+                game.onStop();
             }
         } finally {
             super.onStop();

@@ -60,7 +60,7 @@ final class BitmapTexture implements Resource {
     }
 
     @Override
-    public int getVertexCount() {
+    public int getWidth() {
         return width;
     }
 
@@ -92,7 +92,7 @@ final class BitmapTexture implements Resource {
     }
 
     @Override
-    public int getIndexCount() {
+    public int getHeight() {
         return height;
     }
 

@@ -34,7 +34,7 @@ class GameSurfaceView extends GLSurfaceView {
         activity.renderer = new SurfaceRenderer(activity, activity.game, this, getContext());
         setRenderer(activity.renderer);
         // Draws continuously rather than only on request.
-        setRenderMode(1);
+        setRenderMode(RENDERMODE_CONTINUOUSLY);
     }
 
     @Override

@@ -43,12 +43,12 @@ final class ImageTexture extends Texture {
 	}
 
 	@Override
-	public void start() {
+	public void bind() {
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 	}
 
 	@Override
-	public void stop() {
+	public void unbind() {
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 	}
 }

@@ -23,7 +23,7 @@ final class PositionBuffer extends VertexBuffer {
 	}
 	
 	@Override
-	public void bind() {		
+	public void upload() {		
 		((Buffer) buffer).flip();		
 		vertexCount = buffer.limit() / 3;
 		if (vertexCount != 0) {
@@ -34,11 +34,11 @@ final class PositionBuffer extends VertexBuffer {
 	}
 
 	@Override
-	public void unbind() {		
+	public void draw() {		
 		// A nonzero position means there is data written since the last upload, so it is uploaded
 		// lazily here before drawing.
 		if (buffer.position() != 0)
-			bind();
+			upload();
 		if (vertexCount != 0) {
 			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffer);	    						
 			GLES20.glEnableVertexAttribArray(shader.positionLocation);

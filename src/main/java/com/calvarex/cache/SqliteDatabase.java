@@ -295,8 +295,7 @@ public final class SqliteDatabase implements Database {
 		Cursor cursor = query(sql, pp);
 		try {
 			if (cursor.next()) {
-				defaultValue = cursor.getInt(1);
-				return defaultValue;
+				return cursor.getInt(1);
 			}
 		}
 		finally {
@@ -307,7 +306,7 @@ public final class SqliteDatabase implements Database {
 
 	@Override
 	public int executeUpdate(String sql, Object...pp) {
-		return (Integer) SqliteDatabase.this.execute(new UpdateTask(SqliteDatabase.this, sql, pp));
+		return (Integer) execute(new UpdateTask(this, sql, pp));
 	}
 
 	@Override

@@ -27,7 +27,7 @@ final class VertexBatch extends BitmapFont {
 		// 20-byte stride. For example, 30 floats give 6 vertices, which is 2 triangles.
 		final int newVertexCount = vertices.limit();
 		if (newVertexCount > 0) {
-			texture.start();
+			texture.bind();
 			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffer);
 			GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, 0, newVertexCount * 4, vertices);
 			GLES20.glEnableVertexAttribArray(shader.positionLocation);
@@ -40,7 +40,7 @@ final class VertexBatch extends BitmapFont {
 			GLES20.glDisableVertexAttribArray(shader.positionLocation);
 			GLES20.glDisableVertexAttribArray(shader.texCoordLocation);
 			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
-			texture.stop();
+			texture.unbind();
 		} 		
 	}
 }

@@ -166,17 +166,17 @@ public class Battlefield extends AbstractRenderer {
 	 * the scene relative to the camera.
 	 */
 	@Override
-	public float getMoveSpeed() {
+	public float getOffsetX() {
 		return -cameraPos.x;
 	}
 
 	@Override
-	public float getTurnSpeed() {
+	public float getOffsetY() {
 		return -cameraPos.y;
 	}
 
 	@Override
-	public float getZoomSpeed() {
+	public float getOffsetZ() {
 		return -cameraPos.z;
 	}
 
@@ -254,9 +254,9 @@ public class Battlefield extends AbstractRenderer {
 		tileMap.moveTo(cameraPos.x, cameraPos.y);
 		setOrigin(cameraOffset);
 		// Lines are cleared before entities update so units can add this frame's lines.
-		lineBatch.clear3();
+		lineBatch.clear();
 		entities.update(deltaTime);
-		lineBatch.bind();
+		lineBatch.upload();
 		if (firing && player != null) {
 			if (!player.isAirborne()) {
 				player.shootNearest(true);
@@ -430,7 +430,7 @@ public class Battlefield extends AbstractRenderer {
 	}
 
 	@Override
-	public void onStop() {
+	public void onPause() {
 		// Without a player there is nothing to save, and the screenshot path also returns early
 		// then.
 		if (db != null && !noPlayer) {
@@ -443,7 +443,7 @@ public class Battlefield extends AbstractRenderer {
 	}
 
 	@Override
-	public void onStart() {
+	public void onStop() {
 		if (db != null) {
 			try {
 				db.close();
@@ -545,7 +545,7 @@ public class Battlefield extends AbstractRenderer {
 				graphics.setColorBytes(0xff, 0, 0, 64);
 				for (CombatUnit unit : victims) {
 					graphics.pushMatrix();
-					graphics.translate(unit.x + getMoveSpeed(), unit.y + getTurnSpeed(), unit.z + unit.height * 0.75f + getZoomSpeed());
+					graphics.translate(unit.x + getOffsetX(), unit.y + getOffsetY(), unit.z + unit.height * 0.75f + getOffsetZ());
 					graphics.scaleUniform(2f);
 					sprites.draw();
 					graphics.popMatrix();
@@ -553,13 +553,13 @@ public class Battlefield extends AbstractRenderer {
 			}
 		} else {
 			graphics.setColorBytes(0xff, 0, 0, 0xff);
-			pointBatch.clear3();
+			pointBatch.clear();
 			for (Unit unit : (Unit[]) entities.findAll(Unit.class)) {
-				pointBatch.addVertex(unit.x + getMoveSpeed(), unit.y + getTurnSpeed(), unit.z + getZoomSpeed() + 2.5f);
+				pointBatch.addVertex(unit.x + getOffsetX(), unit.y + getOffsetY(), unit.z + getOffsetZ() + 2.5f);
 			}
-			pointBatch.bind();
+			pointBatch.upload();
 			graphics.setPointSize(8f);
-			pointBatch.unbind();
+			pointBatch.draw();
 		}
 		if (!effects.isEmpty() || !lineBatch.isEmpty()) {
 			// Paused frames skip particles, so effect bursts do not advance.
@@ -567,12 +567,12 @@ public class Battlefield extends AbstractRenderer {
 				return;
 			}
 			graphics.pushMatrix();
-			graphics.translate(getMoveSpeed(), getTurnSpeed(), getZoomSpeed());
+			graphics.translate(getOffsetX(), getOffsetY(), getOffsetZ());
 			synchronized (effects) {
 				if (!effects.isEmpty()) {
 					float elapsedTime = getDeltaTime();
 					graphics.setPointSize(5f);
-					pointBatch.clear3();
+					pointBatch.clear();
 					float latestBirthTime = 0f;
 					for (Iterator it = effects.iterator(); it.hasNext();) {
 						ParticleBurst burst = (ParticleBurst) it.next();
@@ -584,15 +584,15 @@ public class Battlefield extends AbstractRenderer {
 							it.remove();
 						}
 					}
-					pointBatch.bind();
+					pointBatch.upload();
 					ParticleBurst.setHeatColor(graphics, getElapsedTime() - latestBirthTime);
-					pointBatch.unbind();
+					pointBatch.draw();
 				}
 			}
 			if (!lineBatch.isEmpty()) {
 				graphics.setLineWidth(1f);
 				graphics.setColor(1f, 1f, 0f, 1f);
-				lineBatch.unbind();
+				lineBatch.draw();
 			}
 			graphics.popMatrix();
 		}

@@ -100,7 +100,7 @@ final class TerrainLoader implements Runnable {
         if (explosions != null && ns > 0.33f) {
             for (Iterator itx = explosions.iterator(); itx.hasNext();) {
                 Vector3 etr = (Vector3) itx.next();
-                if (vertex3.distanceTo(etr.x - tile.x0, etr.y - tile.y0, etr.z) < 5 * 5) {
+                if (vertex3.squaredDistanceTo(etr.x - tile.x0, etr.y - tile.y0, etr.z) < 5 * 5) {
                     ns = 0.33f;
                     break;
                 }

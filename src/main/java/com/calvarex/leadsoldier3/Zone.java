@@ -283,7 +283,7 @@ public final class Zone {
 			shouldDraw = this.visible;
 		}
 		if (shouldDraw) {
-			if (this.occlusion != null || !this.context.isBoxVisible(this.minX + cx, this.minY + cy, this.minZ + cz,
+			if (this.occlusion != null || !this.context.isBoxCulled(this.minX + cx, this.minY + cy, this.minZ + cz,
 					this.maxX + cx, this.maxY + cy, this.maxZ + cz)) {
 				// wasDrawnRecently compares against this frame number.
 				this.lastFrame = this.context.getFrameCount();
@@ -335,7 +335,7 @@ public final class Zone {
 	void drawShadow(float cx, float cy, float cz) {
 		if (!isOccluded() && this.ready) {
 			if (this.occlusion != null
-					|| !this.context.isBoxVisible(this.x0 + cx, this.y0 + cy, cz, this.x1 + cx, this.y1 + cy, cz)) {
+					|| !this.context.isBoxCulled(this.x0 + cx, this.y0 + cy, cz, this.x1 + cx, this.y1 + cy, cz)) {
 				this.lastFrame = this.context.getFrameCount();
 				this.renderer.pushMatrix();
 				this.renderer.translate(this.x0 + cx, this.y0 + cy, cz);

@@ -166,11 +166,11 @@ public class ZoneMap {
 	 * One texture stays bound while all zones in the window are drawn.
 	 */
 	public void render() {
-		float cx = this.context.getMoveSpeed();
-		float cy = this.context.getTurnSpeed();
-		float cz = this.context.getZoomSpeed();
+		float cx = this.context.getOffsetX();
+		float cy = this.context.getOffsetY();
+		float cz = this.context.getOffsetZ();
 		this.context.graphics.setSpecularPower(120.0F);
-		this.scratchTexture.start();
+		this.scratchTexture.bind();
 		Zone[] ta = this.zones;
 		for (int i = 0; i < ta.length; i++) {
 			Zone zone = ta[i];
@@ -178,7 +178,7 @@ public class ZoneMap {
 				zone.draw(cx, cy, cz);
 			}
 		}
-		this.scratchTexture.stop();
+		this.scratchTexture.unbind();
 	}
 
 	/**
@@ -186,11 +186,11 @@ public class ZoneMap {
 	 * constant-alpha blending goes off afterwards, so later draws are unaffected.
 	 */
 	public void renderWater(float offset) {
-		float cx = this.context.getMoveSpeed();
-		float cy = this.context.getTurnSpeed();
-		float cz = this.context.getZoomSpeed() + offset;
+		float cx = this.context.getOffsetX();
+		float cy = this.context.getOffsetY();
+		float cz = this.context.getOffsetZ() + offset;
 		this.context.graphics.setSpecularPower(50.0F);
-		this.waterTexture.start();
+		this.waterTexture.bind();
 		float alpha = 0.5F;
 		this.context.graphics.setColor(1.0F, 1.0F, 1.0F, alpha);
 		this.context.graphics.setConstantAlphaBlend(true);
@@ -201,7 +201,7 @@ public class ZoneMap {
 				zone.drawShadow(cx, cy, cz);
 			}
 		}
-		this.waterTexture.stop();
+		this.waterTexture.unbind();
 		this.context.graphics.setConstantAlphaBlend(false);
 		this.context.graphics.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 	}

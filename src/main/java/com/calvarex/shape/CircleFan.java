@@ -12,7 +12,7 @@ public final class CircleFan {
         // The fan needs one centre vertex plus edges+1 rim vertices, the last repeating the first
         // angle so the fan closes; 8 edges gives 10 vertices.
         mesh = renderer.createVertexBuffer(PrimitiveType.TRG_FAN, edges + 1 + 1, false, false);
-        mesh.clear3();
+        mesh.clear();
         mesh.addVertex(0.0f, 0.0f, 0.0f);
         for (int i = 0; i <= edges; i++) {
             // Full turn in radians split into equal steps; i == edges lands on 2*pi, the same
@@ -20,11 +20,11 @@ public final class CircleFan {
             float a = 6.2831855f * i / edges;
             mesh.addVertex(MathUtils.cos(a), MathUtils.sin(a), 0.0f);
         }
-        mesh.bind();
+        mesh.upload();
     }
 
     public void draw() {
-        mesh.unbind();
+        mesh.draw();
     }
 
 }
