@@ -89,7 +89,7 @@ public abstract class IndexedMesh extends MeshBatch
             minZ = minY = minX = 2.1474836E9f;
             maxZ = maxY = maxX = -2.1474836E9f;
             final boolean lit = lighting == LightingMode.ON;
-            for (final Vertex3 v : (Iterable<Vertex3>)keyMap.entries())
+            for (final Vertex3 v : (Iterable<Vertex3>)keyMap.values())
             {
                 ((Buffer)vertices).position((0xFFFF & v.index) * floatsPerVertex);
                 vertices.put(v.x).put(v.y).put(v.z);

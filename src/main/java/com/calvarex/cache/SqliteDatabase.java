@@ -290,7 +290,7 @@ public final class SqliteDatabase implements Database {
 	}
 
 	@Override
-	public int execute(int defaultValue, String sql, Object... pp) throws SQLException {
+	public int queryInt(int defaultValue, String sql, Object... pp) throws SQLException {
 		// Returns column 1 of the first row, or defaultValue when the query yields no rows.
 		Cursor cursor = query(sql, pp);
 		try {

@@ -16,21 +16,21 @@ public final class IntObjectMap {
         this(0.5f);
     }
 
-    public IntObjectMap(float threshold) {
+    public IntObjectMap(float loadFactor) {
         // The load factor must lie in the range 0.35 to 1.
-        if (threshold < 0.35d || threshold > 1.0f) {
+        if (loadFactor < 0.35d || loadFactor > 1.0f) {
             throw new IllegalArgumentException("threshold must be between 0.35 and 1");
         }
-        this.loadFactor = threshold;
+        this.loadFactor = loadFactor;
         clear();
     }
 
-    private static final int indexFor(int key, int size) {
-        int ret = MathUtils.mixBits(key) % size;
+    private static final int indexFor(int key, int length) {
+        int ret = MathUtils.mixBits(key) % length;
         // The % operator can be negative for a negative hash, so the index is shifted back into
         // range.
         if (ret < 0) {
-            ret += size;
+            ret += length;
         }
         return ret;
     }

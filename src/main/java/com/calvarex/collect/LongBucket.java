@@ -15,10 +15,7 @@ final class LongBucket {
             if (this.values == null) {
                 this.values = new long[8];
             }
-            long[] array = this.values;
-            int slot = this.size;
-            this.size = slot + 1;
-            array[slot] = value;
+            this.values[this.size++] = value;
         } else {
             // insertion point; negative when the value is already present
             int index = -Arrays.binarySearch(this.values, 0, this.size, value) - 1;

@@ -16,11 +16,11 @@ public final class LongObjectMap {
         this(0.5f);
     }
 
-    public LongObjectMap(float threshold) {
-        if (threshold < 0.35d || threshold > 1.0f) {
+    public LongObjectMap(float loadFactor) {
+        if (loadFactor < 0.35d || loadFactor > 1.0f) {
             throw new IllegalArgumentException("threshold must be between 0.35 and 1");
         }
-        this.loadFactor = threshold;
+        this.loadFactor = loadFactor;
         clear();
     }
 
@@ -163,7 +163,7 @@ public final class LongObjectMap {
         return false;
     }
 
-    public Iterable entries() {
+    public Iterable values() {
         return new LongObjectMapEntries(this);
     }
 

@@ -37,8 +37,8 @@ public class LruCache {
     protected void onEvict(Object key, Object value) {
     }
 
-    public final Object get(Object object) {
-        LruEntry entry = (LruEntry) map.get(object);
+    public final Object get(Object key) {
+        LruEntry entry = (LruEntry) map.get(key);
         if (entry == null) {
             return null;
         }
@@ -50,17 +50,16 @@ public class LruCache {
      * Updating an existing key refreshes its stamp and never evicts; only a new key can push the
      * size over the limit.
      */
-    public final Object put(Object object, Object object2) {
+    public final Object put(Object key, Object value) {
         long stamp = clock.incrementAndGet();
-        LruEntry entry = (LruEntry) map.get(object);
+        LruEntry entry = (LruEntry) map.get(key);
         if (entry != null) {
             Object oldValue = entry.value;
-            entry.value = object2;
+            entry.value = value;
             entry.touch(stamp);
             return oldValue;
         }
-        LruEntry entry2 = new LruEntry(object, object2, stamp);
-        map.put(object, entry2);
+        map.put(key, new LruEntry(key, value, stamp));
         if (map.size() > maxSize) {
             evictOldest();
         }

@@ -53,7 +53,7 @@ class NaturalOrderComparator implements Comparator {
       return result;
    }
 
-   public int compare(Object arg0, Object arg1) {
-      return compareVersions((String)arg0, (String)arg1);
+   public int compare(Object a, Object b) {
+      return compareVersions((String)a, (String)b);
    }
 }

@@ -17,11 +17,11 @@ public interface Database {
     
     void beginTransaction();
 
-    int execute(int defaultValue, String statement, Object... args) throws SQLException;
+    int queryInt(int defaultValue, String statement, Object... args) throws SQLException;
     
     Cursor query(String query, Object... args);
     
-    int insert(String table, Object... args);
+    int insert(String sql, Object... args);
     
     int executeUpdate(String statement, Object... args);
     

@@ -64,7 +64,7 @@ class ExplosionLoadTask implements Callable {
 
         // When the lookup does not return this zone's key, the zone row is inserted and zoneAdded
         // is set.
-        if (connection.execute(Integer.MAX_VALUE, "SELECT IDZ FROM ZONES WHERE IDZ=?", new Object[]{loader.tile.key}) != loader.tile.key.intValue()) {
+        if (connection.queryInt(Integer.MAX_VALUE, "SELECT IDZ FROM ZONES WHERE IDZ=?", new Object[]{loader.tile.key}) != loader.tile.key.intValue()) {
             connection.executeUpdate("INSERT INTO ZONES(IDZ,X,Y) VALUES(?,?,?)", loader.tile.key, loader.tile.zoneX, loader.tile.zoneY);
             loader.tile.context.addScore(20);
             loader.zoneAdded = true;

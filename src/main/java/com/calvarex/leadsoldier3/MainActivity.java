@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity {
 						try {
 							// The save counts as dead when the MYSELF lookup returns zero or less,
 							// with -1 as the fallback when no row exists.
-							negative1 = db2.execute(-1,
+							negative1 = db2.queryInt(-1,
 									"SELECT IDU FROM UNITS WHERE TYPE=?",
 									UnitType.MYSELF) <= 0;
 							Cursor cr = db2.query(
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
 							}
 							// Score falls back to 0 when no SCORE meta row exists.
 							score = db2
-									.execute(0,
+									.queryInt(0,
 											"SELECT VALUE FROM METAS WHERE NAME='SCORE'");
 						} finally {
 							db2.close();

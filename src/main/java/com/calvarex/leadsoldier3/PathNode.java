@@ -33,7 +33,7 @@ final class PathNode implements Comparable {
 		return other.priority > priority ? 1 : other.priority < priority ? -1 : 0;
 	}
 
-	public int compareTo(final Object arg0) {
-		return comparePriority((PathNode) arg0);
+	public int compareTo(final Object other) {
+		return comparePriority((PathNode) other);
 	}
 }

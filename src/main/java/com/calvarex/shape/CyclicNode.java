@@ -11,9 +11,9 @@ public final class CyclicNode extends Node {
     final int period;
     final int colorIndex;
 
-    public CyclicNode(int period, Vector3 start, Vector3 end, float width, float height,
+    public CyclicNode(int period, Vector3 position, Vector3 normal, float u, float v,
             int colorIndex) {
-        super(start, end, width, height);
+        super(position, normal, u, v);
         this.period = period;
         this.colorIndex = colorIndex;
     }

@@ -3,24 +3,24 @@ package com.calvarex.shape;
 import com.calvarex.engine.math.Vector3;
 
 /**
- * One model point: start is its position, end a second vector used for the vertex's n components.
+ * One model point: a position, a normal and texture coordinates u and v.
  */
 public class Node {
-    final Vector3 start;
-    final Vector3 end;
-    final float width;
-    final float height;
+    final Vector3 position;
+    final Vector3 normal;
+    final float u;
+    final float v;
     
-    protected Node(float ax, float ay, float az, float bx, float by, float bz, float width,
-            float height) {
-        this(new Vector3(ax, ay, az), new Vector3(bx, by, bz), width, height);
+    protected Node(float px, float py, float pz, float nx, float ny, float nz, float u,
+            float v) {
+        this(new Vector3(px, py, pz), new Vector3(nx, ny, nz), u, v);
     }
 
-    protected Node(Vector3 start, Vector3 end, float width, float height) {
-        this.start = start;
-        this.end = end;
-        this.width = width;
-        this.height = height;
+    protected Node(Vector3 position, Vector3 normal, float u, float v) {
+        this.position = position;
+        this.normal = normal;
+        this.u = u;
+        this.v = v;
     }
 
     /**
@@ -29,16 +29,16 @@ public class Node {
      */
     protected Node(String line) {
         String[] parts = line.split(";");
-        start = new Vector3(
+        position = new Vector3(
                 Float.parseFloat(parts[1]), 
                 Float.parseFloat(parts[2]), 
                 Float.parseFloat(parts[3]));
-        end = new Vector3(
+        normal = new Vector3(
                 Float.parseFloat(parts[4]), 
                 Float.parseFloat(parts[5]), 
                 Float.parseFloat(parts[6]));
-        width = Float.parseFloat(parts[7]);
-        height = Float.parseFloat(parts[8]);
+        u = Float.parseFloat(parts[7]);
+        v = Float.parseFloat(parts[8]);
     }
 
     /**

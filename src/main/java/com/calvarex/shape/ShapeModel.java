@@ -22,21 +22,21 @@ public abstract class ShapeModel {
         Vertex3[] array = new Vertex3[count];
         for (int i = 0; i < count; i++) {
             Node node = nodes[i];
-            // Only the start point is turned by the orientation and shifted; z is scaled but never
+            // Only the position is turned by the orientation and shifted; z is scaled but never
             // rotated.
-            float dx0 = orientation.transformX(node.start.x, node.start.y, orientationSize);
-            float dy0 = orientation.transformY(node.start.x, node.start.y, orientationSize);
+            float dx0 = orientation.transformX(node.position.x, node.position.y, orientationSize);
+            float dy0 = orientation.transformY(node.position.x, node.position.y, orientationSize);
             Vertex3 vertex = mesh.addVertex(node.mapFrame(step),
                 dx0 * sx + x,
                 y + dy0 * sy,
-                z + node.start.z * sz,
-                node.width * sx,
-                node.height * sz);
-            // The end vector is rotated without a size offset and scaled by fn, so it acts as a
+                z + node.position.z * sz,
+                node.u * sx,
+                node.v * sz);
+            // The normal is rotated without a size offset and scaled by fn, so it acts as a
             // direction rather than a position.
-            vertex.nx = orientation.transformX(node.end.x, node.end.y) * fn;
-            vertex.ny = orientation.transformY(node.end.x, node.end.y) * fn;
-            vertex.nz = node.end.z * fn;
+            vertex.nx = orientation.transformX(node.normal.x, node.normal.y) * fn;
+            vertex.ny = orientation.transformY(node.normal.x, node.normal.y) * fn;
+            vertex.nz = node.normal.z * fn;
             vertex.colorBits = node.mapColor(color);
             array[i] = vertex;
         }

@@ -36,9 +36,9 @@ public final class SpiralShape extends ShapeModel {
             // Indices are ii, ii+1 and ii+2; together with the extra increment below, ii moves on
             // by 3 per step.
             short first = ii;
-            short i = (short) (ii + 1);
-            short second = ii = (short) (i + 1);
-            triangles.add(new Triangle(first, i, second));
+            short second = (short) (ii + 1);
+            short third = ii = (short) (second + 1);
+            triangles.add(new Triangle(first, second, third));
             // Each step turns by 1.1 radians plus a small jitter of up to 7/70 taken from the
             // rolling byte.
             angleFan = MathUtils.wrapAngle(angleFan + 1.1f + ((rand & 7) / 70.0f));

@@ -23,8 +23,8 @@ final class NameFilter implements Transform {
       return result;
    }
 
-   public Object apply(Object arg0) {
-      return asElement((XmlNode)arg0);
+   public Object apply(Object node) {
+      return asElement((XmlNode)node);
    }
    
    private final String name;

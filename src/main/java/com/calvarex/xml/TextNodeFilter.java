@@ -9,7 +9,7 @@ class TextNodeFilter implements Transform {
       return value instanceof XmlText? (XmlText)value: null;
    }
 
-   public Object apply(Object arg0) {
-      return asText((XmlNode)arg0);
+   public Object apply(Object node) {
+      return asText((XmlNode)node);
    }
 }

@@ -225,12 +225,8 @@ public final class XmlElement extends XmlNode {
     */
    private static final byte[] XML_HEADER = toBytes("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n\r\n");
    
-   /**
-    * Each constant's type name differs from its field name, but every empty iterable returns an
-    * iterator with no elements.
-    */
-   private static final Iterable EMPTY_ELEMENTS_ITERABLE = new EmptyTextIterable();
-   private static final Iterable EMPTY_TEXTS_ITERABLE = new EmptyElementIterable();
+   private static final Iterable EMPTY_ELEMENTS_ITERABLE = new EmptyElementIterable();
+   private static final Iterable EMPTY_TEXTS_ITERABLE = new EmptyTextIterable();
    private static final Iterable EMPTY_NAMED_ITERABLE = new EmptyNamedIterable();
 
    /**

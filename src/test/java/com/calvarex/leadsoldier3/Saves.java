@@ -69,6 +69,6 @@ final class Saves {
 
 	/** Waits until the game's database worker has run the writes posted before. */
 	static void flush(Battlefield g) throws Exception {
-		g.db.execute(0, "SELECT 1");
+		g.db.queryInt(0, "SELECT 1");
 	}
 }

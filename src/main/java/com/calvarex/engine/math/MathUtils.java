@@ -19,9 +19,9 @@ public final class MathUtils{
         return val > min? val < max? val : max : min;
     }
 
-    private static float lookupSin(float invSize){
+    private static float lookupSin(float angle){
         // Table lookup with linear interpolation between neighbouring entries
-        final float floatIndex=162.97466f * invSize;
+        final float floatIndex=162.97466f * angle;
         final int truncated=(int)floatIndex;
         // Masking with 1023 wraps the index into the table, so angles past one full turn still
         // land on a valid entry; this needs a power-of-two size.
@@ -88,8 +88,8 @@ public final class MathUtils{
         return val;
     }
 
-    public static int minInt(final int val,final int min){
-        return val > min? min : val;
+    public static int minInt(final int x,final int y){
+        return x > y? y : x;
     }
 
     private static final double SCALE_A=Double.longBitsToDouble(4603909380684499075L);

@@ -15,10 +15,10 @@ public class Vector3 implements Comparable{
         boolean result;
         if(obj != this){
             if(obj instanceof Vector3){
-                Vector3 additionalParameter=(Vector3)obj;
+                Vector3 other=(Vector3)obj;
                 // Uses float ==, so 0.0 equals -0.0 and NaN never equals itself; hash folds -0.0
                 // into 0.0 to agree.
-                result=(x == additionalParameter.x) && (y == additionalParameter.y) && (z == additionalParameter.z);
+                result=(x == other.x) && (y == other.y) && (z == other.z);
             }else{
                 result=false;
             }
@@ -80,8 +80,8 @@ public class Vector3 implements Comparable{
         return set(x - rhs.x,y - rhs.y,z - rhs.z);
     }
 
-    public final Vector3 subZ(final float fromZ){
-        z -= fromZ;
+    public final Vector3 subZ(final float deltaZ){
+        z -= deltaZ;
         return this;
     }
 
