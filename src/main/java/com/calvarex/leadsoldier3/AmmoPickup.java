@@ -5,8 +5,8 @@ import com.calvarex.db.Database;
 /** Allow to refill the full ammo of an unit. */
 final class AmmoPickup extends ObjectSprite {
 
-	AmmoPickup(Battlefield world, int unitId, float x, float y, float z, float radius) {
-		super(world, unitId, UnitSubtype.AMMO, x, y, z, radius);
+	AmmoPickup(Battlefield world, int unitId, float x, float y, float z, float health) {
+		super(world, unitId, UnitSubtype.AMMO, x, y, z, health);
 	}
 
 	@Override
@@ -15,7 +15,7 @@ final class AmmoPickup extends ObjectSprite {
 		// The pickup is only taken once: a removed pickup or a dead unit never starts another
 		// transaction.
 		if (!other.isDead() && other.wantsPickup(this) && !this.removed) {
-			Database tx = this.world.cancelPendingPress();
+			Database tx = this.world.getDatabase();
 			// The task runs inside the transaction returned by the battlefield, so the unit's ammo
 			// and the pickup's deletion are written together.
 			tx.runLater(new AmmoPickupTask(this, other, tx));

@@ -229,7 +229,7 @@ public class Battlefield extends AbstractRenderer {
 					// not change ground speed.
 					scratchMove.setScaled(-strafe, getRightAxis(scratchDir).setZ(0f).normalize())
 							.addScaled(-fwd, getUpAxis(scratchAxis).setZ(0f).normalize()).normalize();
-					player.tryAttack(scratchMove.x, scratchMove.y, true);
+					player.tryStep(scratchMove.x, scratchMove.y, true);
 				} else {
 					float yawDiff = getYaw() + (float) Math.PI / 2f;
 					player.setAngle((float) Math.atan2(fwd, strafe) + yawDiff);
@@ -425,7 +425,7 @@ public class Battlefield extends AbstractRenderer {
 		}
 	}
 
-	Database cancelPendingPress() {
+	Database getDatabase() {
 		return db;
 	}
 
@@ -455,7 +455,7 @@ public class Battlefield extends AbstractRenderer {
 
 	@Override
 	public void drawOverlay() throws IOException {
-		final boolean needFlash = player == null || player.opacity <= 0.33f;
+		final boolean needFlash = player == null || player.health <= 0.33f;
 		labels.clear();
 		hud.clear();
 		int screenWidth = graphics.getWidth();
@@ -476,7 +476,7 @@ public class Battlefield extends AbstractRenderer {
 				hud.addRect(screenWidth - 128 - left, screenHeight - 128 - bottom, 128f, 128f, textures.getRegion("minilogo.png", true));
 			}
 			sb.setLength(0);
-			sb.append(MathUtils.roundToInt(player.opacity * 100f)).append('%');
+			sb.append(MathUtils.roundToInt(player.health * 100f)).append('%');
 			AtlasEntry objects = textures.loadTile("objects.png", 40, true);
 			hud.addRect(left - 10, bottom - 10, 60f, 60f, objects.getFrame(UnitSubtype.HEALTH.slot));
 			labels.add(new TextItem(left + 40, bottom + 6, sb.toString(), 28f));
@@ -487,8 +487,8 @@ public class Battlefield extends AbstractRenderer {
 			// Minimum time starts at 2, so the bomb warning appears only when a bomb has 1 or less
 			// left.
 			for (Bomb bomb : (Bomb[]) entities.findAll(Bomb.class)) {
-				if (bomb.opacity < minTimeLeft) {
-					minTimeLeft = bomb.opacity;
+				if (bomb.health < minTimeLeft) {
+					minTimeLeft = bomb.health;
 				}
 			}
 			if (minTimeLeft <= 1f) {

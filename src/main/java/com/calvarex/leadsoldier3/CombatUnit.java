@@ -16,42 +16,42 @@ abstract class CombatUnit extends Unit {
 	 * Ammo runs from 0 to 100. The constructor clamps it and pickups reset it to 100.
 	 */
 	int ammo = 100;
-	private volatile Trajectory shot;
+	private volatile Trajectory move;
 	private float angle;
 	private int animState;
-	private volatile float lastRicochetTime;
+	private volatile float lastShotTime;
 	private volatile float lastHitTime;
-	private volatile float lastSeenTime;
+	private volatile float lastAimTime;
 	/**
 	 * NaN means alive. isDead tests for any other value.
 	 */
 	private volatile float deathTime;
 
-	CombatUnit(Battlefield jogl, int unitId, UnitType kind, UnitSubtype subtype, float x, float y, float z, float angle,
-		float heading, int ammo) {
-		super(jogl, unitId, kind, subtype, x, y, z, heading);
+	CombatUnit(Battlefield world, int unitId, UnitType kind, UnitSubtype subtype, float x, float y, float z, float angle,
+		float health, int ammo) {
+		super(world, unitId, kind, subtype, x, y, z, health);
 		this.angle = MathUtils.wrapAngle(angle);
 		this.ammo = MathUtils.clampInt(ammo, 0, 100);
 		this.animState = cycle;
 		// The very negative timestamps make the "recent" checks false at start-up.
-		this.lastRicochetTime = -2.1474836E9F;
-		this.lastHitTime = -2.1474836E9F;
-		this.lastSeenTime = -2.1474836E9F;
+		this.lastShotTime = Integer.MIN_VALUE;
+		this.lastHitTime = Integer.MIN_VALUE;
+		this.lastAimTime = Integer.MIN_VALUE;
 		this.deathTime = Float.NaN;
 	}
 
 	private static boolean hasBit(byte[] column, int z) {
-		boolean isEmpty = false;
+		boolean isSet = false;
 		// Each byte holds 8 vertical voxels. Bit (z & 7) of byte z/8 is voxel z, and heights past
 		// the array count as unset.
 		int index = z >>> 3;
 		if (index < column.length) {
 			byte chunk = column[index];
 			if (chunk != 0 && ((chunk >>> (z & 7)) & 1) != 0) {
-				isEmpty = true;
+				isSet = true;
 			}
 		}
-		return isEmpty;
+		return isSet;
 	}
 
 	private byte[] loadColumn(int x, int y) {
@@ -59,7 +59,6 @@ abstract class CombatUnit extends Unit {
 		// zone, and otherwise the zone is loaded from the tile map.
 		int zoneX = x >> 5;
 		int zoneY = y >> 5;
-		byte[] column;
 		Zone zone = this.level;
 		if (zone == null || zone.zoneX != zoneX || zone.zoneY != zoneY) {
 			zone = this.world.tileMap.getZone(zoneX, zoneY);
@@ -67,17 +66,16 @@ abstract class CombatUnit extends Unit {
 				return null;
 			}
 		}
-		column = zone.getColumn(x, y);
-		return column;
+		return zone.getColumn(x, y);
 	}
 
 	/**
-	 * Standing or aiming below height 8 scales accuracy by 0.7 each. The height difference is
+	 * Stepping from or to below height 8 scales the speed by 0.7 each. The height difference is
 	 * clamped to a slope of ±0.75 and weighs half as much when it is downward. For example, going
 	 * from 8 up to 16 gives slope 0.75, which leaves factor 3 × (1 − 0.5) = 1.5.
 	 */
-	float getSpreadFactor(int fromHeight, int toHeight) {
-		float factor = getBaseAccuracy();
+	float getStepSpeed(int fromHeight, int toHeight) {
+		float factor = getBaseStepSpeed();
 		if (fromHeight < 8) {
 			factor *= 0.7f;
 		}
@@ -102,7 +100,7 @@ abstract class CombatUnit extends Unit {
 	 * Returns the landing height in eighths for column (x, y) from height z downward. It returns
 	 * 240 when the column is blocked and 0 when no zone is loaded.
 	 */
-	protected final int traceRay(int x, int y, int z) {
+	protected final int findLandingZ(int x, int y, int z) {
 		int blocked = 240;
 		byte[] column = loadColumn(x, y);
 		if (column == null) {
@@ -149,7 +147,7 @@ abstract class CombatUnit extends Unit {
 		if (this.isDead()) {
 			frameName = getFrameName(4);
 		}
-		else if (this.shot != null) {
+		else if (this.move != null) {
 			// Bits 7–8 of animState pick the running frame while a move is in progress. animState
 			// advances by the move speed in update.
 			switch ((this.animState >>> 7) & 3) {
@@ -178,24 +176,24 @@ abstract class CombatUnit extends Unit {
 		// database writes to eight possible values.
 		if (MathUtils.roundToInt(this.angle / 0.7853982f) != MathUtils.roundToInt(angle / 0.7853982f)) {
 			this.angle = angle;
-			this.world.cancelPendingPress().executeStatement("UPDATE UNITS SET ANGLE=? WHERE IDU=?", angle, this.unitId);
+			this.world.getDatabase().executeStatement("UPDATE UNITS SET ANGLE=? WHERE IDU=?", angle, this.unitId);
 		}
 	}
 
-	void hit(CombatUnit other, float delta) {
+	void hit(CombatUnit other, float damage) {
 		// Negative damage and hits on dead units are ignored. Damage above 1 is capped at 1.
-		if (!isDead() && !(delta < 0)) {
-			if (delta > 1) {
-				delta = 1;
+		if (!isDead() && !(damage < 0)) {
+			if (damage > 1) {
+				damage = 1;
 			}
 			lastHitTime = this.world.getElapsedTime();
-			opacity = MathUtils.clampFloat(opacity - delta, 0, 1);
-			if (opacity <= 0) {
-				opacity = 0;
+			health = MathUtils.clampFloat(health - damage, 0, 1);
+			if (health <= 0) {
+				health = 0;
 				this.world.sound.play("dead.wav");
 				// Setting deathTime marks the unit dead. update removes it 4 seconds later.
 				deathTime = lastHitTime;
-				lastHitTime = -2.1474836E9F;
+				lastHitTime = Integer.MIN_VALUE;
 				this.world.removeUnit(this, true);
 				// Only the player earns score. A kill gives the full getDamage value, and a wound
 				// gives 20% of it scaled by damage. For example, 0.5 damage on an Enemy gives
@@ -206,9 +204,9 @@ abstract class CombatUnit extends Unit {
 			}
 			else {
 				if (this.world.player == other && other != null) {
-					this.world.addScore(MathUtils.ceilToInt(0.2f * delta * getDamage()));
+					this.world.addScore(MathUtils.ceilToInt(0.2f * damage * getDamage()));
 				}
-				this.world.cancelPendingPress().executeStatement("UPDATE UNITS SET HEALTH=? WHERE IDU=?", opacity, this.unitId);
+				this.world.getDatabase().executeStatement("UPDATE UNITS SET HEALTH=? WHERE IDU=?", health, this.unitId);
 			}
 		}
 	}
@@ -217,8 +215,8 @@ abstract class CombatUnit extends Unit {
 	 * Starts a step towards the given direction; with retry, also tries each
 	 * axis alone.
 	 */
-	boolean tryAttack(float dirX, float dirY, boolean retry) {
-		if (shot != null) {
+	boolean tryStep(float dirX, float dirY, boolean retry) {
+		if (move != null) {
 			return false;
 		}
 		// A direction component counts only at 0.35 or more, so small inputs do not turn into
@@ -234,15 +232,15 @@ abstract class CombatUnit extends Unit {
 		// limits how far the unit can step up or down.
 		int z = MathUtils.roundToInt(this.z * 8f) + 8;
 		int reach = getReach();
-		int bottom = MathUtils.maxInt(isPinned() ? 0 : 1, z - reach);
+		int bottom = MathUtils.maxInt(canDive() ? 0 : 1, z - reach);
 		int top = MathUtils.minInt(z + reach, 240);
 		setAngle((float) Math.atan2(dy, dx));
 		int targetX = px + dx;
 		int targetY = py + dy;
 		// Probing from the top of reach lets the unit climb onto any ledge within reach.
-		int targetZ = traceRay(targetX, targetY, top);
+		int targetZ = findLandingZ(targetX, targetY, top);
 		if (targetZ >= bottom && targetZ < 240 && this.world.moveUnit(this, TerrainMath.packKey(targetX, targetY, targetZ))) {
-			shot = new Trajectory(this, new Vector3(targetX + 0.5f, targetY + 0.5f, (targetZ - 8) * 0.125f));
+			move = new Trajectory(this, new Vector3(targetX + 0.5f, targetY + 0.5f, (targetZ - 8) * 0.125f));
 			return true;
 		}
 		if (!retry) {
@@ -251,32 +249,32 @@ abstract class CombatUnit extends Unit {
 		// The retry tries the dominant axis first, then the other axis.
 		if (MathUtils.absFloat(dirX) >= MathUtils.absFloat(dirY)) {
 			targetX = px + dx;
-			targetZ = traceRay(targetX, py, top);
+			targetZ = findLandingZ(targetX, py, top);
 			if (targetZ >= bottom && targetZ < 240 && this.world.moveUnit(this, TerrainMath.packKey(targetX, py, targetZ))) {
-				shot = new Trajectory(this, new Vector3(targetX + 0.5f, py + 0.5f, (targetZ - 8) * 0.125f));
+				move = new Trajectory(this, new Vector3(targetX + 0.5f, py + 0.5f, (targetZ - 8) * 0.125f));
 				return true;
 			}
 			if (dy != 0) {
 				targetY = py + dy;
-				targetZ = traceRay(px, targetY, top);
+				targetZ = findLandingZ(px, targetY, top);
 				if (targetZ >= bottom && targetZ < 240 && this.world.moveUnit(this, TerrainMath.packKey(px, targetY, targetZ))) {
-					shot = new Trajectory(this, new Vector3(px + 0.5f, targetY + 0.5f, (targetZ - 8) * 0.125f));
+					move = new Trajectory(this, new Vector3(px + 0.5f, targetY + 0.5f, (targetZ - 8) * 0.125f));
 					return true;
 				}
 			}
 		}
 		else {
 			targetY = py + dy;
-			targetZ = traceRay(px, targetY, top);
+			targetZ = findLandingZ(px, targetY, top);
 			if (targetZ >= bottom && targetZ < 240 && this.world.moveUnit(this, TerrainMath.packKey(px, targetY, targetZ))) {
-				shot = new Trajectory(this, new Vector3(px + 0.5f, targetY + 0.5f, (targetZ - 8) * 0.125f));
+				move = new Trajectory(this, new Vector3(px + 0.5f, targetY + 0.5f, (targetZ - 8) * 0.125f));
 				return true;
 			}
 			if (dx != 0) {
 				targetX = px + dx;
-				targetZ = traceRay(targetX, py, top);
+				targetZ = findLandingZ(targetX, py, top);
 				if (targetZ >= bottom && targetZ < 240 && this.world.moveUnit(this, TerrainMath.packKey(targetX, py, targetZ))) {
-					shot = new Trajectory(this, new Vector3(targetX + 0.5f, py + 0.5f, (targetZ - 8) * 0.125f));
+					move = new Trajectory(this, new Vector3(targetX + 0.5f, py + 0.5f, (targetZ - 8) * 0.125f));
 					return true;
 				}
 			}
@@ -286,7 +284,7 @@ abstract class CombatUnit extends Unit {
 
 	@Override
 	public boolean update(int frame, float frameTime) throws IOException {
-		boolean removed = false;
+		boolean keep = false;
 		float now = this.world.getElapsedTime();
 		// A dead unit stays for 4 seconds, presumably so its dead frame shows, before it is
 		// removed.
@@ -294,32 +292,32 @@ abstract class CombatUnit extends Unit {
 			this.world.removeUnit(this, true);
 		}
 		else {
-			if (this.shot != null) {
+			if (this.move != null) {
 				// Each frame advances animState by 1 to 128.
-				this.animState += MathUtils.clampInt(MathUtils.ceilToInt(this.shot.speed * frameTime), 1, 128);
+				this.animState += MathUtils.clampInt(MathUtils.ceilToInt(this.move.speed * frameTime), 1, 128);
 				target = null;
-				this.lastSeenTime = -2.1474836E9F;
-				if (now >= this.shot.endTime) {
+				this.lastAimTime = Integer.MIN_VALUE;
+				if (now >= this.move.endTime) {
 					// Snapping to the end keeps the position exact once the move time is over.
-					copyFrom(this.shot.end);
-					this.shot = null;
+					copyFrom(this.move.end);
+					this.move = null;
 				}
 				else {
-					float progress = MathUtils.clampFloat((now - this.shot.startTime) * this.shot.invDuration, 0f, 1f);
-					setScaled(1f - progress, this.shot.start).addScaled(progress, this.shot.end);
+					float progress = MathUtils.clampFloat((now - this.move.startTime) * this.move.invDuration, 0f, 1f);
+					setScaled(1f - progress, this.move.start).addScaled(progress, this.move.end);
 				}
 			}
-			if (this.shot == null && !isDead()) {
+			if (this.move == null && !isDead()) {
 				drawTargetLine(frame);
 			}
 			// Heal once every 256 frames
-			if (((cycle ^ frame) & 0xff) == 0 && opacity < 1) {
-				opacity = MathUtils.minFloat(1f, opacity + this.world.getFrameTime() * 0.28444445f);
-				this.world.cancelPendingPress().executeStatement("UPDATE UNITS SET HEALTH=? WHERE IDU=?", opacity, this.unitId);
+			if (((cycle ^ frame) & 0xff) == 0 && health < 1) {
+				health = MathUtils.minFloat(1f, health + this.world.getFrameTime() * 0.28444445f);
+				this.world.getDatabase().executeStatement("UPDATE UNITS SET HEALTH=? WHERE IDU=?", health, this.unitId);
 			}
-			removed = super.update(frame, frameTime);
+			keep = super.update(frame, frameTime);
 		}
-		return removed;
+		return keep;
 	}
 
 	/**
@@ -338,17 +336,17 @@ abstract class CombatUnit extends Unit {
 	boolean shootNearest(boolean strict) {
 		// Clearing the target hides the old aiming line even when no shot is fired.
 		target = null;
-		if (!fitHeight()) {
+		if (!canShoot()) {
 			return false;
 		}
 		float now = this.world.getElapsedTime();
-		lastSeenTime = now;
+		lastAimTime = now;
 		// Shots are limited to one per second and need ammo.
-		if (lastRicochetTime >= now - 1 || ammo <= 0) {
+		if (lastShotTime >= now - 1 || ammo <= 0) {
 			return false;
 		}
 		// Candidates must be within 24 units. The nearest one wins.
-		float target = 24 * 24;
+		float bestDistSq = 24 * 24;
 		CombatUnit damagedUnit = null;
 		float dx, dy, distSq;
 		float fcos = MathUtils.cos(angle);
@@ -357,7 +355,7 @@ abstract class CombatUnit extends Unit {
 			dx = unit.x - x;
 			dy = unit.y - y;
 			distSq = dx * dx + dy * dy;
-			if (distSq >= target) {
+			if (distSq >= bestDistSq) {
 				continue;
 			}
 			// Units at almost the same position are skipped, so the direction can be normalized.
@@ -374,13 +372,13 @@ abstract class CombatUnit extends Unit {
 					continue;
 				}
 			}
-			target = distSq;
+			bestDistSq = distSq;
 			damagedUnit = unit;
 		}
 		if (damagedUnit == null) {
 			return false;
 		}
-		lastRicochetTime = now;
+		lastShotTime = now;
 		Vector3 start = new Vector3(this).addZ(radius * 0.67f);
 		Vector3 end = new Vector3(damagedUnit).addZ(damagedUnit.radius * 0.67f).subtract(start).normalize();
 		// A terrain hit before the target turns the shot into a ricochet with no damage.
@@ -396,10 +394,10 @@ abstract class CombatUnit extends Unit {
 		else {
 			// Damage falls off linearly with distance. For example, at 12 units it is (24 −
 			// 12)/240 = 0.05.
-			damage = (24 - MathUtils.sqrtToFloat(target)) * 0.004166667f;
+			damage = (24 - MathUtils.sqrtToFloat(bestDistSq)) * 0.004166667f;
 			hit = damagedUnit;
 		}
-		Database tx = this.world.cancelPendingPress();
+		Database tx = this.world.getDatabase();
 		tx.runLater(new ShootTask(this, strict, end, tx, hit, damage));
 		return hit instanceof CombatUnit;
 	}
@@ -407,13 +405,12 @@ abstract class CombatUnit extends Unit {
 	@Override
 	protected final int frameIndex() {
 		// Divides the angle relative to heading into eight 45° view frames.
-		int value = (MathUtils.roundToInt((this.angle - this.heading) * 1.2732395f) & 7);
-		return value;
+		return MathUtils.roundToInt((this.angle - this.heading) * 1.2732395f) & 7;
 	}
 
 	protected void drawTargetLine(int frame) {
 		if (this.target != null) {
-			if (this.lastRicochetTime < this.world.getElapsedTime() - 0.25f) {
+			if (this.lastShotTime < this.world.getElapsedTime() - 0.25f) {
 				this.target = null;
 			}
 			else {
@@ -427,16 +424,16 @@ abstract class CombatUnit extends Unit {
 	@Override
 	long positionKey() {
 		// The field is read once, because it is volatile and update may clear it.
-		Trajectory shot = this.shot;
-		return shot != null ? packPosition(shot.end) : packPosition(this);
+		Trajectory move = this.move;
+		return move != null ? packPosition(move.end) : packPosition(this);
 	}
 
 	@Override
 	boolean isAirborne() {
-		return this.shot != null;
+		return this.move != null;
 	}
 
-	boolean fitHeight() {
+	boolean canShoot() {
 		return false;
 	}
 
@@ -444,11 +441,11 @@ abstract class CombatUnit extends Unit {
 
 	abstract int getDamage();
 
-	float getBaseAccuracy() {
+	float getBaseStepSpeed() {
 		return 3.0f;
 	}
 
-	boolean isPinned() {
+	boolean canDive() {
 		return false;
 	}
 
@@ -457,7 +454,7 @@ abstract class CombatUnit extends Unit {
 	}
 
 	boolean isAlerted() {
-		return this.world.getElapsedTime() - lastSeenTime < 8;
+		return this.world.getElapsedTime() - lastAimTime < 8;
 	}
 
 	boolean wasRecentlyHit() {

@@ -29,14 +29,14 @@ public final class Cow extends SeekingUnit {
 	}
 
 	@Override
-	void hit(CombatUnit other, float delta) {
+	void hit(CombatUnit other, float damage) {
 		// Being hit only plays a sound. Health and score are never touched, so a cow cannot die
 		// from hits.
 		this.world.sound.play("cow.wav");
 	}
 
 	@Override
-	protected boolean isNear(float v1, float v2) {
+	protected boolean isNear(float distance, float threshold) {
 		return false;
 	}
 
@@ -57,7 +57,7 @@ public final class Cow extends SeekingUnit {
 	}
 
 	@Override
-	boolean fitHeight() {
+	boolean canShoot() {
 		return false;
 	}
 

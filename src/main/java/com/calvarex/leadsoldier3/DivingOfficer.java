@@ -3,21 +3,20 @@ package com.calvarex.leadsoldier3;
 import java.io.IOException;
 
 public final class DivingOfficer extends CombatUnit {
-	private boolean stateChanged;
+	private boolean submerged;
 
-	DivingOfficer(final Battlefield world, final int id, final UnitSubtype subtype, final float x, final float y, final float z, final float width,
-			final float height, final int index) {
-		super(world, id, UnitType.MYSELF, subtype, x, y, z, width, height, index);
+	DivingOfficer(final Battlefield world, final int id, final UnitSubtype subtype, final float x, final float y, final float z, final float angle,
+			final float health, final int ammo) {
+		super(world, id, UnitType.MYSELF, subtype, x, y, z, angle, health, ammo);
 	}
 
 	@Override
-	float getSpreadFactor(final int dx, final int dy) {
+	float getStepSpeed(final int fromHeight, final int toHeight) {
 		if (subtype != UnitSubtype.SCUBA) {
-			return super.getSpreadFactor(dx, dy);
+			return super.getStepSpeed(fromHeight, toHeight);
 		}
-		// Underwater spread is quadrupled only when both dx and dy are 0 or less; any other
-		// direction uses 1.
-		return dx <= 0 && dy <= 0 ? 4 : 1;
+		// Underwater speed is 4 only when both heights are 0 or less; any other step uses 1.
+		return fromHeight <= 0 && toHeight <= 0 ? 4 : 1;
 	}
 
 	@Override
@@ -25,8 +24,8 @@ public final class DivingOfficer extends CombatUnit {
 		String frameName;
 		switch (subtype) {
 		case OFFICER:
-			if (stateChanged) {
-				stateChanged = false;
+			if (submerged) {
+				submerged = false;
 			}
 			switch (frame) {
 			case 0:
@@ -50,11 +49,11 @@ public final class DivingOfficer extends CombatUnit {
 			}
 			break;
 		case SCUBA:
-			// z above -1 counts as surfaced. stateChanged records that the unit is submerged, so
+			// z above -1 counts as surfaced. submerged records that the unit is under water, so
 			// the water sound plays once on each crossing.
 			if (z > -1f) {
-				if (stateChanged) {
-					stateChanged = false;
+				if (submerged) {
+					submerged = false;
 					world.graphics.playSound("water.wav");
 				}
 				switch (frame) {
@@ -79,8 +78,8 @@ public final class DivingOfficer extends CombatUnit {
 					break;
 				}
 			} else {
-				if (!stateChanged) {
-					stateChanged = true;
+				if (!submerged) {
+					submerged = true;
 					world.graphics.playSound("water.wav");
 				}
 				switch (frame) {
@@ -115,14 +114,14 @@ public final class DivingOfficer extends CombatUnit {
 			// The subtype is forced to OFFICER, so later calls stay on the officer frames.
 			subtype = UnitSubtype.OFFICER;
 			frameName = "officer0.png";
-			stateChanged = false;
+			submerged = false;
 		}
 		return frameName;
 	}
 
 	@Override
-	public boolean update(final int cycle, final float elapsed) throws IOException {
-		if (!super.update(cycle, elapsed)) {
+	public boolean update(final int frame, final float frameTime) throws IOException {
+		if (!super.update(frame, frameTime)) {
 			return false;
 		} else {
 			if (subtype == UnitSubtype.SCUBA && z <= -1f) {
@@ -130,7 +129,7 @@ public final class DivingOfficer extends CombatUnit {
 				// of -0.15.
 				drawOffset = world.bobOffset;
 			} else {
-				drawOffset = 0F - 3f / 20;
+				drawOffset = -0.15f;
 			}
 		}
 		return true;
@@ -139,7 +138,7 @@ public final class DivingOfficer extends CombatUnit {
 	@Override
 	boolean wantsPickup(final ObjectSprite sprite) {
 		if (sprite instanceof HealthRestore) {
-			return opacity < 1;
+			return health < 1;
 		} else if (sprite instanceof AmmoPickup) {
 			return ammo < 100;
 		} else {
@@ -153,7 +152,7 @@ public final class DivingOfficer extends CombatUnit {
 	}
 
 	@Override
-	boolean fitHeight() {
+	boolean canShoot() {
 		return subtype == UnitSubtype.OFFICER;
 	}
 
@@ -169,7 +168,7 @@ public final class DivingOfficer extends CombatUnit {
 	}
 
 	@Override
-	boolean isPinned() {
+	boolean canDive() {
 		return subtype == UnitSubtype.SCUBA;
 	}
 }

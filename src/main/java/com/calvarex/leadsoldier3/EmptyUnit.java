@@ -5,8 +5,8 @@ package com.calvarex.leadsoldier3;
  */
 class EmptyUnit extends Unit {
 
-    EmptyUnit(Battlefield world, int objectRef, UnitType kind, UnitSubtype subtype, float x, float y, float z, float opacity) {
-        super(world, objectRef, kind, subtype, x, y, z, opacity);
+    EmptyUnit(Battlefield world, int unitId, UnitType kind, UnitSubtype subtype, float x, float y, float z, float health) {
+        super(world, unitId, kind, subtype, x, y, z, health);
     }
 
     @Override protected String spriteName() {

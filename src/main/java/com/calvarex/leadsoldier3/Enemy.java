@@ -7,8 +7,8 @@ import com.calvarex.engine.math.MathUtils;
  */
 public final class Enemy extends SeekingUnit {
 
-	Enemy(Battlefield world, int unitId, float x, float y, float z, float angle, float heading, int ammo) {
-		super(world, unitId, UnitType.ENNEMY, x, y, z, angle, heading, ammo);
+	Enemy(Battlefield world, int unitId, float x, float y, float z, float angle, float health, int ammo) {
+		super(world, unitId, UnitType.ENNEMY, x, y, z, angle, health, ammo);
 	}
 
 	@Override
@@ -30,8 +30,8 @@ public final class Enemy extends SeekingUnit {
 	}
 
 	@Override
-	protected boolean isNear(float x, float y) {
-		return MathUtils.absFloat(x - y) <= 2;
+	protected boolean isNear(float distance, float threshold) {
+		return MathUtils.absFloat(distance - threshold) <= 2;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public final class Enemy extends SeekingUnit {
 		boolean wants = true;
 		if (pickup instanceof HealthRestore) {
 			// Health pickups are taken only below 0.67 health, and ammo pickups below 67 rounds.
-			wants = this.opacity < 0.67f;
+			wants = this.health < 0.67f;
 		}
 		else if (pickup instanceof AmmoPickup) {
 			wants = this.ammo < 67;
@@ -64,14 +64,14 @@ public final class Enemy extends SeekingUnit {
 		else {
 			// The higher of health and ammo fraction sets the cost. Dead units cost 0. For
 			// example, a value of 0.5 gives 11.5 + 5 = 16.5.
-			float health = MathUtils.maxFloat(this.opacity, this.ammo * 0.01f);
+			float health = MathUtils.maxFloat(this.health, this.ammo * 0.01f);
 			value = (1 - health) * 23 + 10 * health;
 		}
 		return value;
 	}
 
 	@Override
-	boolean fitHeight() {
+	boolean canShoot() {
 		return true;
 	}
 

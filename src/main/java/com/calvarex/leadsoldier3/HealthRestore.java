@@ -6,8 +6,8 @@ import com.calvarex.db.Database;
  * Health pickup that restores the health of a living unit
  */
 final class HealthRestore extends ObjectSprite {
-    HealthRestore(Battlefield world, int units_id, float xpos, float ypos, float width, float height) {
-        super(world, units_id, UnitSubtype.HEALTH, xpos, ypos, width, height);
+    HealthRestore(Battlefield world, int unitId, float x, float y, float z, float health) {
+        super(world, unitId, UnitSubtype.HEALTH, x, y, z, health);
     }
 
     @Override boolean collidesWith(CombatUnit unit) {
@@ -16,9 +16,9 @@ final class HealthRestore extends ObjectSprite {
         // The assignment stores the result of all three checks. Dead units, units that decline the
         // pickup, and pickups already removed get no transaction.
         if (collides = !unit.isDead() && unit.wantsPickup(this) && !removed) {
-            // The database handle comes from cancelPendingPress, and the restore runs as one
+            // The database handle comes from getDatabase, and the restore runs as one
             // transaction on it.
-            Database transaction = world.cancelPendingPress();
+            Database transaction = world.getDatabase();
 
             transaction.runLater(new HealthRestoreTask(this, unit, transaction));
         }

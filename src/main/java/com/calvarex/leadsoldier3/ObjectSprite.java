@@ -7,13 +7,13 @@ import java.io.IOException;
  */
 abstract class ObjectSprite extends Unit {
 
-	private final int kind2;
+	private final int frame;
 	boolean removed;
 	
-	ObjectSprite(Battlefield surface, int idu,
-			UnitSubtype subtype, float x, float y, float z, float a) {
-		super(surface, idu, UnitType.OBJECT, subtype, x, y, z, a);
-		kind2 = subtype.slot;
+	ObjectSprite(Battlefield world, int idu,
+			UnitSubtype subtype, float x, float y, float z, float health) {
+		super(world, idu, UnitType.OBJECT, subtype, x, y, z, health);
+		frame = subtype.slot;
 	}
 
 	@Override
@@ -48,6 +48,6 @@ abstract class ObjectSprite extends Unit {
 
 	@Override
 	protected final int frameIndex() {
-		return kind2;
+		return frame;
 	}
 }

@@ -36,7 +36,7 @@ final class PathSearchTask implements Callable {
 		goalY = MathUtils.floorToInt(goal.y);
 		jumpHeight = seeker.getReach();
 		// The goal height is taken from a ray cast starting reach eighths above the target.
-		goalZ = seeker.traceRay(goalX, goalY, MathUtils.ceilToInt(8 * goal.z) + 8 + jumpHeight);
+		goalZ = seeker.findLandingZ(goalX, goalY, MathUtils.ceilToInt(8 * goal.z) + 8 + jumpHeight);
 		heuristic = MathUtils.sqrtToFloat((double) Point3i.distanceSquared(startX, startY, startZ >>> 3, goalX, goalY, goalZ >> 3));
 		threshold = seeker.distanceCost(goal);
 		maxCost = seeker.getSpeed();
@@ -62,7 +62,7 @@ final class PathSearchTask implements Callable {
 			}
 			// Pinned units may go down to height 0; the others stay at 1 or above. Both are
 			// limited to within jumpHeight of the parent.
-			final int l = MathUtils.maxInt(seeker.isPinned() ? 0 : 1, parent.z - jumpHeight);
+			final int l = MathUtils.maxInt(seeker.canDive() ? 0 : 1, parent.z - jumpHeight);
 			final int h = MathUtils.minInt(parent.z + jumpHeight, 240);
 			for (int dx = -1; dx <= 1; dx++) {
 				final int newX = parent.x + dx;
@@ -71,7 +71,7 @@ final class PathSearchTask implements Callable {
 						continue;
 					}
 					final int newY = parent.y + dy;
-					final int newZ = seeker.traceRay(newX, newY, h);
+					final int newZ = seeker.findLandingZ(newX, newY, h);
 					if (newZ >= l && newZ < 240) {
 						final long newKey = TerrainMath.packKey(newX, newY, newZ);
 						// Cells are marked closed as they are generated; a cell rejected for cost

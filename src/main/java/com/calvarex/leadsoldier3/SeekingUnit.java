@@ -11,12 +11,12 @@ public abstract class SeekingUnit extends CombatUnit {
 	private LinkedList path;
 	private long nextRetryTime = Long.MIN_VALUE;
 
-	SeekingUnit(final Battlefield world, final int id, final UnitType kind, final float x, final float y, final float z, final float width,
-			final float height, final int index) {
-		super(world, id, kind, null, x, y, z, width, height, index);
+	SeekingUnit(final Battlefield world, final int id, final UnitType kind, final float x, final float y, final float z, final float angle,
+			final float health, final int ammo) {
+		super(world, id, kind, null, x, y, z, angle, health, ammo);
 	}
 
-	protected abstract boolean isNear(float finalRadius, float threshold);
+	protected abstract boolean isNear(float distance, float threshold);
 
 	protected abstract float distanceCost(CombatUnit goal);
 
@@ -28,7 +28,7 @@ public abstract class SeekingUnit extends CombatUnit {
 		if (path != null) {
 			if (!path.isEmpty()) {
 				final Point3i next = (Point3i) path.removeFirst();
-				if (tryAttack(
+				if (tryStep(
 						next.coordX + .5F - x,
 						next.coordY + .5F - y, false)) {
 					return;
@@ -60,7 +60,7 @@ public abstract class SeekingUnit extends CombatUnit {
 		}
 		final PathSearchTask newTask = new PathSearchTask(this, target);
 		if (isNear(newTask.heuristic, newTask.threshold)) {
-			if (fitHeight() && newTask.heuristic < 3 * 8) {
+			if (canShoot() && newTask.heuristic < 3 * 8) {
 				final long now = world.getFrameCount();
 				// A failed close-range shot records its tick, so the same tick is not retried.
 				if (now == nextRetryTime) {

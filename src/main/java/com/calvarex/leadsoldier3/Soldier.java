@@ -3,8 +3,8 @@ package com.calvarex.leadsoldier3;
 import com.calvarex.engine.math.MathUtils;
 
 public final class Soldier extends SeekingUnit {
-	Soldier(final Battlefield world, final int id, final float x, final float y, final float z, final float width, final float height, final int index) {
-		super(world, id, UnitType.SOLDIER, x, y, z, width, height, index);
+	Soldier(final Battlefield world, final int id, final float x, final float y, final float z, final float angle, final float health, final int ammo) {
+		super(world, id, UnitType.SOLDIER, x, y, z, angle, health, ammo);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public final class Soldier extends SeekingUnit {
 	@Override
 	boolean wantsPickup(final ObjectSprite sprite) {
 		if (sprite instanceof HealthRestore) {
-			return opacity < 0.67F;
+			return health < 0.67F;
 		} else if (sprite instanceof AmmoPickup) {
 			return ammo < 67;
 		} else {
@@ -64,14 +64,14 @@ public final class Soldier extends SeekingUnit {
 			// Whichever is lower of health (0..1) and ammo/100 sets the preferred distance: 8 at
 			// 1.0, rising to 24 at 0.
 			final float lowHealth = MathUtils
-					.minFloat(opacity, ammo * .01f);
+					.minFloat(health, ammo * .01f);
 			final float healthyFactor = 1 - lowHealth;
 			return healthyFactor * 24 + lowHealth * 8;
 		}
 	}
 
 	@Override
-	boolean fitHeight() {
+	boolean canShoot() {
 		return true;
 	}
 

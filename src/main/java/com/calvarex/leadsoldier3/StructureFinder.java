@@ -170,7 +170,7 @@ final class StructureFinder {
         }
         // Spawns are stored only for a zone just added; the insert runs as a database transaction.
         if (sector.zoneAdded && spawns != null) {
-            final Database db = map.context.cancelPendingPress();
+            final Database db = map.context.getDatabase();
             db.runLater(new StructureInserter(this, db));
         }
     }

@@ -146,7 +146,7 @@ final class TerrainLoader implements Runnable {
                 this.seed = 0xCAFEBABE;
             }
 
-            Database cnx = tile.context.cancelPendingPress();
+            Database cnx = tile.context.getDatabase();
             // Fills explosions and occupied and sets zoneAdded before any terrain work reads them.
             cnx.run(new ExplosionLoadTask(this, cnx));
 

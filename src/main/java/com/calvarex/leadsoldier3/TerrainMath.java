@@ -61,7 +61,7 @@ public class TerrainMath {
 	public static float weightedDistance(CombatUnit me, int x1, int y1, int z1,
 			int x2, int y2, int z2) {
 		return distance(x1, y1, z1, x2, y2, z2)
-				/ me.getSpreadFactor(z1, z2);
+				/ me.getStepSpeed(z1, z2);
 	}
 
 

@@ -22,17 +22,17 @@ public abstract class Unit extends Sprite {
     protected final Battlefield world;
     protected Zone level;
     public final int cycle;
-    volatile float opacity = 1;
+    volatile float health = 1;
 
-    Unit(Battlefield world, int objectRef, UnitType kind, UnitSubtype subtype, float x, float y, float z, float opacity) {
+    Unit(Battlefield world, int unitId, UnitType kind, UnitSubtype subtype, float x, float y, float z, float health) {
         // Every unit gets the same fixed sprite box size and offset.
-        super(objectRef, x, y, z, 2.67f, 2.67f, -.15f);
+        super(unitId, x, y, z, 2.67f, 2.67f, -.15f);
         this.kind = kind;
         this.subtype = subtype;
         this.world = world;
-        // Opacity is clamped to 0..1.
-        this.opacity = MathUtils.clampFloat(opacity, 0, 1);
-        cycle = MathUtils.hashInt(objectRef);
+        // Health is clamped to 0..1.
+        this.health = MathUtils.clampFloat(health, 0, 1);
+        cycle = MathUtils.hashInt(unitId);
     }
 
     protected static long packPosition(Vector3 position) {
@@ -41,7 +41,7 @@ public abstract class Unit extends Sprite {
         return TerrainMath.packKey(MathUtils.floorToInt(position.x), MathUtils.floorToInt(position.y), MathUtils.roundToInt(position.z * 8)+8);
     }
 
-    public static Unit create(Battlefield world, int objectRef, UnitType kind, String subtypeName, float x, float y, float z, float angle, float opacity, int recordId) {
+    public static Unit create(Battlefield world, int unitId, UnitType kind, String subtypeName, float x, float y, float z, float angle, float health, int ammo) {
         // An unknown subtype name throws from valueOf; a null subtype with OBJECT would throw in
         // the switch.
         final UnitSubtype subtype = subtypeName == null ? null : UnitSubtype.valueOf(subtypeName);
@@ -49,19 +49,19 @@ public abstract class Unit extends Sprite {
         case OBJECT:
             switch (subtype) {
             case HEALTH:
-                return new HealthRestore(world, objectRef, x, y, z, opacity);
+                return new HealthRestore(world, unitId, x, y, z, health);
             case AMMO:
-                return new AmmoPickup(world, objectRef, x, y, z, opacity);
+                return new AmmoPickup(world, unitId, x, y, z, health);
             case BOMB:
-                return new Bomb(world, objectRef, x, y, z, opacity);
+                return new Bomb(world, unitId, x, y, z, health);
             }
             break;
         case COW:
-            return new Cow(world, objectRef, x, y, z, angle);
+            return new Cow(world, unitId, x, y, z, angle);
         case ENNEMY:
-            return new Enemy(world, objectRef, x, y, z, angle, opacity, recordId);
+            return new Enemy(world, unitId, x, y, z, angle, health, ammo);
         case SOLDIER:
-            return new Soldier(world, objectRef, x, y, z, angle, opacity, recordId);
+            return new Soldier(world, unitId, x, y, z, angle, health, ammo);
         }
         System.err.println("invalid type " + kind + "/" + subtype);
         return null;

@@ -22,7 +22,7 @@ class UnitActionListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog1, int which) {
 		// An out-of-range index or an airborne unit just closes the dialog.
 		if(!unit.isAirborne() && which>=0 && which<choices.length) {
-		final Database db=activity.game2.cancelPendingPress();
+		final Database db=activity.game2.getDatabase();
 		switch(choices[which]) {
 		case R.string.scuba_on:
 			if(unit.subtype==UnitSubtype.SCUBA) {

@@ -45,10 +45,10 @@ public class BombTest {
 		final Zone zone = g.tileMap.getZone(-1, 0);
 		final byte[][] before = zone.occupancy;
 		final int top = top(zone, -20, 25), far = top(zone, -28, 25);
-		final float t0 = g.getElapsedTime(), o0 = bomb.opacity;
-		for (int i = 0; i < 100 && bomb.opacity > 0.12f; i++)
+		final float t0 = g.getElapsedTime(), o0 = bomb.health;
+		for (int i = 0; i < 100 && bomb.health > 0.12f; i++)
 			p.frames(1);
-		assertEquals(0.1f, (o0 - bomb.opacity) / (g.getElapsedTime() - t0), 0.01f);
+		assertEquals(0.1f, (o0 - bomb.health) / (g.getElapsedTime() - t0), 0.01f);
 		Saves.flush(g);
 		final float fuse = Float.parseFloat(Saves.get(f, "SELECT HEALTH FROM UNITS WHERE IDU=2"));
 		assertTrue("fuse " + fuse, fuse < 0.2f && fuse > 0.12f);
@@ -62,7 +62,7 @@ public class BombTest {
 		assertEquals(far, top(zone, -28, 25));
 		assertTrue(Ground.unit(g, 3).isDead());
 		assertNull(Saves.get(f, "SELECT IDU FROM UNITS WHERE IDU=3"));
-		assertEquals(1f, ((Cow) g.entities.get(4)).opacity, 0f);
+		assertEquals(1f, ((Cow) g.entities.get(4)).health, 0f);
 		assertEquals("1", Saves.get(f, "SELECT HEALTH FROM UNITS WHERE IDU=4"));
 		assertEquals("1", Saves.get(f, "SELECT HEALTH FROM UNITS WHERE IDU=1"));
 		p.stop();

@@ -36,7 +36,7 @@ public class EnemyTest {
 		assertTrue("enemy at " + enemy, enemy >= 8 && enemy <= 12.5f);
 		assertTrue("soldier at " + soldier, soldier >= 13);
 		assertTrue(Float.parseFloat(Saves.get(f, health)) < 1);
-		officer.opacity = 0.01f;
+		officer.health = 0.01f;
 		for (int i = 0; i < 100 && g.player != null; i++)
 			p.frames(3);
 		Saves.flush(g);

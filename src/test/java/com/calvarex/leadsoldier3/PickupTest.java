@@ -27,12 +27,12 @@ public class PickupTest {
 		p.frames(70);
 		assertEquals("2", Ground.get(g, a, "SELECT COUNT(*) FROM UNITS WHERE TYPE='OBJECT'"));
 		g.player.ammo = 50;
-		g.player.opacity = 0.5f;
+		g.player.health = 0.5f;
 		p.frames(70);
 		assertEquals("0", Ground.get(g, a, "SELECT COUNT(*) FROM UNITS WHERE TYPE='OBJECT'"));
 		assertEquals("100,1", Ground.get(g, a, "SELECT AMMO||','||(HEALTH=1) FROM UNITS WHERE TYPE='MYSELF'"));
 		assertEquals(100, g.player.ammo);
-		assertEquals(1f, g.player.opacity, 0f);
+		assertEquals(1f, g.player.health, 0f);
 		assertEquals("200", Ground.get(g, a, "SELECT VALUE FROM METAS WHERE NAME='SCORE'"));
 	}
 }

@@ -226,7 +226,7 @@ public class Play {
 			final Battlefield g = activity.game2;
 			s.append("game: frame ").append(g.getFrameCount());
 			if (g.player != null)
-				s.append(", officer at ").append(g.player).append(", health ").append(Math.round(g.player.opacity * 100))
+				s.append(", officer at ").append(g.player).append(", health ").append(Math.round(g.player.health * 100))
 						.append("%, ammo ").append(g.player.ammo);
 			else if (g.graphics != null)
 				s.append(", no officer");

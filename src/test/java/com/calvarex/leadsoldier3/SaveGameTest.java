@@ -66,7 +66,7 @@ public class SaveGameTest {
 		assertEquals("1500000000000", Saves.field(g, "dbName"));
 		assertEquals(4321, Saves.field(g, "score"));
 		assertEquals("1:(5.5,6.5,1.0):MYSELF:SCUBA", g.player.toString());
-		assertEquals(50, Math.round(g.player.opacity * 100));
+		assertEquals(50, Math.round(g.player.health * 100));
 		assertEquals(33, g.player.ammo);
 		assertEquals("(5.5,6.5,2.0)", g.cameraPos.toString());
 		assertEquals(64f, g.cameraDistance, 0f);

@@ -44,9 +44,9 @@ final class Saves {
 		return Ground.load(p);
 	}
 
-	/** Puts the unit on a move of dx along x, as a step of tryAttack does; it is airborne until the move ends. */
+	/** Puts the unit on a move of dx along x, as a step of tryStep does; it is airborne until the move ends. */
 	static void move(CombatUnit u, float dx) throws Exception {
-		final Field f = CombatUnit.class.getDeclaredField("shot");
+		final Field f = CombatUnit.class.getDeclaredField("move");
 		f.setAccessible(true);
 		f.set(u, new Trajectory(u, new Vector3(u.x + dx, u.y, u.z)));
 	}

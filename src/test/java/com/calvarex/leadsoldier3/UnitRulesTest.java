@@ -80,16 +80,16 @@ public class UnitRulesTest {
 		assertTrue("a cell takes " + duration, duration > 0.1f);
 		// Halfway through the step the unit stands halfway; on the unit's heal frame it heals a little
 		// (for unit 1 that is not a frame on which it looks up its zone, so no zones are needed).
-		set(CombatUnit.class, unit, "shot", step);
+		set(CombatUnit.class, unit, "move", step);
 		set(AbstractRenderer.class, world, "elapsedSeconds", step.startTime + duration / 2);
 		final int frame = unit.cycle & 0xff;
 		unit.update(frame, 0.03f);
 		assertEquals(1, unit.x, 1e-4f);
 		assertEquals(0.5f, unit.y, 1e-4f);
-		assertTrue("health " + unit.opacity, unit.opacity > 0.5f && unit.opacity < 0.51f);
-		assertEquals("UPDATE UNITS SET HEALTH=? WHERE IDU=? [" + unit.opacity + ", 1]", writes.get(0));
-		unit.opacity = 0.999f;
+		assertTrue("health " + unit.health, unit.health > 0.5f && unit.health < 0.51f);
+		assertEquals("UPDATE UNITS SET HEALTH=? WHERE IDU=? [" + unit.health + ", 1]", writes.get(0));
+		unit.health = 0.999f;
 		unit.update(frame + 256, 0.03f);
-		assertEquals(1, unit.opacity, 0);
+		assertEquals(1, unit.health, 0);
 	}
 }
