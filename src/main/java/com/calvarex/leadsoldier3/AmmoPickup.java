@@ -13,12 +13,12 @@ final class AmmoPickup extends ObjectSprite {
 	boolean collidesWith(CombatUnit other) {
 		boolean collides = false;
 		// The pickup is only taken once: a removed pickup or a dead unit never starts another
-		// transaction.
+		// task.
 		if (!other.isDead() && other.wantsPickup(this) && !this.removed) {
-			Database tx = this.world.getDatabase();
-			// The task runs inside the transaction returned by the battlefield, so the unit's ammo
-			// and the pickup's deletion are written together.
-			tx.runLater(new AmmoPickupTask(this, other, tx));
+			Database db = this.world.getDatabase();
+			// The task runs later on the database worker, which writes the unit's ammo and the
+			// pickup's deletion one after the other.
+			db.runLater(new AmmoPickupTask(this, other, db));
 			return true;
 		}
 		return collides;

@@ -4,25 +4,25 @@ import com.calvarex.db.Database;
 import java.util.concurrent.Callable;
 
 /**
- * Refills the collecting unit's ammo to 100 and deletes the pickup, as one transaction body.
+ * Refills the collecting unit's ammo to 100 and deletes the pickup.
  */
 class AmmoPickupTask implements Callable {
 	final AmmoPickup pickup;
 	private final CombatUnit unit;
-	private final Database transaction;
+	private final Database db;
 
-	AmmoPickupTask(AmmoPickup pickup, CombatUnit unit, Database tx) {
+	AmmoPickupTask(AmmoPickup pickup, CombatUnit unit, Database db) {
 		this.pickup = pickup;
 		this.unit = unit;
-		this.transaction = tx;
+		this.db = db;
 	}
 
 	final public Void doPickup() {
 		// The in-memory ammo is set before the row update, so both read 100 whether or not the
 		// unit was already full.
 		this.unit.ammo = 100;
-		this.transaction.executeUpdate("UPDATE UNITS SET AMMO=100 WHERE IDU=?", this.unit.unitId);
-		this.transaction.executeUpdate("DELETE FROM UNITS WHERE IDU=?", pickup.unitId);
+		this.db.executeUpdate("UPDATE UNITS SET AMMO=100 WHERE IDU=?", this.unit.unitId);
+		this.db.executeUpdate("DELETE FROM UNITS WHERE IDU=?", pickup.unitId);
 		// Marking the pickup removed here stops a later collision from queuing a second refill.
 		pickup.removed = true;
 		pickup.world.sound.play("laugh.wav");

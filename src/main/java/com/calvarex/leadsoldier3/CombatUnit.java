@@ -397,8 +397,8 @@ abstract class CombatUnit extends Unit {
 			damage = (24 - MathUtils.sqrtToFloat(bestDistSq)) * 0.004166667f;
 			hit = damagedUnit;
 		}
-		Database tx = this.world.getDatabase();
-		tx.runLater(new ShootTask(this, strict, end, tx, hit, damage));
+		Database db = this.world.getDatabase();
+		db.runLater(new ShootTask(this, strict, end, db, hit, damage));
 		return hit instanceof CombatUnit;
 	}
 

@@ -14,13 +14,12 @@ final class HealthRestore extends ObjectSprite {
         boolean collides;
 
         // The assignment stores the result of all three checks. Dead units, units that decline the
-        // pickup, and pickups already removed get no transaction.
+        // pickup, and pickups already removed get no task.
         if (collides = !unit.isDead() && unit.wantsPickup(this) && !removed) {
-            // The database handle comes from getDatabase, and the restore runs as one
-            // transaction on it.
-            Database transaction = world.getDatabase();
+            // The restore runs later on the database worker.
+            Database db = world.getDatabase();
 
-            transaction.runLater(new HealthRestoreTask(this, unit, transaction));
+            db.runLater(new HealthRestoreTask(this, unit, db));
         }
 
         return collides;

@@ -7,25 +7,25 @@ import java.util.concurrent.Callable;
 class HealthRestoreTask implements Callable<Void> {
     final HealthRestore pickup;
     private final CombatUnit unit;
-    private final Database transaction;
+    private final Database db;
 
-    HealthRestoreTask(HealthRestore pickup, CombatUnit unit, Database transaction) {
+    HealthRestoreTask(HealthRestore pickup, CombatUnit unit, Database db) {
         this.pickup = pickup;
         this.unit = unit;
-        this.transaction = transaction;
+        this.db = db;
     }
 
     /**
-     * Restores the unit to health 1 and deletes the pickup's row in the same transaction. The
+     * Restores the unit to health 1 and deletes the pickup's row. The
      * pickup is flagged removed only after both updates, and only then do the sound and the
      * 100-point score follow.
      */
     public Void restoreHealth() {
         unit.health = 1f;
 
-        transaction.executeUpdate("UPDATE UNITS SET HEALTH=1 WHERE IDU=?", unit.unitId);
+        db.executeUpdate("UPDATE UNITS SET HEALTH=1 WHERE IDU=?", unit.unitId);
 
-        transaction.executeUpdate("DELETE FROM UNITS WHERE IDU=?", pickup.unitId);
+        db.executeUpdate("DELETE FROM UNITS WHERE IDU=?", pickup.unitId);
 
         pickup.removed = true;
 

@@ -78,7 +78,7 @@ final class ParticleBurst extends Vector3 {
 		Tether particle;
 		for (int i = 0; i < count;) {
 			particle = this.particles[i];
-			particle.moveTo(frameTime, d);
+			particle.advance(frameTime, d);
 			if (particle.z > limit) {
 				particles.addVertex(particle);
 				i++;

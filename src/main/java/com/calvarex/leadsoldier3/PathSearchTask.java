@@ -14,7 +14,7 @@ final class PathSearchTask implements Callable {
 	final int startX;
 	final int startY;
 	final int startZ;
-	final float costLimit;
+	final float expiryTime;
 	final int goalX;
 	final int goalY;
 	final int jumpHeight;
@@ -31,7 +31,7 @@ final class PathSearchTask implements Callable {
 		// Height is in eighths with an offset of 8; z = 0 gives 8. The >>>3 and >>3 in the
 		// heuristic turn it back to whole units.
 		startZ = MathUtils.ceilToInt(8 * seeker.z) + 8;
-		costLimit = seeker.world.getElapsedTime() + 7.50F;
+		expiryTime = seeker.world.getElapsedTime() + 7.50F;
 		goalX = MathUtils.floorToInt(goal.x);
 		goalY = MathUtils.floorToInt(goal.y);
 		jumpHeight = seeker.getReach();

@@ -12,16 +12,16 @@ final class SaveSlot {
 	final File file;
 	final Bitmap preview;
 	final String label;
-	final boolean flagged;
+	final boolean dead;
 	final long createdTime;
 	private final long modifiedTime;
 
-	SaveSlot(final MainActivity activity, final File file, final Bitmap preview, final boolean flagged, final int score, final int soldiers, final int ammo) {
+	SaveSlot(final MainActivity activity, final File file, final Bitmap preview, final boolean dead, final int score, final int health, final int ammo) {
 		super();
 		this.activity = activity;
 		this.file = file;
 		this.preview = preview;
-		this.flagged = flagged;
+		this.dead = dead;
 		final String name = file.getName();
 		// file name is "<creation time>.sqlite"
 		createdTime = Long.parseLong(name.substring(0, name.length() - 7));
@@ -29,7 +29,7 @@ final class SaveSlot {
 		// the epoch date.
 		modifiedTime = file.lastModified();
 		label = activity.getString(R.string.score) + " : " + score + " ("
-				+ soldiers + "%, " + ammo + "a)" + "\n"
+				+ health + "%, " + ammo + "a)" + "\n"
 				+ MainActivity.DATE_FORMAT.format(new Date(modifiedTime)) + "\n("
 				+ activity.getString(R.string.created_on) + " "
 				+ MainActivity.DATE_FORMAT.format(new Date(createdTime)) + ") "

@@ -30,8 +30,8 @@ class SavedGameClickListener implements DialogInterface.OnClickListener {
 				R.string.game_selected).setMessage(slot.label).setPositiveButton(
 				R.string.start,
 				new StartGameListener(this, dd, slot));
-		// Dead (flagged) saves cannot be copied; they can only be started or deleted.
-		if (!slot.flagged) {
+		// Dead saves cannot be copied; they can only be started or deleted.
+		if (!slot.dead) {
 			builder.setNeutralButton(
 					R.string.copy, new BackupCopyListener(this, dir, slot, dd));
 		}

@@ -9,7 +9,7 @@ public abstract class SeekingUnit extends CombatUnit {
 	private PathSearchTask pendingGoal;
 	private Future pathFuture;
 	private LinkedList path;
-	private long nextRetryTime = Long.MIN_VALUE;
+	private long failedShotFrame = Long.MIN_VALUE;
 
 	SeekingUnit(final Battlefield world, final int id, final UnitType kind, final float x, final float y, final float z, final float angle,
 			final float health, final int ammo) {
@@ -63,21 +63,21 @@ public abstract class SeekingUnit extends CombatUnit {
 			if (canShoot() && newTask.heuristic < 3 * 8) {
 				final long now = world.getFrameCount();
 				// A failed close-range shot records its tick, so the same tick is not retried.
-				if (now == nextRetryTime) {
+				if (now == failedShotFrame) {
 					return;
 				} else if (shootNearest(true)) {
-					nextRetryTime = Long.MIN_VALUE;
+					failedShotFrame = Long.MIN_VALUE;
 					return;
 				} else {
-					nextRetryTime = now;
+					failedShotFrame = now;
 					return;
 				}
 			} else  {
-				nextRetryTime = Long.MIN_VALUE;
+				failedShotFrame = Long.MIN_VALUE;
 				return;
 			}
 		} else if (pendingGoal != null
-				&& (world.getElapsedTime() > pendingGoal.costLimit
+				&& (world.getElapsedTime() > pendingGoal.expiryTime
 						|| pendingGoal.startX != newTask.startX
 						|| pendingGoal.startY != newTask.startY || pendingGoal.startZ != newTask.startZ)) {
 			pendingGoal = null;

@@ -13,17 +13,17 @@ class ShootTask implements Callable {
 	final CombatUnit shooter;
 	private final boolean faceTarget;
 	private final Vector3 aim;
-	private final Database transaction;
-	private final Vector3 victim;
+	private final Database db;
+	private final Vector3 hit;
 	private final float damage;
 
-	ShootTask(CombatUnit shooter, boolean faceTarget, Vector3 aim, Database tx, Vector3 victim, float delta) {
+	ShootTask(CombatUnit shooter, boolean faceTarget, Vector3 aim, Database db, Vector3 hit, float damage) {
 		this.shooter = shooter;
 		this.faceTarget = faceTarget;
 		this.aim = aim;
-		this.transaction = tx;
-		this.victim = victim;
-		this.damage = delta;
+		this.db = db;
+		this.hit = hit;
+		this.damage = damage;
 	}
 
 	final public Void doShoot() {
@@ -31,17 +31,17 @@ class ShootTask implements Callable {
 			// In loose mode the shooter turns toward the direction of the shot.
 			this.shooter.setAngle((float) Math.atan2(-aim.y, -aim.x));
 		}
-		transaction.beginTransaction();
+		db.beginTransaction();
 		boolean fired = false;
 		try {
 			if (shooter.ammo > 0) {
 				shooter.ammo = MathUtils.maxInt(0, shooter.ammo - 1);
-				if (this.transaction.executeUpdate("UPDATE UNITS SET AMMO=? WHERE IDU=? AND HEALTH>0", this.shooter.ammo,
+				if (this.db.executeUpdate("UPDATE UNITS SET AMMO=? WHERE IDU=? AND HEALTH>0", this.shooter.ammo,
 					this.shooter.unitId) == 1) {
-					shooter.target = this.victim;
+					shooter.target = this.hit;
 					this.shooter.world.sound.play("pistol.wav");
-					if (this.damage > 0 && this.victim instanceof CombatUnit) {
-						((CombatUnit) this.victim).hit(this.shooter, this.damage);
+					if (this.damage > 0 && this.hit instanceof CombatUnit) {
+						((CombatUnit) this.hit).hit(this.shooter, this.damage);
 					}
 					fired = true;
 				}
@@ -49,10 +49,10 @@ class ShootTask implements Callable {
 		}
 		catch (Throwable e) {
 			// On an exception the transaction is not committed, and the exception is passed on.
-			this.transaction.endTransaction(false);
+			this.db.endTransaction(false);
 			throw e;
 		}
-		this.transaction.endTransaction(fired);
+		this.db.endTransaction(fired);
 		return null;
 	}
 

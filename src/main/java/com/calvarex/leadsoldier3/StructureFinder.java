@@ -124,19 +124,19 @@ final class StructureFinder {
                     break;
                 }
                 case 2: {
-                    final boolean gate = (hash & 3) != 2;
+                    final boolean plainWall = (hash & 3) != 2;
                     if (west && east)
-                        feature = new WallPiece(map.zoneMap.loadFile(gate ? "wa2i" : "door"), cellX, cellY, base, 0);
+                        feature = new WallPiece(map.zoneMap.loadFile(plainWall ? "wa2i" : "door"), cellX, cellY, base, 0);
                     else if (north && south)
-                        feature = new WallPiece(map.zoneMap.loadFile(gate ? "wa2i" : "door"), cellX, cellY, base, 90);
+                        feature = new WallPiece(map.zoneMap.loadFile(plainWall ? "wa2i" : "door"), cellX, cellY, base, 90);
                     else if (east && south)
-                        feature = new WallPiece(map.zoneMap.loadFile(gate ? "wa2l" : "tower"), cellX, cellY, base, 0);
+                        feature = new WallPiece(map.zoneMap.loadFile(plainWall ? "wa2l" : "tower"), cellX, cellY, base, 0);
                     else if (west && south)
-                        feature = new WallPiece(map.zoneMap.loadFile(gate ? "wa2l" : "tower"), cellX, cellY, base, 90);
+                        feature = new WallPiece(map.zoneMap.loadFile(plainWall ? "wa2l" : "tower"), cellX, cellY, base, 90);
                     else if (west && north)
-                        feature = new WallPiece(map.zoneMap.loadFile(gate ? "wa2l" : "tower"), cellX, cellY, base, 180);
+                        feature = new WallPiece(map.zoneMap.loadFile(plainWall ? "wa2l" : "tower"), cellX, cellY, base, 180);
                     else if (east && north)
-                        feature = new WallPiece(map.zoneMap.loadFile(gate ? "wa2l" : "tower"), cellX, cellY, base, 270);
+                        feature = new WallPiece(map.zoneMap.loadFile(plainWall ? "wa2l" : "tower"), cellX, cellY, base, 270);
                     else
                         feature = null;
                     break;

@@ -29,8 +29,8 @@ class StructureInserter implements Callable {
                 hash = MathUtils.scrambleInt(hash);
             }
         } catch (Throwable error) {
-            // On failure auto-commit is turned off before the error is rethrown; on success it is
-            // turned back on.
+            // On failure the transaction is rolled back before the error is rethrown; on success it
+            // is committed.
             connection.endTransaction(false);
             throw error;
         }

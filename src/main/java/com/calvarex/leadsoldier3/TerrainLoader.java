@@ -53,7 +53,7 @@ final class TerrainLoader implements Runnable {
             tile.zoneMap.cylinderMesh.render(meshBuilder, seed, Zone.brown.packed, origin.x, origin.y, origin.z - 0.5f, 0.4f, 0.4f, h + 0.6f, 0.5f, Orientation.ROT_0, 0);
             // The seed is scrambled after every emit so each piece gets its own random stream.
             seed = MathUtils.scrambleInt(seed);
-            tile.zoneMap.planeMesh.render(meshBuilder, seed, Color.lerp(Zone.deepGreen, Zone.olive, rb), origin.x, origin.y, origin.z + 1, r, r, h - 1, 0.33f, Orientation.ROT_0, 0);
+            tile.zoneMap.spiralMesh.render(meshBuilder, seed, Color.lerp(Zone.deepGreen, Zone.olive, rb), origin.x, origin.y, origin.z + 1, r, r, h - 1, 0.33f, Orientation.ROT_0, 0);
             seed = MathUtils.scrambleInt(seed);
             return h;
         }

@@ -70,7 +70,7 @@ public class TerrainMath {
 		return i >= 0x100000 ? i - 0x200000 : i;
 	}
 
-	public static int cellIndex(float coord) {
+	public static int zoneIndex(float coord) {
 		// One cell spans 32 units; floor keeps negatives correct, e.g. -1 gives cell -1.
 		return MathUtils.floorToInt(coord * 0.03125f);
 	}

@@ -3,22 +3,21 @@ package com.calvarex.leadsoldier3;
 import com.calvarex.engine.math.Vector3;
 
 /**
- * Tether is itself a vector; moveTo shifts this vector along the anchor direction and lowers the
- * anchor in z.
+ * Tether is itself a vector; advance moves it along its velocity and lowers the velocity in z.
  */
 final class Tether extends Vector3 {
 
-	Vector3 anchor;
+	Vector3 velocity;
 
-	Tether(float tetherDir, float tetherSpeed, float tetherZ, Vector3 originAnchor) {
-		super(tetherDir, tetherSpeed, tetherZ);
-		anchor = originAnchor;
+	Tether(float x, float y, float z, Vector3 velocity) {
+		super(x, y, z);
+		this.velocity = velocity;
 	}
 
-	void moveTo(float directionChange, float lateralOffset) {
-		// The anchor is shared by reference, so subZ below changes the caller's vector too.
-		addScaled(directionChange, anchor);
-		anchor.subZ(lateralOffset);
+	void advance(float dt, float fall) {
+		// The velocity is shared by reference, so subZ below changes the caller's vector too.
+		addScaled(dt, velocity);
+		velocity.subZ(fall);
 	}
 
 }

@@ -100,7 +100,7 @@ public abstract class Unit extends Sprite {
             if (((cycle >> 8) ^ tick) % 32 != 0) {
                 return true;
             }
-            level = world.tileMap.getZone(TerrainMath.cellIndex(x), TerrainMath.cellIndex(y));
+            level = world.tileMap.getZone(TerrainMath.zoneIndex(x), TerrainMath.zoneIndex(y));
             if (level == null) {
                 // Units other than the player are removed once they stand outside any loaded zone.
                 if (kind != UnitType.MYSELF) {
@@ -110,7 +110,7 @@ public abstract class Unit extends Sprite {
                 return true;
             }
         } else if (level.isDisposed() || !level.contains(x, y)) {
-            level = world.tileMap.getZone(TerrainMath.cellIndex(x), TerrainMath.cellIndex(y));
+            level = world.tileMap.getZone(TerrainMath.zoneIndex(x), TerrainMath.zoneIndex(y));
             if (level == null) {
                 if (kind != UnitType.MYSELF) {
                     world.removeUnit(this, false);

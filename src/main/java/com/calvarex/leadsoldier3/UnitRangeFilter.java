@@ -9,23 +9,23 @@ class UnitRangeFilter implements Filter {
     /**
      * Gives the distance from the burst to a unit; accept compares it against a fixed radius.
      */
-    private final ParticleBurst distanceCalc;
+    private final ParticleBurst burst;
     final ExplosionTask owner;
 
-    UnitRangeFilter(ExplosionTask owner, ParticleBurst distanceCalc) {
+    UnitRangeFilter(ExplosionTask owner, ParticleBurst burst) {
         this.owner = owner;
-        this.distanceCalc = distanceCalc;
+        this.burst = burst;
     }
 
     /**
      * The caller must pass only CombatUnit instances, or the cast throws ClassCastException.
      */
-    @Override public boolean accept(Object bullet) {
-        return isInRange((CombatUnit) bullet);
+    @Override public boolean accept(Object unit) {
+        return isInRange((CombatUnit) unit);
     }
 
-    public boolean isInRange(CombatUnit bullet) {
+    public boolean isInRange(CombatUnit unit) {
         // The radius is inclusive, so a unit at exactly 25 counts as in range.
-        return distanceCalc.distanceTo(bullet) <= 25f;
+        return burst.distanceTo(unit) <= 25f;
     }
 }

@@ -197,16 +197,16 @@ public final class Zone {
 	 * Returns the given hit unless a cell of this zone is hit nearer. Hidden zones and zones
 	 * without occupancy are skipped.
 	 */
-	RayHit intersectRay(Ray ray, float maxDistance, RayHit hit) {
+	RayHit intersectRay(Ray ray, float minDistance, RayHit hit) {
 		if (!this.visible || this.occupancy == null) {
 			return hit;
 		}
-		RayHit start = new RayHit(Objects.requireNonNull(ray), maxDistance);
+		RayHit start = new RayHit(Objects.requireNonNull(ray), minDistance);
 		// outside the zone's footprint the ray has to cross the bounding box
 		if ((this.x0 >= start.hitX) || (this.y0 >= start.hitY) || (start.hitX >= this.x1)
 				|| (start.hitY >= this.y1)) {
 			if (ray.intersect(this.minX, this.minY, this.minZ, this.maxX - this.minX, this.maxY - this.minY,
-					this.maxZ - this.minZ, maxDistance, hit.distance) == null) {
+					this.maxZ - this.minZ, minDistance, hit.distance) == null) {
 				return hit;
 			}
 		}
@@ -224,7 +224,7 @@ public final class Zone {
 				if (column != null) {
 					float cy = iy + this.y0;
 					int maxZ = column.length;
-					if (ray.intersect(cx, cy, -1.0F, 1.0F, 1.0F, maxZ, maxDistance, nearest.distance) != null) {
+					if (ray.intersect(cx, cy, -1.0F, 1.0F, 1.0F, maxZ, minDistance, nearest.distance) != null) {
 						// Each byte is one unit of height split into 8 levels of 0.125. Its box
 						// starts at iz - 1, so a full byte covers iz-1 to iz.
 						for (int iz = maxZ - 1; iz >= 0; iz--) {
@@ -252,7 +252,7 @@ public final class Zone {
 								// With mask 0x0C (levels 2 and 3), the box starts at iz-1+0.25 and
 								// is 0.25 high.
 								RayHit candidate = ray.intersect(cx, cy, iz - 1 + 0.125F * belowLevel, 1.0F, 1.0F,
-										0.125F * (aboveLevel - belowLevel + 1), maxDistance, nearest.distance);
+										0.125F * (aboveLevel - belowLevel + 1), minDistance, nearest.distance);
 								if (candidate != null) {
 									nearest = candidate;
 								}
@@ -266,7 +266,7 @@ public final class Zone {
 	}
 
 	/**
-	 * Sets occlusion on every frame, which raycast and drawShadow read. A zone without a mesh, or
+	 * Sets occlusion on every frame, which raycast and drawWater read. A zone without a mesh, or
 	 * one neither visible nor ready, counts as occluded.
 	 */
 	void draw(float cx, float cy, float cz) {
@@ -332,14 +332,14 @@ public final class Zone {
 		return occ[index2d(ix & 0x1F, iy & 0x1F)];
 	}
 
-	void drawShadow(float cx, float cy, float cz) {
+	void drawWater(float cx, float cy, float cz) {
 		if (!isOccluded() && this.ready) {
 			if (this.occlusion != null
 					|| !this.context.isBoxCulled(this.x0 + cx, this.y0 + cy, cz, this.x1 + cx, this.y1 + cy, cz)) {
 				this.lastFrame = this.context.getFrameCount();
 				this.renderer.pushMatrix();
 				this.renderer.translate(this.x0 + cx, this.y0 + cy, cz);
-				this.zoneMap.scene.draw();
+				this.zoneMap.waterPlane.draw();
 				this.renderer.popMatrix();
 			}
 		}

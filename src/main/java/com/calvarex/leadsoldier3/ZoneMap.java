@@ -56,9 +56,9 @@ public class ZoneMap {
 	final ShapeModel cylinderMesh;
 	final ShapeModel sphereMesh;
 	final ShapeModel coneMesh;
-	final ShapeModel planeMesh;
+	final ShapeModel spiralMesh;
 	private final LruCache zoneCache;
-	final IndexedMesh scene;
+	final IndexedMesh waterPlane;
 
 	public ZoneMap(Battlefield context) throws IOException {
 		this.context = context;
@@ -67,22 +67,22 @@ public class ZoneMap {
 		this.cylinderMesh = new FileShapeModel(context.graphics, "cylinder5.txt");
 		this.sphereMesh = new FileShapeModel(context.graphics, "sphere32.txt");
 		this.coneMesh = new FileShapeModel(context.graphics, "cone7.txt");
-		this.planeMesh = new SpiralShape();
+		this.spiralMesh = new SpiralShape();
 		// The capacity of 49 is above the 37 zones in one window, so zones in the current window
 		// are not evicted while it is built.
 		this.zoneCache = new ZoneCache(this, 49);
-		this.scene = context.graphics.createIndexedMesh(LightingMode.ON, true, true);
-		Vertex3 v0 = this.scene.addVertex(0, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
+		this.waterPlane = context.graphics.createIndexedMesh(LightingMode.ON, true, true);
+		Vertex3 v0 = this.waterPlane.addVertex(0, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
 		v0.nz = 1.0F;
-		Vertex3 v1 = this.scene.addVertex(0, 32.0F, 0.0F, 0.0F, 3.0F, 0.0F);
+		Vertex3 v1 = this.waterPlane.addVertex(0, 32.0F, 0.0F, 0.0F, 3.0F, 0.0F);
 		v1.nz = 1.0F;
-		Vertex3 v2 = this.scene.addVertex(0, 0.0F, 32.0F, 0.0F, 0.0F, 3.0F);
+		Vertex3 v2 = this.waterPlane.addVertex(0, 0.0F, 32.0F, 0.0F, 0.0F, 3.0F);
 		v2.nz = 1.0F;
-		Vertex3 v3 = this.scene.addVertex(0, 32.0F, 32.0F, 0.0F, 3.0F, 3.0F);
+		Vertex3 v3 = this.waterPlane.addVertex(0, 32.0F, 32.0F, 0.0F, 3.0F, 3.0F);
 		v3.nz = 1.0F;
-		this.scene.addTriangle(v2, v1, v0);
-		this.scene.addTriangle(v1, v2, v3);
-		this.scene.build();
+		this.waterPlane.addTriangle(v2, v1, v0);
+		this.waterPlane.addTriangle(v1, v2, v3);
+		this.waterPlane.build();
 	}
 
 	/**
@@ -102,23 +102,23 @@ public class ZoneMap {
 	}
 
 	/**
-	 * Tests every loaded zone in the current window. When flag is set, zones marked occluded by
-	 * the last draw are skipped.
+	 * Tests every loaded zone in the current window. When skipOccluded is set, zones marked
+	 * occluded by the last draw are skipped.
 	 */
-	RayHit raycast(Vector3 p0, Vector3 p1, boolean flag, float range, float power) {
-		Ray ray = new Ray(p0, p1);
-		// The starting hit carries distance 'power', and each zone only replaces it with a nearer
-		// hit.
-		RayHit nearest = new RayHit(Objects.requireNonNull(ray), power);
+	RayHit raycast(Vector3 origin, Vector3 direction, boolean skipOccluded, float minDistance, float maxDistance) {
+		Ray ray = new Ray(origin, direction);
+		// The starting hit carries distance 'maxDistance', and each zone only replaces it with a
+		// nearer hit.
+		RayHit nearest = new RayHit(Objects.requireNonNull(ray), maxDistance);
 		Zone[] myZones = this.zones;
 		for (int i = 0; i < myZones.length; i++) {
 			Zone zone = myZones[i];
-			if (zone != null && zone.isLoaded() && (!flag || !zone.isOccluded())) {
-				nearest = zone.intersectRay(ray, range, nearest);
+			if (zone != null && zone.isLoaded() && (!skipOccluded || !zone.isOccluded())) {
+				nearest = zone.intersectRay(ray, minDistance, nearest);
 			}
 		}
 		// An unchanged distance means no zone reported a hit.
-		return nearest.distance == power ? null : nearest;
+		return nearest.distance == maxDistance ? null : nearest;
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class ZoneMap {
 		for (int i = 0; i < ta.length; i++) {
 			Zone zone = ta[i];
 			if (zone != null) {
-				zone.drawShadow(cx, cy, cz);
+				zone.drawWater(cx, cy, cz);
 			}
 		}
 		this.waterTexture.unbind();
@@ -211,8 +211,8 @@ public class ZoneMap {
 	 * offset order.
 	 */
 	public void moveTo(float newX, float newY) {
-		int zx = TerrainMath.cellIndex(newX);
-		int zy = TerrainMath.cellIndex(newY);
+		int zx = TerrainMath.zoneIndex(newX);
+		int zy = TerrainMath.zoneIndex(newY);
 		int key = TerrainMath.pack2(zx, zy);
 		if (this.currentKey != key) {
 			context.graphics.logInfo("move " + zx + "," + zy);

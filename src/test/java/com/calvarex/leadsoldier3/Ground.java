@@ -34,7 +34,7 @@ final class Ground {
 		p.click("Score");
 		p.click("Start");
 		final Battlefield g = p.activity.game2;
-		for (int i = 0; i < 100 && !loaded(g, TerrainMath.cellIndex(g.cameraPos.x), TerrainMath.cellIndex(g.cameraPos.y)); i++)
+		for (int i = 0; i < 100 && !loaded(g, TerrainMath.zoneIndex(g.cameraPos.x), TerrainMath.zoneIndex(g.cameraPos.y)); i++)
 			p.frames(1);
 		return g;
 	}

@@ -69,7 +69,7 @@ public class ZoneTest {
 		for (int i = 0; i < 100; i++) {
 			p.frames(5);
 			int loaded = 0;
-			final int cx = TerrainMath.cellIndex(g.cameraPos.x), cy = TerrainMath.cellIndex(g.cameraPos.y);
+			final int cx = TerrainMath.zoneIndex(g.cameraPos.x), cy = TerrainMath.zoneIndex(g.cameraPos.y);
 			for (int dx = -3; dx <= 3; dx++)
 				for (int dy = -3; dy <= 3; dy++)
 					if (Math.abs(dx) + Math.abs(dy) <= 4 && Ground.loaded(g, cx + dx, cy + dy))
