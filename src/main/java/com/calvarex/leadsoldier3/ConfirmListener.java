@@ -14,6 +14,6 @@ class ConfirmListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		// The dialog is dismissed before the screenshot is requested; the next frame takes it and
 		// finishes the activity, which saves the game.
-		activity.game2.requestScreenshot();
+		activity.battlefield.requestScreenshot();
 	}
 }

@@ -23,9 +23,9 @@ class ExplosionLoadTask implements Callable {
     }
 
     public Void loadExplosions() throws SQLException {
-        final float lo = loader.tile.x0 - 5.0f, hi = loader.tile.x1 + 5.0f,
-                by = loader.tile.y0 - 5.0f, ty = loader.tile.y1 + 5.0f;
-        Cursor cursor = connection.query("SELECT X,Y,Z FROM EXPLOSIONS WHERE X>? AND X<? AND Y>? AND Y<?", lo, hi, by, ty);
+        final float minX = loader.tile.x0 - 5.0f, maxX = loader.tile.x1 + 5.0f,
+                minY = loader.tile.y0 - 5.0f, maxY = loader.tile.y1 + 5.0f;
+        Cursor cursor = connection.query("SELECT X,Y,Z FROM EXPLOSIONS WHERE X>? AND X<? AND Y>? AND Y<?", minX, maxX, minY, maxY);
         try {
             if (cursor.next()) {
                 // occupied and explosions stay null when no explosion is found, which later steps

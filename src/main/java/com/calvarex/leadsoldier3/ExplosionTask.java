@@ -19,11 +19,11 @@ class ExplosionTask implements Callable {
 	public Void explode() {
 		game.db.executeUpdate("INSERT INTO EXPLOSIONS(X,Y,Z) VALUES(?,?,?)", explosion.x, explosion.y, explosion.z);
 		// The ±5 range is turned into cell indices; both ends are included by the loops.
-		int xr1 = TerrainMath.zoneIndex(explosion.x - 5f), xr2 = TerrainMath.zoneIndex(explosion.x + 5f);
-		int yr1 = TerrainMath.zoneIndex(explosion.y - 5f), yr2 = TerrainMath.zoneIndex(explosion.y + 5f);
-		for (; xr1 <= xr2; xr1++) {
-			for (int yq = yr1; yq <= yr2; yq++) {
-				Zone zone = game.tileMap.getZone(xr1, yq);
+		int zoneX = TerrainMath.zoneIndex(explosion.x - 5f), maxZoneX = TerrainMath.zoneIndex(explosion.x + 5f);
+		int minZoneY = TerrainMath.zoneIndex(explosion.y - 5f), maxZoneY = TerrainMath.zoneIndex(explosion.y + 5f);
+		for (; zoneX <= maxZoneX; zoneX++) {
+			for (int zoneY = minZoneY; zoneY <= maxZoneY; zoneY++) {
+				Zone zone = game.tileMap.getZone(zoneX, zoneY);
 				if (zone != null) {
 					zone.reload();
 				}

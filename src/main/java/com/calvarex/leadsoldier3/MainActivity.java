@@ -31,7 +31,7 @@ import tv.zalvetra.console.api.OuyaFacade;
 
 /**
  * Activity that hosts the start page, the save-game picker and, once a game runs, routes
- * controller keys and axes into game2.
+ * controller keys and axes into battlefield.
  */
 public class MainActivity extends BaseActivity {
 
@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity {
 	 * Null until createGame runs and again after onDestroy; key and motion handling switch modes
 	 * on it.
 	 */
-	Battlefield game2;
+	Battlefield battlefield;
 
 	static final DateFormat DATE_FORMAT = DateFormat.getDateTimeInstance(
 			DateFormat.MEDIUM, DateFormat.SHORT);
@@ -50,18 +50,18 @@ public class MainActivity extends BaseActivity {
 	 * Offers scuba on, scuba off and bomb for the player unit; the preselected row follows its
 	 * current state.
 	 */
-	private void showUnitMenu(final DivingOfficer d) {
-		final int[] opstate = new int[] { R.string.scuba_on, R.string.scuba_off,
+	private void showUnitMenu(final DivingOfficer officer) {
+		final int[] choices = new int[] { R.string.scuba_on, R.string.scuba_off,
 				R.string.bomb };
-		String[] ops = new String[opstate.length];
-		for (int i = opstate.length - 1; i >= 0; i--)
-			ops[i] = getString(opstate[i]);
+		String[] labels = new String[choices.length];
+		for (int i = choices.length - 1; i >= 0; i--)
+			labels[i] = getString(choices[i]);
 		// A SCUBA unit at or above zero preselects "scuba off", an unequipped unit at or below
 		// zero preselects "scuba on", and any other case preselects "bomb".
-		int s = d.subtype == UnitSubtype.SCUBA ? d.z >= 0.0f ? 1 : 2
-				: d.z <= 0.0f ? 0 : 2;
+		int checked = officer.subtype == UnitSubtype.SCUBA ? officer.z >= 0.0f ? 1 : 2
+				: officer.z <= 0.0f ? 0 : 2;
 		new AlertDialog.Builder(this).setTitle(R.string.action)
-				.setSingleChoiceItems(ops, s, new UnitActionListener(this, d,opstate))
+				.setSingleChoiceItems(labels, checked, new UnitActionListener(this, officer,choices))
 				.setNegativeButton(R.string.cancel, null).show();
 	}
 
@@ -69,8 +69,8 @@ public class MainActivity extends BaseActivity {
 	 * The name is assumed to end in ".sqlite" (7 characters), e.g. "slot1.sqlite" starts game
 	 * "slot1".
 	 */
-	void loadGame(File stg) {
-		String fn = stg.getName();
+	void loadGame(File file) {
+		String fn = file.getName();
 		// strip the ".sqlite" extension
 		super.startGame(fn.substring(0, fn.length() - 7));
 	}
@@ -88,44 +88,44 @@ public class MainActivity extends BaseActivity {
 		ArrayList<SaveSlot> saves = new ArrayList<SaveSlot>(files.length);
 		// Both default bitmaps are decoded lazily at most once per call and shared across all
 		// slots.
-		Bitmap thumb = null, xv = null;
+		Bitmap thumb = null, deadBadge = null;
 		for (File file : files) {
 			if (file.isFile()) {
 				String fn = file.getPath();
 				if (fn.endsWith(".sqlite")) {
 					int health = 0, ammo = 0;
 					try {
-						SqliteDatabase db2 = new SqliteDatabase(file);
-						boolean negative1;
+						SqliteDatabase db = new SqliteDatabase(file);
+						boolean dead;
 						Bitmap preview;
 						int score;
 						try {
 							// The save counts as dead when the MYSELF lookup returns zero or less,
 							// with -1 as the fallback when no row exists.
-							negative1 = db2.queryInt(-1,
+							dead = db.queryInt(-1,
 									"SELECT IDU FROM UNITS WHERE TYPE=?",
 									UnitType.MYSELF) <= 0;
-							Cursor cr = db2.query(
+							Cursor stats = db.query(
 									"SELECT HEALTH,AMMO FROM UNITS WHERE TYPE=?",
 									UnitType.MYSELF);
 							try {
-								if (cr.next()) {
+								if (stats.next()) {
 									// Stored health is a fraction, shown as a percent, e.g. 0.734
 									// gives 73; both values are clamped to 0..100.
 									health = MathUtils.clampInt(
 											MathUtils.roundToInt(100.0f
-													* cr.getFloat(1)), 0, 100);
-									ammo = MathUtils.clampInt(cr.getInt(2), 0,
+													* stats.getFloat(1)), 0, 100);
+									ammo = MathUtils.clampInt(stats.getInt(2), 0,
 											100);
 								} else
-									negative1 = true;
+									dead = true;
 							} finally {
-								cr.close();
+								stats.close();
 							}
-							Cursor cr2 = db2.query("SELECT IMAGE FROM SCREENSHOT");
+							Cursor screenshot = db.query("SELECT IMAGE FROM SCREENSHOT");
 							try {
-								if (cr2.next()) {
-									final byte[] b = cr2.getBytes(1);
+								if (screenshot.next()) {
+									final byte[] b = screenshot.getBytes(1);
 									preview = BitmapFactory.decodeByteArray(b, 0,
 											b.length);
 								} else {
@@ -136,31 +136,31 @@ public class MainActivity extends BaseActivity {
 									preview = thumb;
 								}
 							} finally {
-								cr2.close();
+								screenshot.close();
 							}
 							// Score falls back to 0 when no SCORE meta row exists.
-							score = db2
+							score = db
 									.queryInt(0,
 											"SELECT VALUE FROM METAS WHERE NAME='SCORE'");
 						} finally {
-							db2.close();
+							db.close();
 						}
-						Bitmap xv2;
+						Bitmap icon;
 						// Dead saves get a copy of the preview with the "dead" badge drawn in its
 						// top-right corner, so the shared thumbnail itself stays unmarked.
-						if (negative1) {
-							xv2 = Bitmap.createBitmap(preview.getWidth(), preview
+						if (dead) {
+							icon = Bitmap.createBitmap(preview.getWidth(), preview
 									.getHeight(), Bitmap.Config.ARGB_8888);
-							Canvas canvas = new Canvas(xv2);
+							Canvas canvas = new Canvas(icon);
 							canvas.drawBitmap(preview, 0, 0, null);
-							if (xv == null)
-								xv = BitmapFactory.decodeResource(
+							if (deadBadge == null)
+								deadBadge = BitmapFactory.decodeResource(
 										getResources(), R.drawable.dead);
-							canvas.drawBitmap(xv, preview.getWidth()
-									- xv.getWidth(), 0, null);
+							canvas.drawBitmap(deadBadge, preview.getWidth()
+									- deadBadge.getWidth(), 0, null);
 						} else
-							xv2 = preview;
-						saves.add(new SaveSlot(this, file, xv2, negative1,
+							icon = preview;
+						saves.add(new SaveSlot(this, file, icon, dead,
 								score, health, ammo));
 					} catch (SQLException e) {
 						e.printStackTrace();
@@ -170,13 +170,13 @@ public class MainActivity extends BaseActivity {
 				}
 			}
 		}
-		SavedGameAdapter llMyself = new SavedGameAdapter(this,
+		SavedGameAdapter adapter = new SavedGameAdapter(this,
 				this.getApplicationContext(), R.layout.imagelist, saves, saves);
 		// Row 0 is preselected; the positive button starts a new save instead of picking one.
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.select_saved_game)
-				.setSingleChoiceItems(llMyself, 0,
-						new SavedGameClickListener(this, saves, saveDir, llMyself))
+				.setSingleChoiceItems(adapter, 0,
+						new SavedGameClickListener(this, saves, saveDir, adapter))
 				.setPositiveButton(R.string.new_game,
 						new NewSaveListener(this, saveDir))
 				.setNegativeButton(R.string.cancel, new CancelDialogListener(this)).show();
@@ -185,9 +185,9 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected AbstractRenderer createGame(String map) {
 		try {
-			// Keeps the renderer in game2 so input handlers can reach it; any construction failure
+			// Keeps the renderer in battlefield so input handlers can reach it; any construction failure
 			// is rethrown unchecked.
-			return (game2 = new Battlefield(this, map));
+			return (battlefield = new Battlefield(this, map));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity {
 		OuyaFacade.getInstance().shutdown();
 		super.onDestroy();
 		// Cleared after super.onDestroy so input arriving later falls back to menu mode.
-		game2=null;
+		battlefield=null;
 	}
 
 	@Override
@@ -236,13 +236,13 @@ public class MainActivity extends BaseActivity {
 		boolean handled = false;
 		// While a game runs every generic motion event is consumed, even when it is not from a
 		// joystick.
-		if (game2 != null) {
+		if (battlefield != null) {
 			if ((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) {
 				// Left stick X/Y drives strafe and forward, right stick Z/RZ drives turn and zoom.
-				game2.strafeInput = event.getAxisValue(MotionEvent.AXIS_X);
-				game2.forwardInput = event.getAxisValue(MotionEvent.AXIS_Y);
-				game2.turnInput = event.getAxisValue(MotionEvent.AXIS_Z);
-				game2.zoomInput = event.getAxisValue(MotionEvent.AXIS_RZ);
+				battlefield.strafeInput = event.getAxisValue(MotionEvent.AXIS_X);
+				battlefield.forwardInput = event.getAxisValue(MotionEvent.AXIS_Y);
+				battlefield.turnInput = event.getAxisValue(MotionEvent.AXIS_Z);
+				battlefield.zoomInput = event.getAxisValue(MotionEvent.AXIS_RZ);
 			}
 			handled = true;
 		}
@@ -250,41 +250,40 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(final int keys, KeyEvent evnt) {
+	public boolean onKeyDown(final int keyCode, KeyEvent event) {
 		// OuyaController sees every key first; its result is kept unless a case below sets
 		// handled.
-		boolean handled = OuyaController.onKeyDown(keys, evnt);
-		if (this.game2 != null) {
-			switch (keys) {
+		boolean handled = OuyaController.onKeyDown(keyCode, event);
+		if (this.battlefield != null) {
+			switch (keyCode) {
 			case KeyEvent.KEYCODE_BUTTON_Y:
 				// Y toggles the config bit instead of holding it, and onKeyUp never clears it.
-				this.game2.pressedKeys.flip(InputButton.CONFIG.ordinal());
+				this.battlefield.pressedKeys.flip(InputButton.CONFIG.ordinal());
 				break;
 			case KeyEvent.KEYCODE_DPAD_UP:
-				this.game2.pressedKeys.set(InputButton.DPAD_UP.ordinal());
+				this.battlefield.pressedKeys.set(InputButton.DPAD_UP.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_BUTTON_L1:
 			case KeyEvent.KEYCODE_BUTTON_R1:
-				this.game2.pressedKeys.set(InputButton.SHOOT.ordinal());
+				this.battlefield.pressedKeys.set(InputButton.SHOOT.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_DPAD_DOWN:
-				this.game2.pressedKeys.set(InputButton.DPAD_DOWN.ordinal());
+				this.battlefield.pressedKeys.set(InputButton.DPAD_DOWN.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_DPAD_LEFT:
-				this.game2.pressedKeys.set(InputButton.DPAD_LEFT.ordinal());
+				this.battlefield.pressedKeys.set(InputButton.DPAD_LEFT.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
-				this.game2.pressedKeys.set(InputButton.DPAD_RIGHT.ordinal());
+				this.battlefield.pressedKeys.set(InputButton.DPAD_RIGHT.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_MENU:
-				this.game2.pressedKeys.set(InputButton.PAUSE.ordinal());
-				final Battlefield surface = this.game2;
-				surface.sound.setEnabled(false);
+				this.battlefield.pressedKeys.set(InputButton.PAUSE.ordinal());
+				this.battlefield.sound.setEnabled(false);
 				int resid;
 				// Cycles the pause icon through four photos, one per menu press, e.g. the fifth
 				// press shows photo1 again.
@@ -311,7 +310,7 @@ public class MainActivity extends BaseActivity {
 								new PauseDismissListener(this));
 				break;
 			case KeyEvent.KEYCODE_BUTTON_X:
-				DivingOfficer myself = this.game2.player;
+				DivingOfficer myself = this.battlefield.player;
 				// The unit menu is refused while the player is airborne or absent, but the key is
 				// still consumed.
 				if (myself != null && !myself.isAirborne())
@@ -331,7 +330,7 @@ public class MainActivity extends BaseActivity {
 				break;
 			}
 		} else
-			switch (keys) {
+			switch (keyCode) {
 			case KeyEvent.KEYCODE_BUTTON_A:
 				showSaveGames();
 				handled = true;
@@ -343,42 +342,42 @@ public class MainActivity extends BaseActivity {
 			default:
 				break;
 			}
-		return handled ? true : super.onKeyDown(keys, evnt);
+		return handled || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
-	public boolean onKeyUp(final int keys, KeyEvent evnt) {
-		boolean handled = OuyaController.onKeyUp(keys, evnt);
-		if (this.game2 != null) {
-			switch (keys) {
+	public boolean onKeyUp(final int keyCode, KeyEvent event) {
+		boolean handled = OuyaController.onKeyUp(keyCode, event);
+		if (this.battlefield != null) {
+			switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_UP:
-				this.game2.pressedKeys.clear(InputButton.DPAD_UP
+				this.battlefield.pressedKeys.clear(InputButton.DPAD_UP
 						.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_BUTTON_L1:
 			case KeyEvent.KEYCODE_BUTTON_R1:
-				this.game2.pressedKeys.clear(InputButton.SHOOT
+				this.battlefield.pressedKeys.clear(InputButton.SHOOT
 						.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_DPAD_DOWN:
-				this.game2.pressedKeys.clear(InputButton.DPAD_DOWN
+				this.battlefield.pressedKeys.clear(InputButton.DPAD_DOWN
 						.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_DPAD_LEFT:
-				this.game2.pressedKeys
+				this.battlefield.pressedKeys
 						.clear(InputButton.DPAD_LEFT.ordinal());
 				handled = true;
 				break;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
-				this.game2.pressedKeys.clear(InputButton.DPAD_RIGHT
+				this.battlefield.pressedKeys.clear(InputButton.DPAD_RIGHT
 						.ordinal());
 				handled = true;
 				break;
 			}
 		}
-		return handled || super.onKeyUp(keys, evnt);
+		return handled || super.onKeyUp(keyCode, event);
 	}
 }

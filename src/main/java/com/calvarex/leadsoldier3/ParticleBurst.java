@@ -19,7 +19,7 @@ final class ParticleBurst extends Vector3 {
 		super(origin);
 		int hashCode = hashCode();
 		// Avoid a zero seed
-		int seed = hashCode == 0 ? -889275714 : hashCode;
+		int seed = hashCode == 0 ? 0xCAFEBABE : hashCode;
 		this.birthTime = birthTime;
 		Tether[] newParticles = new Tether[particles];
 		float xo = 0, yo = 0;

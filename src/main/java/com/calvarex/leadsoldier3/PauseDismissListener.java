@@ -3,7 +3,7 @@ package com.calvarex.leadsoldier3;
 import android.content.DialogInterface;
 
 /**
- * Closing the pause dialog releases the pause key and turns sound back on; game2 must still be
+ * Closing the pause dialog releases the pause key and turns sound back on; battlefield must still be
  * set.
  */
 class PauseDismissListener implements DialogInterface.OnDismissListener {
@@ -13,8 +13,8 @@ class PauseDismissListener implements DialogInterface.OnDismissListener {
 	}
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		activity.game2.pressedKeys.clear(InputButton.PAUSE
+		activity.battlefield.pressedKeys.clear(InputButton.PAUSE
 				.ordinal());
-		activity.game2.sound.setEnabled(true);
+		activity.battlefield.sound.setEnabled(true);
 	}
 }

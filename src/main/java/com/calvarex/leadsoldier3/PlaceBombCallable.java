@@ -32,14 +32,14 @@ class PlaceBombCallable implements Callable {
 					MathUtils.floorToInt(unit.x),
 					MathUtils.floorToInt(unit.y),
 					MathUtils.roundToInt((unit.z + 2.0f) * 8.0f) + 8);
-			Bomb bomb = new Bomb(parent.activity.game2, idu, unit.x, unit.y,
+			Bomb bomb = new Bomb(parent.activity.battlefield, idu, unit.x, unit.y,
 					unit.z + 2.0f, 1.0f);
 			bomb.level = unit.level;
 			// unitMap is shared with other threads, so the put is locked on it.
-			synchronized (parent.activity.game2.unitMap) {
-				parent.activity.game2.unitMap.put(bomb.positionKey(), bomb);
+			synchronized (parent.activity.battlefield.unitMap) {
+				parent.activity.battlefield.unitMap.put(bomb.positionKey(), bomb);
 			}
-			parent.activity.game2.entities.add(bomb);
+			parent.activity.battlefield.entities.add(bomb);
 			unit.ammo = MathUtils.maxInt(0, unit.ammo
 					- 20);
 		} catch (Throwable e) {
@@ -47,7 +47,7 @@ class PlaceBombCallable implements Callable {
 			throw e;
 		}
 		db.endTransaction(true);
-		parent.activity.game2.sound.play("timebomb.wav");
+		parent.activity.battlefield.sound.play("timebomb.wav");
 		return null;
 	}
 

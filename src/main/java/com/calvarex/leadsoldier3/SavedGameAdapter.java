@@ -15,9 +15,9 @@ import java.util.List;
  * Shows each SaveSlot as a checkable row with its preview drawn to the left of the label.
  */
 class SavedGameAdapter extends ArrayAdapter {
-	SavedGameAdapter(MainActivity activity, Context ctx2,
+	SavedGameAdapter(MainActivity activity, Context context,
 			int resource, List objects, ArrayList saves) {
-		super(ctx2, resource, objects);
+		super(context, resource, objects);
 		this.activity=activity;
 		this.saves = saves;
 		this.inflater = LayoutInflater.from(activity

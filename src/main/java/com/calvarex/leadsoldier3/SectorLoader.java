@@ -24,14 +24,14 @@ class SectorLoader implements Runnable {
     public void run() {
         final Zone zone = owner.tile;
         zone.visible = false;
-        zone.ready = false;
+        zone.hasEmptyColumn = false;
         if (!zone.disposed) {
-            // Scans until both flags are known: ready means at least one null entry, visible means
-            // at least one non-null entry.
+            // Scans until both flags are known: hasEmptyColumn means at least one null entry,
+            // visible means at least one non-null entry.
             for (byte[] bytes : owner.cellData) {
                 if (bytes == null) {
-                    if (!zone.ready) {
-                        zone.ready = true;
+                    if (!zone.hasEmptyColumn) {
+                        zone.hasEmptyColumn = true;
                         if (zone.visible)
                             break;
                     }
@@ -39,7 +39,7 @@ class SectorLoader implements Runnable {
                 }
                 if (!zone.visible) {
                     zone.visible = true;
-                    if (zone.ready)
+                    if (zone.hasEmptyColumn)
                         break;
                 }
             }
@@ -71,7 +71,7 @@ class SectorLoader implements Runnable {
             zone.maxY = zone.y1;
             zone.maxZ = zone.minZ = 0;
         }
-        zone.renderer.logInfo("prepared " + zone + ", " + zone.visible + "/" + zone.ready);
+        zone.renderer.logInfo("prepared " + zone + ", " + zone.visible + "/" + zone.hasEmptyColumn);
         // Pins are swapped for this loader's keys, but a disposed zone is left unpinned.
         zone.unpin();
         if (!zone.disposed)

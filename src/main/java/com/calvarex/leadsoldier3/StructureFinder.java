@@ -74,8 +74,8 @@ final class StructureFinder {
                 rooms.add(room);
         }
         cells = null;
-        // Seeding from the zone slot makes the layout repeat each time the zone is loaded.
-        int hash = map.slot;
+        // Seeding from the zone seed makes the layout repeat each time the zone is loaded.
+        int hash = map.seed;
         for (BitSet room : (ArrayList<BitSet>) rooms) {
             if (!trimRoom(room))
                 continue;
@@ -237,7 +237,7 @@ final class StructureFinder {
         // A room with no inner block, or with inner heights more than 3 apart, gets no walls.
         if (hive == null || high - low > 3)
             return false;
-        int hash = map.slot;
+        int hash = map.seed;
         room.clear();
         for (int rx = hive.nextSetBit(0); rx >= 0; rx = hive.nextSetBit(rx + 1)) {
             final int gy = row(rx);

@@ -21,7 +21,7 @@ class StructureInserter implements Callable {
     public Void insert() {
         connection.beginTransaction();
         try {
-            int hash = planner.map.slot;
+            int hash = planner.map.seed;
             for( Iterator iter = planner.spawns.iterator(); iter.hasNext(); ) {
                 SpawnPoint spawn = (SpawnPoint) iter.next();
                 // low byte of the hash spread over a full turn

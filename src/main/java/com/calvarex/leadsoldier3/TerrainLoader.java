@@ -42,11 +42,11 @@ final class TerrainLoader implements Runnable {
         meshBuilder = tile.context.graphics.createIndexedMesh(LightingMode.ON, true, true);
     }
 
-    private float buildStack(Vector3 origin, long rng) {
+    private float buildTree(Vector3 origin, long rng) {
         // Each random value takes 10 bits of rng, scaled to 0..1; bits 20 and 30 are used only by
         // the second branch.
         float ra = (rng & 1023) / 1023.0f, rb = ((rng >>> 10) & 1023) / 1023.0f;
-        // The higher the origin, the more likely the first kind of stack; at z 4 or below rb is
+        // The higher the origin, the more likely the first kind of tree; at z 4 or below rb is
         // never negative, so this branch is never taken.
         if (rb < (origin.z - 4) * 0.2f) {
             float h = 3 + ra * 8, r = h * 0.35f;
@@ -63,7 +63,7 @@ final class TerrainLoader implements Runnable {
         seed = MathUtils.scrambleInt(seed);
         tile.zoneMap.sphereMesh.render(meshBuilder, seed, Color.lerp(Zone.darkGreen, Zone.green, rb), origin.x, origin.y, origin.z + h + rt, r, r, rt, 0.33f, Orientation.ROT_0, 0);
         seed = MathUtils.scrambleInt(seed);
-        // Height of the stack's top above origin, e.g. h 3.5 and rt 2 give 7.5.
+        // Height of the tree's top above origin, e.g. h 3.5 and rt 2 give 7.5.
         return 2 * rt + h;
     }
 
@@ -140,7 +140,7 @@ final class TerrainLoader implements Runnable {
     @Override
     public void run() {
         try {
-            this.seed = MathUtils.mixBits(tile.slot);
+            this.seed = MathUtils.mixBits(tile.seed);
             // A zero seed is replaced with a fixed non-zero one.
             if (0 == this.seed) {
                 this.seed = 0xCAFEBABE;
@@ -457,7 +457,7 @@ final class TerrainLoader implements Runnable {
             }
             Thread.yield();
 
-            // Place stacks only on tiles with high terrain.
+            // Place trees only on tiles with high terrain.
             LongArrayList loci = null;
             if (peak >= 15) {
                 int zox = tile.zoneX << 5;
@@ -481,7 +481,7 @@ final class TerrainLoader implements Runnable {
                         }
                         int y;
                         // Bit index from the top of the column down to the highest set bit above
-                        // 40; stacks need that top and nothing set above it up to 256.
+                        // 40; trees need that top and nothing set above it up to 256.
                         for (y = 8 * column.length + 1; y > 40 && !tile.testBit(column, y); --y) {
                         }
                         if (y <= 40) {
@@ -495,14 +495,14 @@ final class TerrainLoader implements Runnable {
                         }
                         loci.add(TerrainMath.packKey(px + zox, py + zoy, y));
                         // Each 8 bits is one level, so bit y maps to height (y - 8) / 8.
-                        buildStack(new Vector3(px + 0.5f, py + 0.5f, (y - 8) * 0.125f), zsd);
+                        buildTree(new Vector3(px + 0.5f, py + 0.5f, (y - 8) * 0.125f), zsd);
                     }
                 }
             }
             // Cows need the centre cell and its neighbours at ±1 and ±32 within one level of it
             // and in the range 4..17.
             if (zoneAdded && loci == null) {
-                // A newly added zone without stacks may get cows on a flat center.
+                // A newly added zone without trees may get cows on a flat center.
                 int center = Zone.index2d(16, 16);
                 byte level = peaks[center];
                 if (level >= 4 && level < 18

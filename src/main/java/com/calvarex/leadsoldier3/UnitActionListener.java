@@ -19,10 +19,10 @@ class UnitActionListener implements DialogInterface.OnClickListener {
 		this.choices=choices;
 	}
 	@Override
-	public void onClick(DialogInterface dialog1, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		// An out-of-range index or an airborne unit just closes the dialog.
 		if(!unit.isAirborne() && which>=0 && which<choices.length) {
-		final Database db=activity.game2.getDatabase();
+		final Database db=activity.battlefield.getDatabase();
 		switch(choices[which]) {
 		case R.string.scuba_on:
 			if(unit.subtype==UnitSubtype.SCUBA) {
@@ -63,6 +63,6 @@ class UnitActionListener implements DialogInterface.OnClickListener {
 			break;
 		}
 		}
-		dialog1.dismiss();
+		dialog.dismiss();
 	}
 }

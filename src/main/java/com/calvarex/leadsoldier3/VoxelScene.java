@@ -130,7 +130,7 @@ public class VoxelScene extends ShapeModel {
 	 * Zeroes all 8 corners of every filled cell after it is oriented and offset. The caller has to
 	 * keep the results within 0..31 on every axis.
 	 */
-	public void renderTo(final int left, final int depth, final int bottom, final byte[] output, final Orientation orientation) {
+	public void renderTo(final int left, final int top, final int bottom, final byte[] output, final Orientation orientation) {
 		int x, y, z;
 		for (int index = filled.nextSetBit(0); index >= 0; index = filled
 				.nextSetBit(index + 1)) {
@@ -138,7 +138,7 @@ public class VoxelScene extends ShapeModel {
 			y = yOf(index);
 			z = zOf(index);
 			final int px = orientation.transformX(x, y, scale) + left;
-			y = orientation.transformY(x, y, scale) + depth;
+			y = orientation.transformY(x, y, scale) + top;
 			x = px;
 			z += bottom;
 			output[pixelIndex(x, y, z)] = 0;

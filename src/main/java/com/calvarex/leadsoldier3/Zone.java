@@ -26,7 +26,7 @@ public final class Zone {
 	volatile byte[][] occupancy;
 	volatile boolean loaded;
 	private volatile long[] pinnedKeys;
-	boolean ready;
+	boolean hasEmptyColumn;
 	boolean visible;
 	volatile boolean disposed;
 	private int lastFrame = Integer.MIN_VALUE;
@@ -38,7 +38,7 @@ public final class Zone {
 	final Integer key;
 	public final int zoneX;
 	public final int zoneY;
-	final int slot;
+	final int seed;
 	public final float x0;
 	float minX;
 	public final float x1;
@@ -58,7 +58,7 @@ public final class Zone {
 		this.key = key;
 		this.zoneX = zoneX;
 		this.zoneY = zoneY;
-		this.slot = MathUtils.hashInt(key);
+		this.seed = MathUtils.hashInt(key);
 		// Zones are 32 units wide; zoneX = -2 spans x from -64 up to -32.
 		this.x0 = zoneX << 5;
 		this.minX = this.x0;
@@ -267,11 +267,11 @@ public final class Zone {
 
 	/**
 	 * Sets occlusion on every frame, which raycast and drawWater read. A zone without a mesh, or
-	 * one neither visible nor ready, counts as occluded.
+	 * one neither visible nor with an empty column, counts as occluded.
 	 */
 	void draw(float cx, float cy, float cz) {
 		boolean shouldDraw;
-		if (this.group == null || (!this.visible && !this.ready)) {
+		if (this.group == null || (!this.visible && !this.hasEmptyColumn)) {
 			this.occlusion = Boolean.TRUE;
 		} else {
 			this.occlusion = this.context.classifyBox(this.x0 + cx, this.y0 + cy, cz - 1.0F, this.x1 + cx,
@@ -333,7 +333,7 @@ public final class Zone {
 	}
 
 	void drawWater(float cx, float cy, float cz) {
-		if (!isOccluded() && this.ready) {
+		if (!isOccluded() && this.hasEmptyColumn) {
 			if (this.occlusion != null
 					|| !this.context.isBoxCulled(this.x0 + cx, this.y0 + cy, cz, this.x1 + cx, this.y1 + cy, cz)) {
 				this.lastFrame = this.context.getFrameCount();

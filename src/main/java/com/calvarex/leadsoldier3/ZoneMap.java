@@ -48,7 +48,7 @@ public class ZoneMap {
 	 * Start value for the last packed zone key; moveTo rebuilds the window only when the packed
 	 * key changes.
 	 */
-	private int currentKey = 2147450879;
+	private int currentKey = 0x7FFF7FFF;
 	private final HashMap fileCache = new HashMap();
 	public final Battlefield context;
 	private final Texture scratchTexture;

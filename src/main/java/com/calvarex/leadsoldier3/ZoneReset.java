@@ -15,7 +15,7 @@ class ZoneReset implements Runnable {
 	public void run() {
 		Zone z = this.zone;
 		this.zone.visible = false;
-		z.ready = false;
+		z.hasEmptyColumn = false;
 		if (this.zone.group != null) {
 			this.zone.group.release();
 			this.zone.group = null;

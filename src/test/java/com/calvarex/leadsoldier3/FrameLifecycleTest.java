@@ -30,7 +30,7 @@ public class FrameLifecycleTest {
 		p.key("BUTTON_A", 0);
 		assertTrue(p.click("New game"));
 		p.frames(30);
-		final Battlefield g = a.game2;
+		final Battlefield g = a.battlefield;
 		assertNotNull(g.graphics);
 		assertTrue(g.getFrameCount() >= 30);
 		assertEquals("16:9 sees 80 degrees across", 45, g.graphics.getFieldOfView(), 1e-3f);

@@ -33,7 +33,7 @@ final class Ground {
 		p.key("BUTTON_A", 0);
 		p.click("Score");
 		p.click("Start");
-		final Battlefield g = p.activity.game2;
+		final Battlefield g = p.activity.battlefield;
 		for (int i = 0; i < 100 && !loaded(g, TerrainMath.zoneIndex(g.cameraPos.x), TerrainMath.zoneIndex(g.cameraPos.y)); i++)
 			p.frames(1);
 		return g;
@@ -52,7 +52,7 @@ final class Ground {
 
 	/** Holds a key until the game's clock has run the given seconds. */
 	static void hold(Play p, int code, float seconds) throws Exception {
-		final Battlefield g = p.activity.game2;
+		final Battlefield g = p.activity.battlefield;
 		final float end = g.getElapsedTime() + seconds;
 		p.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		while (g.getElapsedTime() < end)

@@ -222,8 +222,8 @@ public class Play {
 					s.append("\n  button: ").append(a.getButton(b).getText());
 		} else if (activity.isFinishing())
 			s.append("the app has finished");
-		else if (activity.game2 != null) {
-			final Battlefield g = activity.game2;
+		else if (activity.battlefield != null) {
+			final Battlefield g = activity.battlefield;
 			s.append("game: frame ").append(g.getFrameCount());
 			if (g.player != null)
 				s.append(", officer at ").append(g.player).append(", health ").append(Math.round(g.player.health * 100))
@@ -298,7 +298,7 @@ public class Play {
 					break;
 				default:
 					// While a game runs, a press lasts a few frames, so that the keys read each frame count.
-					key(w[0], activity.game2 != null && dialog() == null ? 3 : 0);
+					key(w[0], activity.battlefield != null && dialog() == null ? 3 : 0);
 				}
 				System.out.println(screen());
 			}

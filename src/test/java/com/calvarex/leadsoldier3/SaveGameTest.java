@@ -32,7 +32,7 @@ public class SaveGameTest {
 		assertTrue(p.click("New game"));
 		final long after = System.currentTimeMillis();
 		// held paused, so no zone loads and adds to the score
-		a.game2.pressedKeys.set(InputButton.PAUSE.ordinal());
+		a.battlefield.pressedKeys.set(InputButton.PAUSE.ordinal());
 		p.frames(1);
 		final File[] saves = new File(a.getFilesDir(), "databases").listFiles((d, n) -> n.endsWith(".sqlite"));
 		assertEquals(1, saves.length);
@@ -44,7 +44,7 @@ public class SaveGameTest {
 		assertEquals("0", Saves.get(saves[0], "SELECT VALUE FROM METAS WHERE NAME='SCORE'"));
 		assertEquals("1 MYSELF OFFICER -10 -10 240 1.0 100", Saves.get(saves[0],
 				"SELECT GROUP_CONCAT(IDU||' '||TYPE||' '||SUBTYPE||' '||X||' '||Y||' '||Z||' '||HEALTH||' '||AMMO) FROM UNITS"));
-		assertEquals(29f, a.game2.player.z, 0f);
+		assertEquals(29f, a.battlefield.player.z, 0f);
 	}
 
 	@Test
@@ -60,7 +60,7 @@ public class SaveGameTest {
 		assertTrue(p.click("Score : 4321"));
 		assertTrue(p.click("Start"));
 		assertNull(p.dialog());
-		final Battlefield g = a.game2;
+		final Battlefield g = a.battlefield;
 		g.pressedKeys.set(InputButton.PAUSE.ordinal());
 		p.frames(1);
 		assertEquals("1500000000000", Saves.field(g, "dbName"));
@@ -88,8 +88,8 @@ public class SaveGameTest {
 		assertTrue(p.click("Score : 9"));
 		assertTrue(p.click("Start"));
 		p.frames(1);
-		assertNull(a.game2.player);
-		assertEquals("(12.5,-3.5,7.0)", a.game2.cameraPos.toString());
+		assertNull(a.battlefield.player);
+		assertEquals("(12.5,-3.5,7.0)", a.battlefield.cameraPos.toString());
 	}
 
 	@Test
@@ -113,6 +113,6 @@ public class SaveGameTest {
 		assertEquals(kept.length(), copy.length());
 		assertFalse(picker.isShowing());
 		assertNull(p.dialog());
-		assertEquals("1500000000001", Saves.field(a.game2, "dbName"));
+		assertEquals("1500000000001", Saves.field(a.battlefield, "dbName"));
 	}
 }

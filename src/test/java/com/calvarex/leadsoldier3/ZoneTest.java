@@ -24,7 +24,7 @@ public class ZoneTest {
 		final MainActivity a = p.start();
 		p.key("BUTTON_A", 0);
 		p.click("New game");
-		final Battlefield g = a.game2;
+		final Battlefield g = a.battlefield;
 		waitWindow(p, g);
 		Saves.flush(g);
 		final File f = new File(a.getFilesDir(), "databases").listFiles((dir, name) -> name.endsWith(".sqlite"))[0];
