@@ -19,7 +19,7 @@ public abstract class BitmapFont {
 	 */
 	protected final FloatBuffer vertices=Buffers.allocateFloats(24576);
 	protected final Renderer renderer;
-	private final Vector3 cursor=new Vector3(), offsetA=new Vector3(), offsetB=new Vector3(), offsetC=new Vector3(), scaleVector=new Vector3(), shiftVector=new Vector3();
+	private final Vector3 cursor=new Vector3(), topLeft=new Vector3(), bottomRight=new Vector3(), topRight=new Vector3(), scaleVector=new Vector3(), shiftVector=new Vector3();
 	protected final Texture texture;
 	private final int[] glyphWidths;
 	
@@ -83,22 +83,22 @@ public abstract class BitmapFont {
 			// the cell width.
 			final float u2=u1+advance*.01953125f/10f;
 			final float v2=.1f+v1;
-			offsetB.copyFrom(cursor).addScaled(advance*.01953125f, scaleVector);
-			offsetA.copyFrom(cursor).subtract(shiftVector);
-			offsetC.copyFrom(offsetB).subtract(shiftVector);
+			bottomRight.copyFrom(cursor).addScaled(advance*.01953125f, scaleVector);
+			topLeft.copyFrom(cursor).subtract(shiftVector);
+			topRight.copyFrom(bottomRight).subtract(shiftVector);
 			// Slot 0, the space, draws no quad but still advances the cursor.
 			if (charIndex!=0) {
 				// Two triangles per glyph: bottom-left, bottom-right, top-right, then top-right,
 				// top-left, bottom-left.
 				cursor.writeTo(vertices).put(u1).put(v2);
-				offsetB.writeTo(vertices).put(u2).put(v2);
-				offsetC.writeTo(vertices).put(u2).put(v1);
-				offsetC.writeTo(vertices).put(u2).put(v1);
-				offsetA.writeTo(vertices).put(u1).put(v1);
+				bottomRight.writeTo(vertices).put(u2).put(v2);
+				topRight.writeTo(vertices).put(u2).put(v1);
+				topRight.writeTo(vertices).put(u2).put(v1);
+				topLeft.writeTo(vertices).put(u1).put(v1);
 				cursor.writeTo(vertices).put(u1).put(v2);
 			}
 			result+=advance*.01953125f;
-			cursor.copyFrom(offsetB);
+			cursor.copyFrom(bottomRight);
 		}
 		return result;
 	}

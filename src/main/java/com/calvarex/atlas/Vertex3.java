@@ -40,11 +40,11 @@ public final class Vertex3
         return MathUtils.clampInt(MathUtils.roundToInt(512.0f * f), -k + 1, k - 1) & ((k << 1) - 1);
     }
 
-    public static long packKey(final float f0, final float f1, final float f2, final long tag)
+    public static long packKey(final float x, final float y, final float z, final long tag)
     {
         // Three 18-bit shifts over 19-bit fields overlap by one bit, and the tag takes bits from
         // 54 up.
-        return (tag << 54) | (encodeComponent(f0) << 36) | (encodeComponent(f1) << 18) | encodeComponent(f2);
+        return (tag << 54) | (encodeComponent(x) << 36) | (encodeComponent(y) << 18) | encodeComponent(z);
     }
 
     public float squaredDistanceTo(final float x, final float y, final float z)

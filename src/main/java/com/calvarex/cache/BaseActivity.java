@@ -40,9 +40,9 @@ public abstract class BaseActivity extends Activity implements Callback {
         // Must follow creating the gesture detector and game, since the view reads both.
         glView = new GameSurfaceView(this, this);
 
-        final LinearLayout.LayoutParams iLayout =
+        final LinearLayout.LayoutParams layoutParams =
                 (LinearLayout.LayoutParams) findViewById(android.R.id.content).getLayoutParams();
-        iLayout.setMargins(0, 0, 0, 0);
+        layoutParams.setMargins(0, 0, 0, 0);
 
         setContentView(glView);
     }

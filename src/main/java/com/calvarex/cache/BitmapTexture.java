@@ -76,8 +76,8 @@ final class BitmapTexture implements Resource {
             final int rows = MathUtils.minInt(32, height - i);
             bitmap.getPixels(data, 0, width, 0, i, width, rows);
             int j = 0;
-            int x_n = rows * width;
-            for (int k = 0; k < x_n; ++k) {
+            int pixelCount = rows * width;
+            for (int k = 0; k < pixelCount; ++k) {
                 final int color = data[k];
                 // Android packs pixels as ARGB ints; this reorders them into R, G, B, A bytes.
                 b[j++] = (byte) (color >> 16);
@@ -87,7 +87,7 @@ final class BitmapTexture implements Resource {
                 b[j++] = hasAlpha ? (byte) (color >> 24) : (byte) 0xff;
             }
             // Only the bytes filled for this strip are written, four per pixel.
-            buffer.put(b, 0, x_n << 2);
+            buffer.put(b, 0, pixelCount << 2);
         }
     }
 

@@ -31,9 +31,9 @@ class CloseTask implements Callable {
 					database.inTransaction = false;
 				}
 			for (Iterator iterator = database.statements.values().iterator(); iterator.hasNext();) {
-				SQLiteStatement sqlitestatement = (SQLiteStatement)iterator.next();
+				SQLiteStatement statement = (SQLiteStatement)iterator.next();
 				try {
-					sqlitestatement.close();
+					statement.close();
 				}
 				catch (Exception e) {
 					e.printStackTrace();

@@ -8,12 +8,12 @@ import java.io.IOException;
  * Shader with a uniform color and point size taken from the GL context.
  */
 final class ColorPointProgram extends ShaderProgram {
-    private final int colorLocation2;
+    private final int colorUniformLocation;
     private final int pointLocation;
 
     ColorPointProgram(GlContext glContext) throws IOException {
         super(glContext, "v_color.txt", "f_color.txt");
-        colorLocation2 = glGetUniformLocation(programId, "u_Color");
+        colorUniformLocation = glGetUniformLocation(programId, "u_Color");
         glContext.checkGlError("glGetUniformLocation u_Color");
         pointLocation = glGetUniformLocation(programId, "u_Point");
         glContext.checkGlError("glGetUniformLocation u_Point");
@@ -23,7 +23,7 @@ final class ColorPointProgram extends ShaderProgram {
     void applyUniforms() {
         super.applyUniforms();
         // Uniforms are set after the base call, which makes this program current.
-        glUniform4fv(colorLocation2, 1, glContext.blendColor, 0);
+        glUniform4fv(colorUniformLocation, 1, glContext.blendColor, 0);
         glUniform1f(pointLocation, glContext.pointSize);
     }
 }

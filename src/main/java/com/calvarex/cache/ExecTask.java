@@ -8,9 +8,9 @@ class ExecTask implements Callable {
 	final SqliteDatabase database;
 	private final String sql;
 
-	ExecTask(SqliteDatabase sqliteDatabase, String s) {
+	ExecTask(SqliteDatabase sqliteDatabase, String sql) {
 		this.database = sqliteDatabase;
-		this.sql = s;
+		this.sql = sql;
 	}
 
 	/**

@@ -7,12 +7,12 @@ class ExecuteTask implements Callable {
 
 	final SqliteDatabase database;
 	private final String sql;
-	private final Object[] pp;
+	private final Object[] args;
 
-	ExecuteTask(SqliteDatabase sqliteDatabase, String s, Object[] aobj) {
+	ExecuteTask(SqliteDatabase sqliteDatabase, String sql, Object[] args) {
 		this.database = sqliteDatabase;
-		this.sql = s;
-		this.pp = aobj;
+		this.sql = sql;
+		this.args = args;
 	}
 
 	/**
@@ -20,7 +20,7 @@ class ExecuteTask implements Callable {
 	 * nothing.
 	 */
 	public Void executeQuietly() throws IOException {
-		database.executeUpdateDelete(sql, pp);
+		database.executeUpdateDelete(sql, args);
 		return null;
 	}
 

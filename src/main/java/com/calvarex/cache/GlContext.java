@@ -83,9 +83,9 @@ final class GlContext extends Renderer {
 	 * This issues GLES20 calls and builds shaders, so a GL context must be current on the calling
 	 * thread.
 	 */
-	GlContext(Activity activity, AbstractRenderer scene, GLSurfaceView glView, Context context) throws IOException {
+	GlContext(Activity activity, AbstractRenderer game, GLSurfaceView glView, Context context) throws IOException {
 		// The value passed is 10 mm, converted to pixels for this display's metrics.
-		super(scene, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, activity.getResources().getDisplayMetrics()));
+		super(game, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, activity.getResources().getDisplayMetrics()));
 		preferences = activity.getPreferences(Context.MODE_PRIVATE);
 		this.activity = activity;
 		this.glView = glView;

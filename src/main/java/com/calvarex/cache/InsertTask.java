@@ -9,12 +9,12 @@ import java.util.concurrent.Callable;
 class InsertTask implements Callable {
 	final SqliteDatabase database;
 	private final String sql;
-	private final Object[] pp;
+	private final Object[] args;
 
-	InsertTask(SqliteDatabase sqliteDatabase, String s, Object[] aobj) {
+	InsertTask(SqliteDatabase sqliteDatabase, String sql, Object[] args) {
 		this.database = sqliteDatabase;
-		this.sql = s;
-		this.pp = aobj;
+		this.sql = sql;
+		this.args = args;
 	}
 
 	/**
@@ -24,7 +24,7 @@ class InsertTask implements Callable {
 		throws SQLException
 	{
 		Log.i("sqlite", sql);
-		if (database.executeUpdate(sql, pp) != 1)
+		if (database.executeUpdate(sql, args) != 1)
 			throw new SQLException("invalid insert " + sql);
 		Cursor cursor = database.db.rawQuery("SELECT last_insert_rowid()", null);
 		try {

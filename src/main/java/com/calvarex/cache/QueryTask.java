@@ -8,12 +8,12 @@ import java.util.concurrent.Callable;
 class QueryTask implements Callable {
 	final SqliteDatabase database;
 	private final String sql;
-	private final Object[] pp;
+	private final Object[] args;
 
-	QueryTask(SqliteDatabase sqliteDatabase, String s, Object[] aobj) {
+	QueryTask(SqliteDatabase sqliteDatabase, String sql, Object[] args) {
 		this.database = sqliteDatabase;
-		this.sql = s;
-		this.pp = aobj;
+		this.sql = sql;
+		this.args = args;
 	}
 
 	/**
@@ -21,19 +21,19 @@ class QueryTask implements Callable {
 	 */
 	public CursorRows executeQuery() {
 		Log.i("sqlite", sql);
-		String ss[];
-		if (pp != null)
+		String textArgs[];
+		if (args != null)
 		{
-			ss = new String[pp.length];
-			for (int i = 0; i < ss.length; i++)
-				if (pp[i] != null)
-					ss[i] = pp[i].toString();
+			textArgs = new String[args.length];
+			for (int i = 0; i < textArgs.length; i++)
+				if (args[i] != null)
+					textArgs[i] = args[i].toString();
 		}
 		else
 		{
-			ss = null;
+			textArgs = null;
 		}
-		Cursor cursor = database.db.rawQuery(sql, ss);
+		Cursor cursor = database.db.rawQuery(sql, textArgs);
 		try {
 			// Rows are copied before the cursor closes, so the result stays usable on any thread.
 			return new CursorRows(cursor);

@@ -8,11 +8,11 @@ import java.io.IOException;
  * Texture shader whose fragment stage also takes a uniform color.
  */
 final class SpriteProgram extends ShaderProgram {
-    private final int colorLocation4;
+    private final int colorUniformLocation;
 
     SpriteProgram(GlContext glContext) throws IOException {
         super(glContext, "v_texture.txt", "f_sprite.txt");
-        colorLocation4 = glGetUniformLocation(programId, "u_Color");
+        colorUniformLocation = glGetUniformLocation(programId, "u_Color");
         glContext.checkGlError("glGetUniformLocation u_Color");
     }
 
@@ -20,6 +20,6 @@ final class SpriteProgram extends ShaderProgram {
     void applyUniforms() {
         super.applyUniforms();
         // Set after the base call so it applies to this program.
-        glUniform4fv(colorLocation4, 1, glContext.blendColor, 0);
+        glUniform4fv(colorUniformLocation, 1, glContext.blendColor, 0);
     }
 }

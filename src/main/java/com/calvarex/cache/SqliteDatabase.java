@@ -229,7 +229,7 @@ public final class SqliteDatabase implements Database {
 	/**
 	 * Must run on the worker, because it uses the connection and the statement cache directly.
 	 */
-	int executeUpdateDelete(String sql, Object...pp) throws IOException {
+	int executeUpdateDelete(String sql, Object...args) throws IOException {
 		Log.i("sqlite", sql);
 		SQLiteStatement stmt = (SQLiteStatement)statements.get(sql);
 		if (stmt == null) {
@@ -237,10 +237,10 @@ public final class SqliteDatabase implements Database {
 			statements.put(sql, stmt);
 		}
 		try {
-			if (pp != null) {
+			if (args != null) {
 				// SQLite parameters are 1-based; each argument binds to the next index in order.
 				int ix = 1;
-				for (Object p : pp) {
+				for (Object p : args) {
 					if (p == null)
 						stmt.bindNull(ix++);
 					else if (p instanceof Number) {
@@ -290,9 +290,9 @@ public final class SqliteDatabase implements Database {
 	}
 
 	@Override
-	public int queryInt(int defaultValue, String sql, Object... pp) throws SQLException {
+	public int queryInt(int defaultValue, String sql, Object... args) throws SQLException {
 		// Returns column 1 of the first row, or defaultValue when the query yields no rows.
-		Cursor cursor = query(sql, pp);
+		Cursor cursor = query(sql, args);
 		try {
 			if (cursor.next()) {
 				return cursor.getInt(1);
@@ -305,8 +305,8 @@ public final class SqliteDatabase implements Database {
 	}
 
 	@Override
-	public int executeUpdate(String sql, Object...pp) {
-		return (Integer) execute(new UpdateTask(this, sql, pp));
+	public int executeUpdate(String sql, Object...args) {
+		return (Integer) execute(new UpdateTask(this, sql, args));
 	}
 
 	@Override
@@ -348,9 +348,9 @@ public final class SqliteDatabase implements Database {
 	}
 
 	@Override
-	public void executeStatement(String sql, Object... pp) {
+	public void executeStatement(String sql, Object... args) {
 		// Queued without waiting, so errors from this statement never reach the caller.
-		post(new ExecuteTask(this, sql, pp));
+		post(new ExecuteTask(this, sql, args));
 	}
 
 	@Override
@@ -359,13 +359,13 @@ public final class SqliteDatabase implements Database {
 	}
 
 	@Override
-	public int insert(String sql, Object... pp) {
-		return (Integer) execute(new InsertTask(this, sql, pp));
+	public int insert(String sql, Object... args) {
+		return (Integer) execute(new InsertTask(this, sql, args));
 	}
 
 	@Override
-	public Cursor query(String sql, Object...pp) {
-		return (Cursor)execute(new QueryTask(this, sql, pp));
+	public Cursor query(String sql, Object...args) {
+		return (Cursor)execute(new QueryTask(this, sql, args));
 	}
 
 }

@@ -17,7 +17,7 @@ public final class SurfaceRenderer implements GLSurfaceView.Renderer {
     private final Activity activity;
     private final GLSurfaceView surfaceView;
     private final AbstractRenderer game;
-    private com.calvarex.atlas.Renderer scene;
+    private com.calvarex.atlas.Renderer graphics;
     private final Context context;
 
     public SurfaceRenderer(Activity activity, AbstractRenderer game, GLSurfaceView surfaceView,
@@ -42,8 +42,8 @@ public final class SurfaceRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceChanged(javax.microedition.khronos.opengles.GL10 gl, int width, int height) {
         GLES20.glViewport(0, 0, width, height);
-        // Relies on onSurfaceCreated having set the scene first.
-        scene.updateViewport(width, height);
+        // Relies on onSurfaceCreated having set the graphics first.
+        graphics.updateViewport(width, height);
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class SurfaceRenderer implements GLSurfaceView.Renderer {
         try {
             // A new GL context is built each time the surface is created, since GL objects do not
             // survive losing the surface.
-            game.attachGraphics(this.scene = new GlContext(activity, game, surfaceView, context));
+            game.attachGraphics(this.graphics = new GlContext(activity, game, surfaceView, context));
         } catch (Exception ex) {
             // Setup failures are rethrown unchecked because the callback cannot throw checked
             // exceptions.

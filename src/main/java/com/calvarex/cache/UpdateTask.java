@@ -9,16 +9,16 @@ import java.util.concurrent.Callable;
 class UpdateTask implements Callable {
 	final SqliteDatabase database;
 	private final String sql;
-	private final Object[] pp;
+	private final Object[] args;
 
-	UpdateTask(SqliteDatabase sqliteDatabase, String s, Object[] aobj) {
+	UpdateTask(SqliteDatabase sqliteDatabase, String sql, Object[] args) {
 		this.database = sqliteDatabase;
-		this.sql = s;
-		this.pp = aobj;
+		this.sql = sql;
+		this.args = args;
 	}
 
 	public Integer executeUpdate() throws IOException {
-		return database.executeUpdateDelete(sql, pp);
+		return database.executeUpdateDelete(sql, args);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class Battlefield extends AbstractRenderer {
 	volatile float strafeInput;
 	volatile float forwardInput;
 	private String scoreLabel;
-	private CircleFan sprites;
+	private CircleFan hitMarker;
 	private final ArrayList labels = new ArrayList();
 	private final ArrayList effects = new ArrayList();
 	float cameraDistance = 256f;
@@ -231,8 +231,7 @@ public class Battlefield extends AbstractRenderer {
 							.addScaled(-fwd, getUpAxis(scratchAxis).setZ(0f).normalize()).normalize();
 					player.tryStep(scratchMove.x, scratchMove.y, true);
 				} else {
-					float yawDiff = getYaw() + (float) Math.PI / 2f;
-					player.setAngle((float) Math.atan2(fwd, strafe) + yawDiff);
+					player.setAngle((float) Math.atan2(fwd, strafe) + getYaw() + (float) Math.PI / 2f);
 				}
 			}
 			// Exponential follow: the camera moves a fraction of the gap to the player each frame,
@@ -285,7 +284,7 @@ public class Battlefield extends AbstractRenderer {
 		entities = graphics.createSpriteBatch(512);
 		lineBatch = graphics.createVertexBuffer(PrimitiveType.LINES, 512, true, false);
 		pointBatch = graphics.createVertexBuffer(PrimitiveType.POINTS, 2048, true, false);
-		sprites = new CircleFan(graphics, 12);
+		hitMarker = new CircleFan(graphics, 12);
 		effects.clear();
 		graphics.setClearColor(Color.BLACK);
 		graphics.setLightDirection(1f, 0f, 1f);
@@ -352,13 +351,13 @@ public class Battlefield extends AbstractRenderer {
 		setYaw(getMetaFloat("ANGLE", 0f));
 	}
 
-	void removeUnit(Unit unit, boolean did) {
+	void removeUnit(Unit unit, boolean deleteRow) {
 		// unitMap is locked because database transactions such as explosions may touch units from
 		// another thread.
 		synchronized (unitMap) {
 			unitMap.removeValue(unit);
 		}
-		if (did) {
+		if (deleteRow) {
 			db.executeStatement("DELETE FROM UNITS WHERE IDU=?", unit.unitId);
 		}
 		if (unit == player) {
@@ -547,7 +546,7 @@ public class Battlefield extends AbstractRenderer {
 					graphics.pushMatrix();
 					graphics.translate(unit.x + getOffsetX(), unit.y + getOffsetY(), unit.z + unit.height * 0.75f + getOffsetZ());
 					graphics.scaleUniform(2f);
-					sprites.draw();
+					hitMarker.draw();
 					graphics.popMatrix();
 				}
 			}
@@ -570,7 +569,7 @@ public class Battlefield extends AbstractRenderer {
 			graphics.translate(getOffsetX(), getOffsetY(), getOffsetZ());
 			synchronized (effects) {
 				if (!effects.isEmpty()) {
-					float elapsedTime = getDeltaTime();
+					float deltaTime = getDeltaTime();
 					graphics.setPointSize(5f);
 					pointBatch.clear();
 					float latestBirthTime = 0f;
@@ -580,7 +579,7 @@ public class Battlefield extends AbstractRenderer {
 						if (burst.birthTime > latestBirthTime) {
 							latestBirthTime = burst.birthTime;
 						}
-						if (!burst.updateAndRender(pointBatch, elapsedTime)) {
+						if (!burst.updateAndRender(pointBatch, deltaTime)) {
 							it.remove();
 						}
 					}

@@ -55,11 +55,11 @@ abstract class CombatUnit extends Unit {
 	}
 
 	private byte[] loadColumn(int x, int y) {
-		// Zones are 32x32 columns. The cached level is reused when the position is in the same
+		// Zones are 32x32 columns. The cached zone is reused when the position is in the same
 		// zone, and otherwise the zone is loaded from the tile map.
 		int zoneX = x >> 5;
 		int zoneY = y >> 5;
-		Zone zone = this.level;
+		Zone zone = this.zone;
 		if (zone == null || zone.zoneX != zoneX || zone.zoneY != zoneY) {
 			zone = this.world.tileMap.getZone(zoneX, zoneY);
 			if (zone == null) {

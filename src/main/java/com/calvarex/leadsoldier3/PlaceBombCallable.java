@@ -34,7 +34,7 @@ class PlaceBombCallable implements Callable {
 					MathUtils.roundToInt((unit.z + 2.0f) * 8.0f) + 8);
 			Bomb bomb = new Bomb(parent.activity.battlefield, idu, unit.x, unit.y,
 					unit.z + 2.0f, 1.0f);
-			bomb.level = unit.level;
+			bomb.zone = unit.zone;
 			// unitMap is shared with other threads, so the put is locked on it.
 			synchronized (parent.activity.battlefield.unitMap) {
 				parent.activity.battlefield.unitMap.put(bomb.positionKey(), bomb);

@@ -106,7 +106,7 @@ class SectorLoader implements Runnable {
                                         cursor.getInt(5) + .5f, cursor.getInt(6) * .125f - 1, cursor.getFloat(7), cursor.getFloat(8),
                                         cursor.getInt(9));
                                 if (unit != null) {
-                                    unit.level = zone;
+                                    unit.zone = zone;
                                     zone.context.entities.add(unit);
                                     zone.context.unitMap.put(unit.positionKey(), unit);
                                     System.out.println("load unit " + unit);

@@ -51,7 +51,7 @@ public abstract class SeekingUnit extends CombatUnit {
 		} else if (((this.cycle ^ cycle) & 0x3F) != 0) {
 			// only plan a new path once every 64 cycles
 			return;
-		} else if (level == null) {
+		} else if (zone == null) {
 			return;
 		}
 		final CombatUnit target = findTarget();

@@ -15,14 +15,14 @@ final class StructureFinder {
 
     private BitSet cells;
     private int[] heights;
-    private final TerrainLoader sector;
-    final Zone map;
+    private final TerrainLoader loader;
+    final Zone zone;
     ArrayList spawns;
     ArrayList structures;
 
-    StructureFinder(Zone level, TerrainLoader sector, byte[] heightmap) {
-        map = level;
-        this.sector = sector;
+    StructureFinder(Zone zone, TerrainLoader loader, byte[] heightmap) {
+        this.zone = zone;
+        this.loader = loader;
         // Block starts run 1, 4, ..., 28, leaving the outer border of the 32-cell zone unused.
         for (int gy = 0; gy < 10; gy++) {
             final int cellY = gy * 3 + 1;
@@ -75,7 +75,7 @@ final class StructureFinder {
         }
         cells = null;
         // Seeding from the zone seed makes the layout repeat each time the zone is loaded.
-        int hash = map.seed;
+        int hash = zone.seed;
         for (BitSet room : (ArrayList<BitSet>) rooms) {
             if (!trimRoom(room))
                 continue;
@@ -107,18 +107,18 @@ final class StructureFinder {
                 // turned away from the missing side, 2 a straight or corner piece. About one in
                 // four of these become a door or tower, when hash & 3 equals 2.
                 case 4: {
-                    feature = new WallPiece(map.zoneMap.loadFile("wa4"), cellX, cellY, base, (hash & 3) * 90);
+                    feature = new WallPiece(zone.zoneMap.loadFile("wa4"), cellX, cellY, base, (hash & 3) * 90);
                     break;
                 }
                 case 3: {
                     if (!north)
-                        feature = new WallPiece(map.zoneMap.loadFile("wa3"), cellX, cellY, base, 0);
+                        feature = new WallPiece(zone.zoneMap.loadFile("wa3"), cellX, cellY, base, 0);
                     else if (!east)
-                        feature = new WallPiece(map.zoneMap.loadFile("wa3"), cellX, cellY, base, 90);
+                        feature = new WallPiece(zone.zoneMap.loadFile("wa3"), cellX, cellY, base, 90);
                     else if (!south)
-                        feature = new WallPiece(map.zoneMap.loadFile("wa3"), cellX, cellY, base, 180);
+                        feature = new WallPiece(zone.zoneMap.loadFile("wa3"), cellX, cellY, base, 180);
                     else if (!west)
-                        feature = new WallPiece(map.zoneMap.loadFile("wa3"), cellX, cellY, base, 270);
+                        feature = new WallPiece(zone.zoneMap.loadFile("wa3"), cellX, cellY, base, 270);
                     else
                         feature = null;
                     break;
@@ -126,17 +126,17 @@ final class StructureFinder {
                 case 2: {
                     final boolean plainWall = (hash & 3) != 2;
                     if (west && east)
-                        feature = new WallPiece(map.zoneMap.loadFile(plainWall ? "wa2i" : "door"), cellX, cellY, base, 0);
+                        feature = new WallPiece(zone.zoneMap.loadFile(plainWall ? "wa2i" : "door"), cellX, cellY, base, 0);
                     else if (north && south)
-                        feature = new WallPiece(map.zoneMap.loadFile(plainWall ? "wa2i" : "door"), cellX, cellY, base, 90);
+                        feature = new WallPiece(zone.zoneMap.loadFile(plainWall ? "wa2i" : "door"), cellX, cellY, base, 90);
                     else if (east && south)
-                        feature = new WallPiece(map.zoneMap.loadFile(plainWall ? "wa2l" : "tower"), cellX, cellY, base, 0);
+                        feature = new WallPiece(zone.zoneMap.loadFile(plainWall ? "wa2l" : "tower"), cellX, cellY, base, 0);
                     else if (west && south)
-                        feature = new WallPiece(map.zoneMap.loadFile(plainWall ? "wa2l" : "tower"), cellX, cellY, base, 90);
+                        feature = new WallPiece(zone.zoneMap.loadFile(plainWall ? "wa2l" : "tower"), cellX, cellY, base, 90);
                     else if (west && north)
-                        feature = new WallPiece(map.zoneMap.loadFile(plainWall ? "wa2l" : "tower"), cellX, cellY, base, 180);
+                        feature = new WallPiece(zone.zoneMap.loadFile(plainWall ? "wa2l" : "tower"), cellX, cellY, base, 180);
                     else if (east && north)
-                        feature = new WallPiece(map.zoneMap.loadFile(plainWall ? "wa2l" : "tower"), cellX, cellY, base, 270);
+                        feature = new WallPiece(zone.zoneMap.loadFile(plainWall ? "wa2l" : "tower"), cellX, cellY, base, 270);
                     else
                         feature = null;
                     break;
@@ -146,15 +146,15 @@ final class StructureFinder {
                 }
                 if (feature == null || feature.source == null)
                     continue;
-                feature.paint(sector.heights);
+                feature.paint(loader.heights);
                 boolean clash = false;
                 // A piece within 5 units (squared distance 25) of any explosion is still painted
                 // into the heights but is not kept as a structure.
-                if (sector.explosions != null) {
-                    final float bx = 1.5f + (map.x0 + cellX);
-                    final float by = 1.5f + (map.y0 + cellY);
+                if (loader.explosions != null) {
+                    final float bx = 1.5f + (zone.x0 + cellX);
+                    final float by = 1.5f + (zone.y0 + cellY);
                     final float bz = base + .5f;
-                    for (Iterator iter = sector.explosions.iterator(); iter.hasNext(); ) {
+                    for (Iterator iter = loader.explosions.iterator(); iter.hasNext(); ) {
                         if (((Vector3) iter.next()).squaredDistanceFromPoint(bx, by, bz) < 25) {
                             clash = true;
                             break;
@@ -169,8 +169,8 @@ final class StructureFinder {
             }
         }
         // Spawns are stored only for a zone just added; the insert runs as a database transaction.
-        if (sector.zoneAdded && spawns != null) {
-            final Database db = map.context.getDatabase();
+        if (loader.zoneAdded && spawns != null) {
+            final Database db = zone.context.getDatabase();
             db.runLater(new StructureInserter(this, db));
         }
     }
@@ -207,7 +207,7 @@ final class StructureFinder {
      * heights differ by at most 3, and places spawns for a newly added zone.
      */
     private boolean trimRoom(BitSet room) {
-        BitSet hive = null;
+        BitSet interior = null;
         int low = 32;
         int high = 0;
         for (int rx = room.nextSetBit(0); rx >= 0; rx = room.nextSetBit(rx + 1)) {
@@ -224,9 +224,9 @@ final class StructureFinder {
                             break search;
                     }
                 }
-                if (hive == null)
-                    hive = new BitSet();
-                hive.set(rx);
+                if (interior == null)
+                    interior = new BitSet();
+                interior.set(rx);
                 final int h = heights[rx];
                 if (h > high)
                     high = h;
@@ -235,11 +235,11 @@ final class StructureFinder {
             }
         }
         // A room with no inner block, or with inner heights more than 3 apart, gets no walls.
-        if (hive == null || high - low > 3)
+        if (interior == null || high - low > 3)
             return false;
-        int hash = map.seed;
+        int hash = zone.seed;
         room.clear();
-        for (int rx = hive.nextSetBit(0); rx >= 0; rx = hive.nextSetBit(rx + 1)) {
+        for (int rx = interior.nextSetBit(0); rx >= 0; rx = interior.nextSetBit(rx + 1)) {
             final int gy = row(rx);
             final int gx = column(rx);
             for (int ry = -1; ry <= 1; ry++) {
@@ -247,7 +247,7 @@ final class StructureFinder {
                     room.set(index(gy + ry, gx + rz));
                 }
             }
-            if (sector.zoneAdded) {
+            if (loader.zoneAdded) {
                 hash = MathUtils.scrambleInt(hash);
                 if (spawns == null)
                     spawns = new ArrayList();
@@ -279,7 +279,7 @@ final class StructureFinder {
             }
         }
         // What remains is the ring of blocks around the interior, which is where walls go.
-        room.andNot(hive);
+        room.andNot(interior);
         return true;
     }
 }

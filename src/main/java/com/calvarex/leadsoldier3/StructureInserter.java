@@ -21,11 +21,11 @@ class StructureInserter implements Callable {
     public Void insert() {
         connection.beginTransaction();
         try {
-            int hash = planner.map.seed;
+            int hash = planner.zone.seed;
             for( Iterator iter = planner.spawns.iterator(); iter.hasNext(); ) {
                 SpawnPoint spawn = (SpawnPoint) iter.next();
                 // low byte of the hash spread over a full turn
-                connection.insert("INSERT INTO UNITS(TYPE,SUBTYPE,X,Y,Z,ANGLE) VALUES(?,?,?,?,?,?)", spawn.type, spawn.subtype, (planner.map.zoneX << 5)+spawn.coordX, (planner.map.zoneY << 5)+spawn.coordY, spawn.coordZ, (hash&255)*0.024639944f);
+                connection.insert("INSERT INTO UNITS(TYPE,SUBTYPE,X,Y,Z,ANGLE) VALUES(?,?,?,?,?,?)", spawn.type, spawn.subtype, (planner.zone.zoneX << 5)+spawn.coordX, (planner.zone.zoneY << 5)+spawn.coordY, spawn.coordZ, (hash&255)*0.024639944f);
                 hash = MathUtils.scrambleInt(hash);
             }
         } catch (Throwable error) {

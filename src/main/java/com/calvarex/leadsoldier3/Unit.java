@@ -20,7 +20,7 @@ public abstract class Unit extends Sprite {
     public final UnitType kind;
     public UnitSubtype subtype;
     protected final Battlefield world;
-    protected Zone level;
+    protected Zone zone;
     public final int cycle;
     volatile float health = 1;
 
@@ -72,22 +72,22 @@ public abstract class Unit extends Sprite {
      * nearest set bit below or to 0; the position changes only if the world accepts the move.
      */
     private final void fitHeight() {
-        final int cellX = MathUtils.floorToInt(x-level.x0);
-        final int cellY = MathUtils.floorToInt(y-level.y0);
+        final int cellX = MathUtils.floorToInt(x-zone.x0);
+        final int cellY = MathUtils.floorToInt(y-zone.y0);
         final int atZ = MathUtils.roundToInt(z*8)+8;
         int targetZ;
-        if( level.hasBitsInRange(cellX, cellY, atZ+1, atZ+16) ) {
+        if( zone.hasBitsInRange(cellX, cellY, atZ+1, atZ+16) ) {
             targetZ = atZ;
-            while( level.hasBitsInRange(cellX, cellY, targetZ+1, targetZ+16) ) {
+            while( zone.hasBitsInRange(cellX, cellY, targetZ+1, targetZ+16) ) {
                 targetZ++;
             }
         } else {
             targetZ = atZ;
-            while( targetZ > 0 && !level.isBitSet(cellX, cellY, targetZ) ) {
+            while( targetZ > 0 && !zone.isBitSet(cellX, cellY, targetZ) ) {
                 targetZ--;
             }
         }
-        if( targetZ != atZ && world.moveUnit(this, TerrainMath.packKey(cellX+(level.zoneX << 5), cellY+(level.zoneY << 5), targetZ)) ) {
+        if( targetZ != atZ && world.moveUnit(this, TerrainMath.packKey(cellX+(zone.zoneX << 5), cellY+(zone.zoneY << 5), targetZ)) ) {
             z = .125f*(targetZ-8);
         }
     }
@@ -95,13 +95,13 @@ public abstract class Unit extends Sprite {
     protected abstract String spriteName();
 
     @Override public boolean update(int tick, float dt) throws IOException {
-        if (level == null) {
+        if (zone == null) {
             // Without a zone, a lookup is tried only on one tick in 32, spread out by cycle.
             if (((cycle >> 8) ^ tick) % 32 != 0) {
                 return true;
             }
-            level = world.tileMap.getZone(TerrainMath.zoneIndex(x), TerrainMath.zoneIndex(y));
-            if (level == null) {
+            zone = world.tileMap.getZone(TerrainMath.zoneIndex(x), TerrainMath.zoneIndex(y));
+            if (zone == null) {
                 // Units other than the player are removed once they stand outside any loaded zone.
                 if (kind != UnitType.MYSELF) {
                     world.removeUnit(this, false);
@@ -109,9 +109,9 @@ public abstract class Unit extends Sprite {
                 }
                 return true;
             }
-        } else if (level.isDisposed() || !level.contains(x, y)) {
-            level = world.tileMap.getZone(TerrainMath.zoneIndex(x), TerrainMath.zoneIndex(y));
-            if (level == null) {
+        } else if (zone.isDisposed() || !zone.contains(x, y)) {
+            zone = world.tileMap.getZone(TerrainMath.zoneIndex(x), TerrainMath.zoneIndex(y));
+            if (zone == null) {
                 if (kind != UnitType.MYSELF) {
                     world.removeUnit(this, false);
                     return false;
@@ -120,7 +120,7 @@ public abstract class Unit extends Sprite {
             }
         }
         // Height fitting is also spread across ticks, running once in 32 per unit.
-        if (!isAirborne() && ((cycle ^ tick) % 32 == 0) && level.isLoaded()) {
+        if (!isAirborne() && ((cycle ^ tick) % 32 == 0) && zone.isLoaded()) {
             fitHeight();
         }
         final String name = spriteName();
@@ -149,7 +149,7 @@ public abstract class Unit extends Sprite {
      * The bound getters below assume this returned false, because bounds may be null.
      */
     @Override public final boolean isHidden() {
-        return bounds == null || level == null || !level.wasDrawnRecently();
+        return bounds == null || zone == null || !zone.wasDrawnRecently();
     }
 
     @Override public final float getLeft() {
