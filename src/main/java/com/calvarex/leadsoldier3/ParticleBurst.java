@@ -71,16 +71,16 @@ final class ParticleBurst extends Vector3 {
 		}
 	}
 
-	boolean updateAndRender(VertexBuffer particles, float frameTime) {
+	boolean updateAndRender(VertexBuffer points, float frameTime) {
 		boolean alive = false;
 		// Particles are dropped once they fall 2 units below the burst origin.
-		float d = 8 * frameTime, limit = z - 2;
+		float fall = 8 * frameTime, limit = z - 2;
 		Tether particle;
 		for (int i = 0; i < count;) {
 			particle = this.particles[i];
-			particle.advance(frameTime, d);
+			particle.advance(frameTime, fall);
 			if (particle.z > limit) {
-				particles.addVertex(particle);
+				points.addVertex(particle);
 				i++;
 				continue;
 			}

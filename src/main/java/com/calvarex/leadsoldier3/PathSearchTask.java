@@ -62,8 +62,8 @@ final class PathSearchTask implements Callable {
 			}
 			// Pinned units may go down to height 0; the others stay at 1 or above. Both are
 			// limited to within jumpHeight of the parent.
-			final int l = MathUtils.maxInt(seeker.canDive() ? 0 : 1, parent.z - jumpHeight);
-			final int h = MathUtils.minInt(parent.z + jumpHeight, 240);
+			final int minZ = MathUtils.maxInt(seeker.canDive() ? 0 : 1, parent.z - jumpHeight);
+			final int maxZ = MathUtils.minInt(parent.z + jumpHeight, 240);
 			for (int dx = -1; dx <= 1; dx++) {
 				final int newX = parent.x + dx;
 				for (int dy = -1; dy <= 1; dy++) {
@@ -71,8 +71,8 @@ final class PathSearchTask implements Callable {
 						continue;
 					}
 					final int newY = parent.y + dy;
-					final int newZ = seeker.findLandingZ(newX, newY, h);
-					if (newZ >= l && newZ < 240) {
+					final int newZ = seeker.findLandingZ(newX, newY, maxZ);
+					if (newZ >= minZ && newZ < 240) {
 						final long newKey = TerrainMath.packKey(newX, newY, newZ);
 						// Cells are marked closed as they are generated; a cell rejected for cost
 						// or blocking is still closed and is never tried again.

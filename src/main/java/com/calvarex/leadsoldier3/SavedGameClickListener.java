@@ -24,16 +24,16 @@ class SavedGameClickListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(final DialogInterface dd, int which) {
+	public void onClick(final DialogInterface listDialog, int which) {
 		final SaveSlot slot = (SaveSlot) saves.get(which);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(
 				R.string.game_selected).setMessage(slot.label).setPositiveButton(
 				R.string.start,
-				new StartGameListener(this, dd, slot));
+				new StartGameListener(this, listDialog, slot));
 		// Dead saves cannot be copied; they can only be started or deleted.
 		if (!slot.dead) {
 			builder.setNeutralButton(
-					R.string.copy, new BackupCopyListener(this, dir, slot, dd));
+					R.string.copy, new BackupCopyListener(this, dir, slot, listDialog));
 		}
 		builder.setNegativeButton(
 						R.string.delete,

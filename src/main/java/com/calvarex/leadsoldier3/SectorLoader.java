@@ -46,9 +46,9 @@ class SectorLoader implements Runnable {
         }
         // The previous mesh group is released before the loader's builder takes its place, so each
         // zone holds exactly one group.
-        if (zone.group != null)
-            zone.group.release();
-        zone.group = owner.meshBuilder;
+        if (zone.mesh != null)
+            zone.mesh.release();
+        zone.mesh = owner.meshBuilder;
         if (zone.visible) {
             zone.occupancy = owner.cellData;
             owner.meshBuilder.build();

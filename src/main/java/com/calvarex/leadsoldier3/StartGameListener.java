@@ -7,17 +7,17 @@ import android.content.DialogInterface;
  */
 class StartGameListener implements DialogInterface.OnClickListener {
 	final SavedGameClickListener parent;
-	private final DialogInterface dialog;
+	private final DialogInterface listDialog;
 	private final SaveSlot save;
 	StartGameListener(SavedGameClickListener listener, DialogInterface dialog, SaveSlot save) {
 		this.parent=listener;
-		this.dialog=dialog;
+		this.listDialog=dialog;
 		this.save=save;
 	}
 	@Override
-	public void onClick(DialogInterface dd, int which) {
-		dd.dismiss();
+	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
+		listDialog.dismiss();
 		parent.activity.loadGame(save.file);
 	}
 }

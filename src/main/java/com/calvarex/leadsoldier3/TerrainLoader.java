@@ -94,21 +94,21 @@ final class TerrainLoader implements Runnable {
 
     private void shadeVertex(Vertex3 vertex3) {
         vertex3.normalize();
-        float ns = vertex3.nz;
+        float normalZ = vertex3.nz;
         // Only surfaces facing mostly upward near an explosion (squared distance under 25) are
         // given the steeper-slope shade.
-        if (explosions != null && ns > 0.33f) {
-            for (Iterator itx = explosions.iterator(); itx.hasNext();) {
-                Vector3 etr = (Vector3) itx.next();
-                if (vertex3.squaredDistanceTo(etr.x - tile.x0, etr.y - tile.y0, etr.z) < 5 * 5) {
-                    ns = 0.33f;
+        if (explosions != null && normalZ > 0.33f) {
+            for (Iterator it = explosions.iterator(); it.hasNext();) {
+                Vector3 explosion = (Vector3) it.next();
+                if (vertex3.squaredDistanceTo(explosion.x - tile.x0, explosion.y - tile.y0, explosion.z) < 5 * 5) {
+                    normalZ = 0.33f;
                     break;
                 }
             }
         }
-        // Colour depends on height plus a steepness term: flat (ns 1) adds 0, vertical (ns 0) adds
+        // Colour depends on height plus a steepness term: flat (normalZ 1) adds 0, vertical (normalZ 0) adds
         // 4.
-        vertex3.colorBits = Zone.colorMap.colorAt(vertex3.z + 4 * (1 - ns * ns), MathUtils.clampFloat(ns, 0.1f, 0.66f));
+        vertex3.colorBits = Zone.colorMap.colorAt(vertex3.z + 4 * (1 - normalZ * normalZ), MathUtils.clampFloat(normalZ, 0.1f, 0.66f));
     }
 
     /**
@@ -146,9 +146,9 @@ final class TerrainLoader implements Runnable {
                 this.seed = 0xCAFEBABE;
             }
 
-            Database cnx = tile.context.getDatabase();
+            Database db = tile.context.getDatabase();
             // Fills explosions and occupied and sets zoneAdded before any terrain work reads them.
-            cnx.run(new ExplosionLoadTask(this, cnx));
+            db.run(new ExplosionLoadTask(this, db));
 
             heights = new byte[33 * 33 * 33];
             byte[] peaks = new byte[1024];  // highest solid level per column, indexed by Zone.index2d
@@ -168,15 +168,15 @@ final class TerrainLoader implements Runnable {
                     }
                     for (int pz = 0; pz < 32; pz += 4) {
                         int ii = i + pz;
-                        byte ne = heights[ii];
-                        byte nm = heights[ii + 4];
+                        byte lower = heights[ii];
+                        byte upper = heights[ii + 4];
                         // Both ends far from the surface (beyond ±40) means no crossing is likely
                         // between them, so the three inner levels are interpolated, e.g. 60 and 80
                         // give 65, 70, 75.
-                        if ((ne > 40 && nm > 40) || (ne < -40 && nm < -40)) {
-                            heights[++ii] = (byte) (((ne * 3) + nm) / 4);  // Smooth out the gap with linear interpolation.
-                            heights[++ii] = (byte) ((ne + nm) / 2);
-                            heights[++ii] = (byte) ((ne + nm * 3) / 4);
+                        if ((lower > 40 && upper > 40) || (lower < -40 && upper < -40)) {
+                            heights[++ii] = (byte) (((lower * 3) + upper) / 4);  // Smooth out the gap with linear interpolation.
+                            heights[++ii] = (byte) ((lower + upper) / 2);
+                            heights[++ii] = (byte) ((lower + upper * 3) / 4);
                         } else {
                             // Otherwise the middle level is sampled, then levels 1 and 3 of the
                             // gap are averaged only if both neighbours share a sign beyond ±10,
@@ -184,9 +184,9 @@ final class TerrainLoader implements Runnable {
                             heights[ii + 2] = TerrainMath.heightCode(rx, ry, pz + 1, saddleNoise, ridgeNoise);
                             for (int sub = 1; sub <= 3; sub += 2) {
                                 ii = i + pz + sub;
-                                ne = heights[ii - 1];
-                                nm = heights[ii + 1];
-                                heights[ii] = (ne > 10 && nm > 10) || (ne < -10 && nm < -10) ? (byte) ((ne + nm) / 2)
+                                lower = heights[ii - 1];
+                                upper = heights[ii + 1];
+                                heights[ii] = (lower > 10 && upper > 10) || (lower < -10 && upper < -10) ? (byte) ((lower + upper) / 2)
                                         : TerrainMath.heightCode(rx, ry, pz + sub - 1, saddleNoise, ridgeNoise);
                             }
                         }
@@ -203,13 +203,13 @@ final class TerrainLoader implements Runnable {
                         }
                         // A grid point is a corner of up to four cells (x-1..x, y-1..y); the mask
                         // skips indices outside 0..31, including -1.
-                        for (int from = px - 1; from <= px; ++from) {
-                            if ((from & 0xE0) != 0) {
+                        for (int cellX = px - 1; cellX <= px; ++cellX) {
+                            if ((cellX & 0xE0) != 0) {
                                 continue;
                             }
-                            for (int lat = py - 1; lat <= py; ++lat) {
-                                if ((lat & 0xE0) == 0) {
-                                    int cell = Zone.index2d(from, lat);
+                            for (int cellY = py - 1; cellY <= py; ++cellY) {
+                                if ((cellY & 0xE0) == 0) {
+                                    int cell = Zone.index2d(cellX, cellY);
                                     if (pz > peaks[cell]) {
                                         peaks[cell] = (byte) pz;
                                     }
@@ -311,50 +311,50 @@ final class TerrainLoader implements Runnable {
                         }
 
                         // If the corners are a mixture of solid and empty, interpolate to find vertices along their edges.
-                        int ap = MarchingTables.EDGE_MASKS[cube];
-                        if (ap != 0) {
-                            if ((ap & 0x01) != 0) {
+                        int edgeMask = MarchingTables.EDGE_MASKS[cube];
+                        if (edgeMask != 0) {
+                            if ((edgeMask & 0x01) != 0) {
                                 edgeVerts[0] = vertexAt(lo00, px, py, z0, lo10, nextX, py, z0);
                             }
-                            if ((ap & 0x02) != 0) {
+                            if ((edgeMask & 0x02) != 0) {
                                 edgeVerts[1] = vertexAt(lo10, nextX, py, z0, lo11, nextX, nextY, z0);
                             }
-                            if ((ap & 0x04) != 0) {
+                            if ((edgeMask & 0x04) != 0) {
                                 edgeVerts[2] = vertexAt(lo11, nextX, nextY, z0, lo01, px, nextY, z0);
                             }
-                            if ((ap & 0x08) != 0) {
+                            if ((edgeMask & 0x08) != 0) {
                                 edgeVerts[3] = vertexAt(lo01, px, nextY, z0, lo00, px, py, z0);
                             }
-                            if ((ap & 0x10) != 0) {
+                            if ((edgeMask & 0x10) != 0) {
                                 edgeVerts[4] = vertexAt(hi00, px, py, z1, hi10, nextX, py, z1);
                             }
-                            if ((ap & 0x20) != 0) {
+                            if ((edgeMask & 0x20) != 0) {
                                 edgeVerts[5] = vertexAt(hi10, nextX, py, z1, hi11, nextX, nextY, z1);
                             }
-                            if ((ap & 0x40) != 0) {
+                            if ((edgeMask & 0x40) != 0) {
                                 edgeVerts[6] = vertexAt(hi11, nextX, nextY, z1, hi01, px, nextY, z1);
                             }
-                            if ((ap & 0x80) != 0) {
+                            if ((edgeMask & 0x80) != 0) {
                                 edgeVerts[7] = vertexAt(hi01, px, nextY, z1, hi00, px, py, z1);
                             }
-                            if ((ap & 0x100) != 0) {
+                            if ((edgeMask & 0x100) != 0) {
                                 edgeVerts[8] = vertexAt(lo00, px, py, z0, hi00, px, py, z1);
                             }
-                            if ((ap & 0x200) != 0) {
+                            if ((edgeMask & 0x200) != 0) {
                                 edgeVerts[9] = vertexAt(lo10, nextX, py, z0, hi10, nextX, py, z1);
                             }
-                            if ((ap & 0x400) != 0) {
+                            if ((edgeMask & 0x400) != 0) {
                                 edgeVerts[10] = vertexAt(lo11, nextX, nextY, z0, hi11, nextX, nextY, z1);
                             }
-                            if ((ap & 0x800) != 0) {
+                            if ((edgeMask & 0x800) != 0) {
                                 edgeVerts[11] = vertexAt(lo01, px, nextY, z0, hi01, px, nextY, z1);
                             }
                             // Link edge intersections into triangles until the table's -1 terminator.
                             int t = 0;
                             while (true) {
                                 int[] edges = MarchingTables.TRI_TABLE[cube];
-                                int ne = edges[t++];
-                                if (ne == -1) {
+                                int edge = edges[t++];
+                                if (edge == -1) {
                                     // Bit mask of the eight sub-levels where the interpolated density is solid.
                                     int shade = 0;
                                     int lowSum = heights[lo00] + heights[lo10] + heights[lo11] + heights[lo01];
@@ -385,7 +385,7 @@ final class TerrainLoader implements Runnable {
                                     }
                                     break;
                                 }
-                                Vertex3 a = edgeVerts[ne];
+                                Vertex3 a = edgeVerts[edge];
                                 Vertex3 b = edgeVerts[edges[t++]];
                                 accumulateNormals(a, b, edgeVerts[edges[t++]]);
                             }
@@ -458,17 +458,17 @@ final class TerrainLoader implements Runnable {
             Thread.yield();
 
             // Place trees only on tiles with high terrain.
-            LongArrayList loci = null;
+            LongArrayList treeKeys = null;
             if (peak >= 15) {
-                int zox = tile.zoneX << 5;
-                int zoy = tile.zoneY << 5;
-                long zsd = MathUtils.mixLong(tile.key.longValue());
+                int mapX = tile.zoneX << 5;
+                int mapY = tile.zoneY << 5;
+                long treeRng = MathUtils.mixLong(tile.key.longValue());
                 for (int py = 1; py <= 31; py += 2) {
                     // Odd rows only, with columns offset every other row, giving a staggered grid;
                     // about 3 in 16 candidates pass the random check.
                     for (int px = (py & 2) != 0 ? 1 : 0; px <= 31; px += 2) {
-                        zsd = MathUtils.hashLong(zsd);
-                        if ((zsd & 15) > 2) {
+                        treeRng = MathUtils.hashLong(treeRng);
+                        if ((treeRng & 15) > 2) {
                             continue;
                         }
                         int cell = Zone.index2d(px, py);
@@ -490,18 +490,18 @@ final class TerrainLoader implements Runnable {
                         if (tile.hasBitInRange(column, y + 1, 256)) {
                             continue;
                         }
-                        if (null == loci) {
-                            loci = new LongArrayList(16, 16);
+                        if (null == treeKeys) {
+                            treeKeys = new LongArrayList(16, 16);
                         }
-                        loci.add(TerrainMath.packKey(px + zox, py + zoy, y));
+                        treeKeys.add(TerrainMath.packKey(px + mapX, py + mapY, y));
                         // Each 8 bits is one level, so bit y maps to height (y - 8) / 8.
-                        buildTree(new Vector3(px + 0.5f, py + 0.5f, (y - 8) * 0.125f), zsd);
+                        buildTree(new Vector3(px + 0.5f, py + 0.5f, (y - 8) * 0.125f), treeRng);
                     }
                 }
             }
             // Cows need the centre cell and its neighbours at ±1 and ±32 within one level of it
             // and in the range 4..17.
-            if (zoneAdded && loci == null) {
+            if (zoneAdded && treeKeys == null) {
                 // A newly added zone without trees may get cows on a flat center.
                 int center = Zone.index2d(16, 16);
                 byte level = peaks[center];
@@ -510,7 +510,7 @@ final class TerrainLoader implements Runnable {
                         && MathUtils.abs(level - peaks[center - 1]) <= 1 && MathUtils.abs(level - peaks[center + 1]) <= 1 && MathUtils.abs(level - peaks[center - 32]) <= 1) {
                     center += 32;
                     if (MathUtils.abs(level - peaks[center]) <= 1) {
-                        cnx.runLater(new CowSpawnTask(this, cnx, level));
+                        db.runLater(new CowSpawnTask(this, db, level));
                     }
                 }
             }
@@ -518,8 +518,7 @@ final class TerrainLoader implements Runnable {
             if (isCancelled()) {
                 return;
             }
-            long[] cart = null != loci ? loci.toArray() : null;
-            tile.renderer.enqueue(new SectorLoader(this, cart, cnx));
+            tile.renderer.enqueue(new SectorLoader(this, null != treeKeys ? treeKeys.toArray() : null, db));
         } catch (Exception exn) {
             tile.renderer.handleError(exn);
         }

@@ -17,9 +17,9 @@ public class TerrainMath {
 	/**
 	 * Result fits a byte: the blend is scaled by 32 and clamped to -100..100 before truncation.
 	 */
-	public static byte heightCode(float n0, float n1, float n2, float n3,
-			float n4) {
-		return (byte) (int) clamp(32.0f * heightBlend(n0, n1, n2, n3, n4),
+	public static byte heightCode(float x, float y, float z, float surfaceHeight,
+			float roughness) {
+		return (byte) (int) clamp(32.0f * heightBlend(x, y, z, surfaceHeight, roughness),
 				-100.0f, 100.0f);
 	}
 
@@ -40,9 +40,9 @@ public class TerrainMath {
 				* 0.03846154F);
 	}
 
-	private static float heightBlend(float n0, float n1, float n2, float n3,
-			float n4) {
-		return n3 - n2 + noise3(n0, n1, n2) * n4;
+	private static float heightBlend(float x, float y, float z, float surfaceHeight,
+			float roughness) {
+		return surfaceHeight - z + noise3(x, y, z) * roughness;
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class VoxelScene extends ShapeModel {
 		for (final XmlElement poly : xml.getChild("triangles")
 				.getChildrenNamed("p")) {
 			final int id = poly.getInt("id");
-			final int tex = Color.parseColor(poly.getAttribute("c")).packed;
+			final int color = Color.parseColor(poly.getAttribute("c")).packed;
 			final Vector3 normal = new Vector3(poly.getFloat("nx"), poly.getFloat("ny"), poly.getFloat("nz"));
 			for (final Object child : poly.getChildren()) {
 				if (((XmlElement) child).name.equals("v")) {
@@ -84,7 +84,7 @@ public class VoxelScene extends ShapeModel {
 							((XmlElement) child).getFloat("x") * 8f / 64 - minX,
 							((XmlElement) child).getFloat("y") * 8f / 64 - minY,
 							((XmlElement) child).getFloat("z") * 8f / 64 - minZ);
-					nodes.add(new CyclicNode(id, pos, normal, ((XmlElement) child).getFloat("tx") * 4f / 64, ((XmlElement) child).getFloat("ty") * 4f / 64, tex));
+					nodes.add(new CyclicNode(id, pos, normal, ((XmlElement) child).getFloat("tx") * 4f / 64, ((XmlElement) child).getFloat("ty") * 4f / 64, color));
 				} else if (((XmlElement) child).name.equals("t")) {
 					// Triangle vertex indices are read as shorts, so a single model may hold at
 					// most 32767 addressable nodes.
@@ -156,7 +156,7 @@ public class VoxelScene extends ShapeModel {
 	 * Copies the cell bytes into per-column arrays of 32 entries and sets footprint bits for a 5x5
 	 * neighbourhood around each filled column, clamped to the grid.
 	 */
-	public void markNearby(final int left, final int top, final int bottom, final byte[][] mask, final Orientation orientation, final BitSet footprint) {
+	public void markNearby(final int left, final int top, final int bottom, final byte[][] columns, final Orientation orientation, final BitSet footprint) {
 		int x, y, z;
 		for (int index = filled.nextSetBit(0); index >= 0; index = filled
 				.nextSetBit(index + 1)) {
@@ -168,12 +168,12 @@ public class VoxelScene extends ShapeModel {
 			x = px;
 			z += bottom;
 			final int i = columnIndex(x, y);
-			if (mask[i] == null) {
+			if (columns[i] == null) {
 				// Column arrays are created lazily, so only columns that actually have content
 				// allocate storage.
-				mask[i] = new byte[32];
+				columns[i] = new byte[32];
 			}
-			mask[i][z] = cells[index];
+			columns[i][z] = cells[index];
 			// mark every column within two cells of this one
 			for (int dx = -2; dx <= 2; dx++) {
 				final int ax = MathUtils.clampInt(x + dx, 0, 31);

@@ -23,9 +23,9 @@ final class WallPiece {
         facing = Orientation.forAngle(angle);
     }
 
-    void render(IndexedMesh target, int scatter) {
+    void render(IndexedMesh target, int seed) {
         // Drawn one level below cellZ.
-        source.render(target, scatter, 0, cellX, cellY, cellZ - 1, 1, 1, 1, 1, facing, source.scale);
+        source.render(target, seed, 0, cellX, cellY, cellZ - 1, 1, 1, 1, 1, facing, source.scale);
     }
 
     /**

@@ -22,7 +22,7 @@ public final class Zone {
 			Color.fromHex("#399539ff"), Color.fromHex("#a88438ff"), Color.fromHex("#898989ff"),
 			Color.fromHex("#ffffffff") };
 	static final ColorRamp colorMap = new ColorRamp(2.0F, 27.0F, palette);
-	IndexedMesh group;
+	IndexedMesh mesh;
 	volatile byte[][] occupancy;
 	volatile boolean loaded;
 	private volatile long[] pinnedKeys;
@@ -271,7 +271,7 @@ public final class Zone {
 	 */
 	void draw(float cx, float cy, float cz) {
 		boolean shouldDraw;
-		if (this.group == null || (!this.visible && !this.hasEmptyColumn)) {
+		if (this.mesh == null || (!this.visible && !this.hasEmptyColumn)) {
 			this.occlusion = Boolean.TRUE;
 		} else {
 			this.occlusion = this.context.classifyBox(this.x0 + cx, this.y0 + cy, cz - 1.0F, this.x1 + cx,
@@ -289,7 +289,7 @@ public final class Zone {
 				this.lastFrame = this.context.getFrameCount();
 				this.renderer.pushMatrix();
 				this.renderer.translate(this.x0 + cx, this.y0 + cy, cz);
-				this.group.draw();
+				this.mesh.draw();
 				this.renderer.popMatrix();
 			}
 		}

@@ -16,9 +16,9 @@ class ZoneReset implements Runnable {
 		Zone z = this.zone;
 		this.zone.visible = false;
 		z.hasEmptyColumn = false;
-		if (this.zone.group != null) {
-			this.zone.group.release();
-			this.zone.group = null;
+		if (this.zone.mesh != null) {
+			this.zone.mesh.release();
+			this.zone.mesh = null;
 		}
 	}
 }
