@@ -3,8 +3,8 @@ package com.calvarex.leadsoldier3;
 import android.content.DialogInterface;
 
 /**
- * Closing the pause dialog releases the pause key and turns sound back on; battlefield must still be
- * set.
+ * Closing the pause dialog releases the pause key and turns sound back on; battlefield must
+ * still be set.
  */
 class PauseDismissListener implements DialogInterface.OnDismissListener {
 	final MainActivity activity;

@@ -106,8 +106,8 @@ final class TerrainLoader implements Runnable {
                 }
             }
         }
-        // Colour depends on height plus a steepness term: flat (normalZ 1) adds 0, vertical (normalZ 0) adds
-        // 4.
+        // Colour depends on height plus a steepness term: flat (normalZ 1) adds 0, vertical
+        // (normalZ 0) adds 4.
         vertex3.colorBits = Zone.colorMap.colorAt(vertex3.z + 4 * (1 - normalZ * normalZ), MathUtils.clampFloat(normalZ, 0.1f, 0.66f));
     }
 

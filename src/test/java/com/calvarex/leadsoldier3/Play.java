@@ -29,9 +29,12 @@ import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,9 +64,17 @@ public class Play {
 	private final ExecutorService glThread = Executors.newSingleThreadExecutor();
 	private final float[] axes = new float[4];
 	private int toasts;
+	/** The terrain loaders of the games played so far; a new play stops them first, so that none logs into it. */
+	private static final Set<ExecutorService> loaders = new HashSet<>();
 
 	/** Builds and starts MainActivity on a device that reports OpenGL ES 2.0. */
-	MainActivity start() {
+	MainActivity start() throws InterruptedException {
+		for (ExecutorService e : loaders) {
+			e.shutdownNow();
+			e.awaitTermination(10, TimeUnit.SECONDS);
+		}
+		loaders.clear();
+		ShadowLog.clear();
 		ShadowLog.stream = System.out;
 		final Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		final ConfigurationInfo gl = new ConfigurationInfo();
@@ -77,6 +88,8 @@ public class Play {
 	void frames(int n) throws Exception {
 		for (int i = 0; i < n && !activity.isFinishing(); i++) {
 			final long t = SystemClock.uptimeMillis();
+			if (activity.battlefield != null)
+				loaders.add(activity.battlefield.executor);
 			if (surface == null) {
 				final SurfaceRenderer r = (SurfaceRenderer) field(BaseActivity.class, "renderer", activity);
 				if (r == null)
