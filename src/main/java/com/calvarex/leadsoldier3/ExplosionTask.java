@@ -18,7 +18,7 @@ class ExplosionTask implements Callable {
 	 */
 	public Void explode() {
 		game.db.executeUpdate("INSERT INTO EXPLOSIONS(X,Y,Z) VALUES(?,?,?)", explosion.x, explosion.y, explosion.z);
-		// The ±5 range is turned into cell indices; both ends are included by the loops.
+		// The ±5 range is turned into zone indices; both ends are included by the loops.
 		int zoneX = TerrainMath.zoneIndex(explosion.x - 5f), maxZoneX = TerrainMath.zoneIndex(explosion.x + 5f);
 		int minZoneY = TerrainMath.zoneIndex(explosion.y - 5f), maxZoneY = TerrainMath.zoneIndex(explosion.y + 5f);
 		for (; zoneX <= maxZoneX; zoneX++) {

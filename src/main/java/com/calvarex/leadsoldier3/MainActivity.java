@@ -185,8 +185,8 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected AbstractRenderer createGame(String map) {
 		try {
-			// Keeps the renderer in battlefield so input handlers can reach it; any construction failure
-			// is rethrown unchecked.
+			// Keeps the renderer in battlefield so input handlers can reach it; any construction
+			// failure is rethrown unchecked.
 			return (battlefield = new Battlefield(this, map));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

@@ -71,7 +71,7 @@ public class TerrainMath {
 	}
 
 	public static int zoneIndex(float coord) {
-		// One cell spans 32 units; floor keeps negatives correct, e.g. -1 gives cell -1.
+		// One zone spans 32 units; floor keeps negatives correct, e.g. -1 gives zone -1.
 		return MathUtils.floorToInt(coord * 0.03125f);
 	}
 

@@ -55,7 +55,7 @@ public class VoxelScene extends ShapeModel {
 		this.scale = scale;
 		renderer.logInfo("load model " + basePath + ", " + minX + ","
 				+ minY + ";" + maxX + "," + maxY);
-		// Cells are stored with x outermost and z innermost; zoneIndex, xOf, yOf and zOf must all
+		// Cells are stored with x outermost and z innermost; cellIndex, xOf, yOf and zOf must all
 		// agree on this layout.
 		cells = new byte[width * depth * height];
 		filled = new BitSet(cells.length);
@@ -64,7 +64,7 @@ public class VoxelScene extends ShapeModel {
 			final int y = Integer.parseInt(col.getAttribute("y")) - minY;
 			for (final XmlElement cell : col.getChildrenNamed("c")) {
 				final int z = Integer.parseInt(cell.getAttribute("z")) - minZ;
-				final int index = zoneIndex(x, y, z);
+				final int index = cellIndex(x, y, z);
 				filled.set(index);
 				cells[index] = (byte) Integer.parseInt(cell.getAttribute("b"));
 			}
@@ -106,7 +106,7 @@ public class VoxelScene extends ShapeModel {
 		return (x * expectedWidth) + y;
 	}
 
-	private int zoneIndex(final int x, final int y, final int z) {
+	private int cellIndex(final int x, final int y, final int z) {
 		return (x * depth + y) * height + z;
 	}
 
